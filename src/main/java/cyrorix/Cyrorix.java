@@ -825,7 +825,7 @@ public class Cyrorix {
         // packed low value, packed high value and the swapped high value
         String dateNumber = "";
         String dateNumber_1 = "";
-        String buffer = "";
+        String buffer = null;
         // Once set, needRange stays true for the rest of the call, so every later range also has
         // its bounds reset to RANGE_MIN_MAX.
         boolean needRange = false;

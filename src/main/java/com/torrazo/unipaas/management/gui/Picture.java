@@ -456,7 +456,7 @@ public class Picture {
 	/**
 	 * parseTime
 	 */
-	private void parseTime() {
+	private void parseTime(int capacity) {
 
 		zeroChar = ' ';
 
@@ -1008,7 +1008,7 @@ public class Picture {
 			this.parseDate(capacity);
 			break;
 		case TIME:
-			this.parseTime();
+			this.parseTime(capacity);
 			break;
 		case BOOLEAN:
 			this.parseBoolean();
