@@ -9,11 +9,11 @@ import android.preference.PreferenceManager;
 import android.util.Xml;
 
 import app.client.ClientManager;
-import app.core.client.files.FileStore;
+import app.client.util.FileStore;
 import app.menu.LocationProvider;
 import app.rtf.CommandIds;
 import app.rtf.Logger;
-import app.core.text.StringCodec;
+import app.common.StringCodec;
 
 import com.magic.java.elemnts.RefParam;
 import com.torrazo.core.CoreApplication;

@@ -2,9 +2,9 @@ package app.cache;
 
 import android.util.Xml;
 
-import app.core.client.files.FileStore;
+import app.client.util.FileStore;
 import app.rtf.MiscUtils;
-import app.core.text.StringCodec;
+import app.common.StringCodec;
 
 import com.magic.java.elemnts.RefParam;
 import com.magic.java.elemnts.StringUtils;

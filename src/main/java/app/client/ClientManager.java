@@ -12,7 +12,7 @@ import android.util.Xml;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.StateStack;
+import engine.core.StateStack;
 import app.cache.CacheHelper;
 import app.client.commands.ClientCommand;
 import app.client.commands.types.CommandFactory;
@@ -53,9 +53,9 @@ import app.client.util.PropertiesPublisher;
 import app.common.ClientCallbacks;
 import app.common.RequestChannel;
 import app.common.StringCodec;
-import app.menu.GuiManager;
+import app.gui.GuiManager;
 import app.menu.LocationProvider;
-import app.menu.gui.tasks.TaskBase;
+import app.gui.task.TaskBase;
 import app.menu.gui.tasks.TaskInterface;
 import app.rtf.ClientState;
 import app.rtf.CommandIds;
@@ -321,7 +321,7 @@ public class ClientManager {
 			Logger.getInstance().initialize(
 					getInstance().getInternalLogFile(),
 					getInstance().parseMode(getInstance().getInternalLogLevel()),
-					getInstance().getInternalLogSync(),
+					"Y".equalsIgnoreCase(getInstance().getInternalLogSync()),
 					isStartedFromStudio());
 			// The main container must exist at index 0 before the worker starts, since the worker
 			// reads it through getMain.
@@ -1256,7 +1256,7 @@ public class ClientManager {
 	}
 
 	public final boolean isNotCurrentTask() {
-		TreeNode form = this.treeRoot;
+		TaskForm form = this.treeRoot;
 		return form == null
 				|| !((Task) form.getTask()).isCurrent();
 	}
@@ -1770,8 +1770,8 @@ public class ClientManager {
 
 		Task returnedTask = (currentEvent != null)
 				&& (currentEvent.getControl() != null)
-				&& (currentEvent.getControl().getTask() != null)
-				? getTaskAt(((Task) currentEvent.getControl().getTask()).getTaskIndex())
+				&& (currentEvent.getControl().getTaskContext() != null)
+				? getTaskAt(((Task) currentEvent.getControl().getTaskContext()).getTaskIndex())
 				: getDefaultTask();
 
 		return returnedTask;
@@ -1888,6 +1888,12 @@ public class ClientManager {
 	public final EventsManager getProcessor() {
 		return this.eventProcessor;
 	}
+
+	public final EventsManager getEventsQueue() { return getProcessor(); }
+
+	public final LanguageData getRequestStore() { return getLanguageData(); }
+
+	public final void setLastActivityTime(long value) { setStartTime(value); }
 
 	public Object getService(Class type) {
 		return this.serviceRegistry.get(type);

@@ -1,7 +1,7 @@
 package app.menu;
 
 import app.menu.task.MenuLocation;
-import app.menu.task.TaskContext;
+import engine.core.manager.data.tasks.TaskContext;
 import app.rtf.CommandIds;
 import app.rtf.Logger;
 import app.ui.tree.ViewBase;
@@ -41,15 +41,15 @@ public class MenuManager {
 			TaskContext taskContext = ((ControlForm)activeForm).getTask();
 			// The uid is recorded before dispatch, so getMenuPath can find this entry even if the
 			// handler throws.
-			taskContext.getForm().lastClickedMenuUid = menuEntry.getUid();
-			setLevel(menuEntry.getUid());
+			taskContext.getForm().lastClickedMenuUid = menuEntry.getId();
+			setLevel(menuEntry.getId());
 			if (menuEntry instanceof ProgramMenuItem) {
 				ErrorReporter.onProgramMenuSelection(taskContext.getContextId(), (ProgramMenuItem)menuEntry, activeForm, fromMdi);
 			} else if (menuEntry instanceof OsCommandMenuItem) {
 				ErrorReporter.onOsCommandMenuSelection(taskContext.getContextId(), (OsCommandMenuItem)menuEntry, activeForm);
 			} else if (menuEntry instanceof InternalEventMenuItem) {
 				int menuEventCode = ((InternalEventMenuItem)menuEntry).getMenu().getInternalCode();
-				int itemEventCode = ((InternalEventMenuItem)menuEntry).internalEventCode;
+				int itemEventCode = ((InternalEventMenuItem)menuEntry).getEventCode();
 				// the code defined on the item takes precedence over the one of its menu
 				int eventCode = itemEventCode > 0 ? itemEventCode : menuEventCode;
 				ErrorReporter.onEventMenuSelection(taskContext.getContextId(), (InternalEventMenuItem)menuEntry, activeForm, eventCode);
@@ -118,7 +118,7 @@ public class MenuManager {
 			for (Iterator itemIter = menuItems.iterator(); itemIter.hasNext();) {
 				MenuValue menuItem = (MenuValue)itemIter.next();
 				MenuItem2 item = menuItem.menuEntry;
-				if (item.getMenuType() == MenuEntry.MenuType.INTERNAL_EVENT)
+				if (item.getType() == MenuEntry.MenuType.INTERNAL_EVENT)
 					isEvent = true;
 				item.setEnabledForName(checked, true, true, menuPath, menuItem.isPulldown);
 			}
@@ -229,7 +229,7 @@ public class MenuManager {
 				optionsItem = menuItem.isPulldown;
 				if (optionsItem)
 					refreshOptions = true;
-				menuItem2.updateState(disabled, false, optionsItem, taskContext, null);
+				menuItem2.updateStateInMenu(disabled, false, optionsItem, taskContext, null);
 			}
 		}
 
@@ -398,7 +398,7 @@ public class MenuManager {
 	private void enableEventItem(MenuItem2 menuItem, TaskContext taskContext) {
 		// This only ever enables an item, when its event is enabled for the task. It never
 		// disables one.
-		if (menuItem.getMenuType() == MenuEntry.MenuType.INTERNAL_EVENT) {
+		if (menuItem.getType() == MenuEntry.MenuType.INTERNAL_EVENT) {
 			if (taskContext.getActionManager().isEnabled(((InternalEventMenuItem)menuItem).getEventCode()))
 				menuItem.setEnabled(true, false, false);
 		}
@@ -489,7 +489,7 @@ public class MenuManager {
 
 								// Take the menu and the parent of the found sub menu.
 								menuItem.applyMenu(((MenuItem2)destMenu).getMenu());
-								menuItem.setMenu(((MenuItem2)destMenu).getParentEntry());
+								menuItem.setParent(((MenuItem2)destMenu).getParent());
 								menuItem.setPosition(-1);
 								((SubMenu)destMenu).insertItem(menuItem, insIndex++);
 
@@ -520,7 +520,7 @@ public class MenuManager {
 	private static void refreshItem(MenuItem2 menuItem, boolean answer, TaskContext taskContext) {
 		if (menuItem.isEnabled()) {
 			menuItem.setState(false, true, false, null);
-			menuItem.updateState(true, false, answer, taskContext, null);
+			menuItem.updateStateInMenu(true, false, answer, taskContext, null);
 		}
 	}
 
@@ -585,7 +585,7 @@ public class MenuManager {
 		}
 
 		if (itemFound) {
-			if (menuItem.getMenuType() == MenuEntry.MenuType.MENU) {
+			if (menuItem.getType() == MenuEntry.MenuType.MENU) {
 				if (attachMenuName) {
 					menuIndexRef.value = 0;
 					subMenuItemRef.value = currentMenuObj;
@@ -640,7 +640,7 @@ public class MenuManager {
 
 		if (menuItem != null) {
 			currentMenuItem = (MenuItem2)menuItem;
-			MenuItem2 parentMenuItem = (MenuItem2)currentMenuItem.getParentEntry();
+			MenuItem2 parentMenuItem = (MenuItem2)currentMenuItem.getParent();
 			if (parentMenuItem != null) {
 				// Recursing first puts the root text leftmost. A parent "File" and the entry
 				// "Open" give "File;Open;".
@@ -674,7 +674,7 @@ public class MenuManager {
 
 				// Add those results to the general result list.
 				if (menuItems != null)
-					allMenuItems.add(menuItems);
+					allMenuItems.addAll(menuItems);
 			}
 
 			taskContext = (TaskContext)RuntimeManager.getTaskRegistry().getTask(rtId, taskIdx);

@@ -14,7 +14,7 @@ import app.range.RangeList;
 import app.task.Direction;
 import app.task.Task;
 import app.rtf.FieldType;
-import app.rtf.ItemLimit;
+import engine.core.util.ItemLimit;
 import app.rtf.MiscUtils;
 import app.rtf.CommandIds;
 import app.rtf.RangeLoader;

@@ -36,7 +36,7 @@ import app.runtime.menu.forms.context.TaskContext;
 import app.runtime.menu.forms.lookup.TaskFormFinder;
 import app.rtf.Logger;
 import app.runtime.util.HttpSettings;
-import app.runtime.util.StringCodec;
+import app.common.StringCodec;
 
 import com.magic.java.elemnts.HttpRequester;
 import com.magic.java.elemnts.StringUtils;

@@ -65,7 +65,7 @@ import com.torrazo.controls.MyForm;
 import com.torrazo.controls.Subform;
 import com.torrazo.controls.TableControl;
 import com.torrazo.unipaas.env.MgColor;
-import com.torrazo.unipaas.management.gui.ControlContract;
+import com.torrazo.unipaas.gui.MenuStyle;
 import com.torrazo.unipaas.gui.CtrlImageStyle;
 import com.torrazo.unipaas.gui.MenuEntry;
 import com.torrazo.unipaas.gui.MgValue;
@@ -73,7 +73,7 @@ import com.torrazo.unipaas.gui.TransitionAnimation;
 import com.torrazo.unipaas.gui.low.BitmapLoader;
 import com.torrazo.unipaas.gui.low.ControlData;
 import com.torrazo.unipaas.gui.low.Events;
-import com.torrazo.unipaas.gui.low.Events.EventType;
+import com.torrazo.unipaas.gui.low.Event;
 import com.torrazo.unipaas.gui.low.Filter;
 import com.torrazo.unipaas.gui.low.FormEventHandler;
 import com.torrazo.unipaas.gui.low.GuiUtils;
@@ -177,7 +177,7 @@ public class EmptyWindow extends AppCompatActivity {
 	}
 
 	private void initNavigationDrawer() {
-		MgMenu menu = findMenuForStyle(null, ControlContract.MENU_STYLE_NAVIGATION_DRAWER);
+		MgMenu menu = findMenuForStyle(null, MenuStyle.MENU_STYLE_NAVIGATION_DRAWER);
 		if (menu != null) {
 			getNavigationDrawer().setNavigationDrawerMenu(menu);
 		}
@@ -234,7 +234,7 @@ public class EmptyWindow extends AppCompatActivity {
 			// Enter is acted on at key-up, re-sent to the keyboard handler as KEY_DOWN with key
 			// code 13, and consumed. Enter key-down still reaches the default handling.
 			KeyEvent keyEvt = new KeyEvent(event.getAction(), 13);
-			KeyboardHandler.getInstance().handleEvent(EventType.KEY_DOWN, getCurrentFocus(), keyEvt);
+			KeyboardHandler.getInstance().handleEvent(Event.KEY_DOWN, getCurrentFocus(), keyEvt);
 			return true;
 		}
 		return super.dispatchKeyEvent(event);
@@ -263,9 +263,9 @@ public class EmptyWindow extends AppCompatActivity {
 
 			// DISPOSED is raised while the children and tags still exist, so handlers can read
 			// them. A menu handler failure is logged so disposal still runs.
-			FormEventHandler.getInstance().handleEvent(EventType.DISPOSED, this.form, null);
+			FormEventHandler.getInstance().handleEvent(Event.DISPOSED, this.form, null);
 			try {
-				MenuHandler.getInstance().handleEvent(EventType.DISPOSED, (View)this.form, null);
+				MenuHandler.getInstance().handleEvent(Event.DISPOSED, (View)this.form, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -291,7 +291,7 @@ public class EmptyWindow extends AppCompatActivity {
 		return backgroundColor;
 	}
 
-	public MgColor getTitleColor() {
+	public MgColor getWindowTitleColor() {
 		return titleColor;
 	}
 
@@ -486,7 +486,7 @@ public class EmptyWindow extends AppCompatActivity {
 		}
 
 		try {
-			MenuHandler.getInstance().handleEvent(EventType.MENU_OPENING, v, null);
+			MenuHandler.getInstance().handleEvent(Event.MENU_OPENING, v, null);
 			populateContextMenu(menu, v);
 			// Remembered so onContextItemSelected routes the chosen item to this view. It stays
 			// null until a menu has been populated.
@@ -563,33 +563,33 @@ public class EmptyWindow extends AppCompatActivity {
 			boolean isSession = CoreApplication.getInstance().g_FormNumber != null ? true : false;
 			if (isSession && eventFormNumber == CoreApplication.getInstance().g_FormNumber
 					&& CoreApplication.getInstance().g_Forms.size() > eventFormNumber) {
-				FormEventHandler.getInstance().handleEvent(EventType.BACK_PRESSED, this.form, null);
+				FormEventHandler.getInstance().handleEvent(Event.BACK_PRESSED, this.form, null);
 			}
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_F1) {
-			FormEventHandler.getInstance().handleEvent(EventType.F1_KEY_PRESSED, this.form, null);
+			FormEventHandler.getInstance().handleEvent(Event.F1_KEY_PRESSED, this.form, null);
 		} else if (keyCode == KeyEvent.KEYCODE_F2) {
-			FormEventHandler.getInstance().handleEvent(EventType.F2_KEY_PRESSED, this.form, null);
+			FormEventHandler.getInstance().handleEvent(Event.F2_KEY_PRESSED, this.form, null);
 		} else if (keyCode == KeyEvent.KEYCODE_F3) {
-			FormEventHandler.getInstance().handleEvent(EventType.F3_KEY_PRESSED, this.form, null);
+			FormEventHandler.getInstance().handleEvent(Event.F3_KEY_PRESSED, this.form, null);
 		} else if (keyCode == KeyEvent.KEYCODE_F4) {
-			FormEventHandler.getInstance().handleEvent(EventType.F4_KEY_PRESSED, this.form, null);
+			FormEventHandler.getInstance().handleEvent(Event.F4_KEY_PRESSED, this.form, null);
 		} else if (keyCode == KeyEvent.KEYCODE_F5) {
-			FormEventHandler.getInstance().handleEvent(EventType.F5_KEY_PRESSED, this.form, null);
+			FormEventHandler.getInstance().handleEvent(Event.F5_KEY_PRESSED, this.form, null);
 		} else if (keyCode == KeyEvent.KEYCODE_F6) {
-			FormEventHandler.getInstance().handleEvent(EventType.F6_KEY_PRESSED, this.form, null);
+			FormEventHandler.getInstance().handleEvent(Event.F6_KEY_PRESSED, this.form, null);
 		} else if (keyCode == KeyEvent.KEYCODE_F7) {
-			FormEventHandler.getInstance().handleEvent(EventType.F7_KEY_PRESSED, this.form, null);
+			FormEventHandler.getInstance().handleEvent(Event.F7_KEY_PRESSED, this.form, null);
 		} else if (keyCode == KeyEvent.KEYCODE_F8) {
-			FormEventHandler.getInstance().handleEvent(EventType.F8_KEY_PRESSED, this.form, null);
+			FormEventHandler.getInstance().handleEvent(Event.F8_KEY_PRESSED, this.form, null);
 		} else if (keyCode == KeyEvent.KEYCODE_F9) {
-			FormEventHandler.getInstance().handleEvent(EventType.F9_KEY_PRESSED, this.form, null);
+			FormEventHandler.getInstance().handleEvent(Event.F9_KEY_PRESSED, this.form, null);
 		} else if (keyCode == KeyEvent.KEYCODE_F10) {
-			FormEventHandler.getInstance().handleEvent(EventType.F10_KEY_PRESSED, this.form, null);
+			FormEventHandler.getInstance().handleEvent(Event.F10_KEY_PRESSED, this.form, null);
 		} else if (keyCode == KeyEvent.KEYCODE_F11) {
-			FormEventHandler.getInstance().handleEvent(EventType.F11_KEY_PRESSED, this.form, null);
+			FormEventHandler.getInstance().handleEvent(Event.F11_KEY_PRESSED, this.form, null);
 		} else if (keyCode == KeyEvent.KEYCODE_F12) {
-			FormEventHandler.getInstance().handleEvent(EventType.F12_KEY_PRESSED, this.form, null);
+			FormEventHandler.getInstance().handleEvent(Event.F12_KEY_PRESSED, this.form, null);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -648,7 +648,7 @@ public class EmptyWindow extends AppCompatActivity {
 		boolean res = super.onPrepareOptionsMenu(menu);
 
 		try {
-			MenuHandler.getInstance().handleEvent(EventType.MENU_OPENING, this.form, null);
+			MenuHandler.getInstance().handleEvent(Event.MENU_OPENING, this.form, null);
 			populateContextMenu(menu, null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -768,7 +768,7 @@ public class EmptyWindow extends AppCompatActivity {
 
 				// Title colour is synced only when the tab's own title colour is unset or default.
 				if (mgTabControl.getTabTitleColor() == null || mgTabControl.getTabTitleColor().isDefault()) {
-					((MgTabControl)form.getChildAt(1)).setTabTitleColor(getTitleColor());
+					((MgTabControl)form.getChildAt(1)).setTabTitleColor(getWindowTitleColor());
 				}
 			}
 		}
@@ -783,10 +783,10 @@ public class EmptyWindow extends AppCompatActivity {
 
 	public void setWindowTitle(String windowTitle) {
 		getSupportActionBar().setTitle(windowTitle);
-		applyTitleColor(getTitleColor());
+		applyTitleColor(getWindowTitleColor());
 	}
 
-	private MgMenu findMenuForStyle(View v, ControlContract style) {
+	private MgMenu findMenuForStyle(View v, MenuStyle style) {
 		MgMenu menu = null;
 		switch (style) {
 			case MENU_STYLE_ACTION_BAR:
@@ -812,7 +812,7 @@ public class EmptyWindow extends AppCompatActivity {
 	}
 
 	private void populateContextMenu(Menu cMenu, View v) {
-		ControlContract style = ControlContract.MENU_STYLE_CONTEXT;
+		MenuStyle style = MenuStyle.MENU_STYLE_CONTEXT;
 		MgMenu myMenu = findMenuForStyle(v, style);
 
 		if (myMenu == null) {
@@ -860,13 +860,13 @@ public class EmptyWindow extends AppCompatActivity {
 			// as a null view or tag, is only printed.
 			MenuItem2 menuItem = actionBarMenu != null ? findMenuItemById(actionBarMenu, itemId) : null;
 			if (menuItem == null) {
-				MgMenu contextMenu = findMenuForStyle(view, ControlContract.MENU_STYLE_CONTEXT);
+				MgMenu contextMenu = findMenuForStyle(view, MenuStyle.MENU_STYLE_CONTEXT);
 				menuItem = findMenuItemById(contextMenu, itemId);
 			}
 			ViewTag controlTag = (ViewTag)view.getTag();
 
 			controlTag.setSelectedMenuItem(menuItem);
-			MenuHandler.getInstance().handleEvent(EventType.MENU_ITEM_SELECTED, view, null);
+			MenuHandler.getInstance().handleEvent(Event.MENU_ITEM_SELECTED, view, null);
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
@@ -885,7 +885,7 @@ public class EmptyWindow extends AppCompatActivity {
 	}
 
 	private MenuItem2 findMenuItemById(MgMenu menu, int itemId) {
-		Iterator<MenuItem2> it = menu.getMenuItems();
+		Iterator<MenuItem2> it = menu.itemsIterator();
 
 		while (it.hasNext()) {
 			MenuItem2 item = it.next();
@@ -897,12 +897,12 @@ public class EmptyWindow extends AppCompatActivity {
 		return null;
 	}
 
-	public void addMenuItems(Menu cMenu, MgMenu myMenu, ControlContract style) {
+	public void addMenuItems(Menu cMenu, MgMenu myMenu, MenuStyle style) {
 		if (myMenu == null) {
 			return;
 		}
 
-		Iterator<MenuItem2> it = myMenu.getMenuItems();
+		Iterator<MenuItem2> it = myMenu.itemsIterator();
 		int itemCount = cMenu.size();
 		while (it.hasNext()) {
 			MenuEntry menuItem = it.next();
@@ -910,19 +910,19 @@ public class EmptyWindow extends AppCompatActivity {
 			int itemId = menuItem.getId();
 
 			// Only visible, enabled entries that are neither separators nor submenus are added.
-			if (menuItem.isVisible() && menuItem.getType() != MenuEntry.EntryType.SEPARATOR && menuItem.getType() != MenuEntry.EntryType.MENU && menuItem.isEnabled()) {
+			if (menuItem.isVisible() && menuItem.getType() != MenuEntry.MenuType.SEPARATOR && menuItem.getType() != MenuEntry.MenuType.MENU && menuItem.isEnabled()) {
 				cMenu.add(0, itemId, 0, TextFormatter.formatMenuText(text));
 				// Items are added with order 0, so each new item is appended last. Its index is
 				// the count before adding, starting from the items already present.
 				MenuItem cMenuItem = cMenu.getItem(itemCount);
 				cMenuItem.setEnabled(menuItem.isEnabled());
-				if (style == ControlContract.MENU_STYLE_ACTION_BAR) {
+				if (style == MenuStyle.MENU_STYLE_ACTION_BAR) {
 					cMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-					if (menuItem.getImage() != null) {
+					if (menuItem.getImageFile() != null) {
 						int actionBarHeight = getSupportActionBar().getHeight();
 						// Icons are scaled to a square of the action bar height.
-						Drawable icon = BitmapLoader.loadImage(menuItem.getImage(), true, actionBarHeight, actionBarHeight, CtrlImageStyle.CTRL_IMAGE_STYLE_SCALE_FIT, true);
+						Drawable icon = BitmapLoader.loadImage(menuItem.getImageFile(), true, actionBarHeight, actionBarHeight, CtrlImageStyle.CTRL_IMAGE_STYLE_SCALE_FIT, true);
 						cMenuItem.setIcon(icon);
 					}
 				}
@@ -932,7 +932,7 @@ public class EmptyWindow extends AppCompatActivity {
 	}
 
 	private void addActionBarItems(Menu menu, View v) {
-		ControlContract style = ControlContract.MENU_STYLE_ACTION_BAR;
+		MenuStyle style = MenuStyle.MENU_STYLE_ACTION_BAR;
 		MgMenu mgmenu = findMenuForStyle(v, style);
 		addMenuItems(menu, mgmenu, style);
 		// Kept so clicks can be resolved against the action bar items.
@@ -1001,7 +1001,7 @@ public class EmptyWindow extends AppCompatActivity {
 				disposeChildren((ViewGroup)child);
 
 			// DISPOSED is dispatched before the tag is removed, so handlers can still look it up.
-			Events.dispatch(EventType.DISPOSED, child, null);
+			Events.dispatch(Event.DISPOSED, child, null);
 			if (child.getTag()!=null){
 				TagManager.getInstance().removeTag(child);
 				child.setTag(null);

@@ -24,7 +24,7 @@ import com.torrazo.core.R;
 import com.torrazo.unipaas.env.MgColor;
 import com.torrazo.unipaas.gui.ButtonImageState;
 import com.torrazo.unipaas.gui.low.BaseViewFactory;
-import com.torrazo.unipaas.gui.low.GuiEnums;
+import com.torrazo.unipaas.gui.low.Event;
 import com.torrazo.unipaas.gui.low.GuiEventsProcessor;
 import com.torrazo.unipaas.gui.low.GuiUtils;
 import com.torrazo.unipaas.gui.low.ViewTag;
@@ -562,7 +562,7 @@ public class MgRadioPanel extends LinearLayout implements ColorControl, TextCont
 			ToggleButton button = (ToggleButton) buttonView;
 			
 			((MgRadioPanel) button.getParent()).setSelectedSegmentIndex(((ViewTag) button.getTag()).segmentIndex);
-			GuiEventsProcessor.getInstance().handleEvent(GuiEnums.EventType.MOUSE_DOWN, (MgRadioPanel)button.getParent(), null);
+			GuiEventsProcessor.getInstance().handleEvent(Event.MOUSE_DOWN, (MgRadioPanel)button.getParent(), null);
 		}		
 	};
 	

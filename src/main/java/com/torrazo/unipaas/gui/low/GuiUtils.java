@@ -33,7 +33,7 @@ import app.ui.tree.ControlInfo;
 import app.ui.tree.PropertyHolder;
 import app.ui.tree.TreeNode;
 
-import common.list.model.ListItem;
+import ui.layout.table.ListItem;
 
 import com.magic.java.elemnts.Dimensions;
 import com.magic.java.elemnts.StringUtils;

@@ -74,13 +74,13 @@ public class MenuHandler extends BaseEventHandler {
 				// torn down, its items are destroyed first and then the menu itself.
 				Iterator<MenuItem2> items;
 				if (menu != null) {
-					items = menu.getItemsIterator();
+					items = menu.itemsIterator();
 					while (items.hasNext()) 
 						items.next().destroyMenuInstance(win.getCurrentMenu(), MenuStyle.MENU_STYLE_CONTEXT);
 					menu.destroyMenu((ViewBase) win.getCurrentMenu(), (MenuStyle) null);
 				}
 				if (contextMenu != null && contextMenu != menu) {
-					items = contextMenu.getItemsIterator();
+					items = contextMenu.itemsIterator();
 					while (items.hasNext()) 
 						items.next().destroyMenuInstance(win.getCurrentMenu(), MenuStyle.MENU_STYLE_CONTEXT);
 					contextMenu.destroyMenu((ViewBase) win.getCurrentMenu(), (MenuStyle) null);
@@ -88,7 +88,7 @@ public class MenuHandler extends BaseEventHandler {
 				// The options menu is skipped only when it is the same object as both of the other
 				// two.
 				if (optionsMenu != null && !(optionsMenu == menu && optionsMenu == contextMenu)) {
-					items = optionsMenu.getItemsIterator();
+					items = optionsMenu.itemsIterator();
 					while (items.hasNext()) 
 						items.next().destroyMenuInstance(win.getCurrentMenu(), MenuStyle.MENU_STYLE_CONTEXT);
 					optionsMenu.destroyMenu((ViewBase) win.getCurrentMenu(), (MenuStyle) null);

@@ -190,7 +190,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 	}
 
 	private int getLastVisibleRow() {
-		int lastVisibleRow = picture.getCount();
+		int lastVisibleRow = picture.getCharCount();
 
 		while (lastVisibleRow > 0
 				&& !picture.isSignificantAt(lastVisibleRow - 1))
@@ -341,7 +341,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 				case NUMERIC:
 				case DATE:
 				case TIME:
-					Picture pic = Picture.fromType(fieldType, actStr, context.getCharSet());
+					Picture pic = Picture.buildPicture(fieldType, actStr, context.getCharSet());
 
 					// stop when the item value string can't be parsed
 					continueLoop = isValidNumber(actStr);
@@ -597,7 +597,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 			case MEMO:
 			case UNICODE: {
 				boolean isEditable = !(properties.contains(85) && getBoolProperty(85, false));
-				if (isEditable && !(isReadOnlyMode()) && this.picture.getSize() == this.picture.getLength())
+				if (isEditable && !(isReadOnlyMode()) && this.picture.getCharCount() == this.picture.getLength())
 				{
 					return true;
 				} else {
@@ -1026,7 +1026,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 		}
 		picture = new Picture(this.pictureString, fieldType, getTaskContext().getCharSet());
 		if (dataControl && this.pictureString.indexOf('H') > -1) {
-			picture.applyHFlag();
+			picture.markHours();
 		}
 	}
 
@@ -1279,7 +1279,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 						int expression = expressionId;
 						if (expression > 0) {
 							Holder<Boolean> nullHolder = new Holder<>(Boolean.FALSE);
-							value = evaluateExpression(expression, fieldType, picture.getSize(), true, FieldType.SKIP, false,
+							value = evaluateExpression(expression, fieldType, picture.getCharCount(), true, FieldType.SKIP, false,
 									nullHolder);
 						}
 					}
@@ -1822,7 +1822,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 				int expression = expressionId;
 				if (expression > 0) {
 					Holder<Boolean> nullHolder = new Holder<>(Boolean.FALSE);
-					String value = evaluateExpression(expression, fieldType, picture.getSize(), true, FieldType.SKIP, false,
+					String value = evaluateExpression(expression, fieldType, picture.getCharCount(), true, FieldType.SKIP, false,
 							nullHolder);
 					setValueAndRefresh(value, Boolean.valueOf(value == null), false);
 				} else {
@@ -2515,8 +2515,8 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 					newValue = FieldPicture.getDefaultValue(this.fieldType);
 				}
 			} else {
-				if (isNull && !picture.isUnlimited() && newValue.length() > picture.getCount()) {
-					newValue = newValue.substring(0, picture.getCount());
+				if (isNull && !picture.isUnlimited() && newValue.length() > picture.getCharCount()) {
+					newValue = newValue.substring(0, picture.getCharCount());
 				}
 				setValue(newValue);
 			}
@@ -2565,7 +2565,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 		setProperty(61, "1");
 		setProperty(53, source.isModifiable() ? "1" : "0");
 		setProperty(452, "1");
-		setProperty(130, picture.isRtl() ? "1" : "0");
+		setProperty(130, picture.isHoursSet() ? "1" : "0");
 		number.setValue(ScrollFlag.HORIZONTAL_SCROLL_BAR_WORD_WRAP.getValue());
 		setProperty(455, number.toStorage());
 		setProperty(71, "1");

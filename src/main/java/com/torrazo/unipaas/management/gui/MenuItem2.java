@@ -2,7 +2,7 @@ package com.torrazo.unipaas.management.gui;
 
 import app.menu.ErrorReporter;
 import app.menu.LocationProvider;
-import app.client.menu.runtime.task.TaskContext;
+import engine.core.manager.data.tasks.TaskContext;
 import app.rtf.MiscUtils;
 import app.cache.CacheHelper;
 
@@ -480,7 +480,7 @@ public class MenuItem2 extends MenuEntry implements Cloneable {
 		// items so counting stops at itemToAdd.
 		boolean found = false;
 		int count = 0;
-		for (Iterator<MenuItem2> i = form.getMenu(MenuStyle.MENU_STYLE_PULLDOWN).getItemIterator(); i.hasNext(); ) {
+		for (Iterator<MenuItem2> i = form.getMenu(MenuStyle.MENU_STYLE_PULLDOWN).itemsIterator(); i.hasNext(); ) {
 			MenuItem2 item = i.next();
 			BoolHolder<Boolean> foundRef = new BoolHolder<Boolean>(found);
 			count += item.countItemsUntil(form, position, itemToAdd, foundRef);

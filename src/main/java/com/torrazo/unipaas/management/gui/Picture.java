@@ -950,6 +950,13 @@ public class Picture {
 		return this.type == FieldType.BLOB || this.type == FieldType.BLOB_VECTOR;
 	}
 
+	/**
+	 * @return true when the picture sets no length: nothing is parsed for BLOB and MEMO pictures
+	 */
+	public final boolean isUnlimited() {
+		return isBlob() || this.type == FieldType.MEMO;
+	}
+
 	public final boolean isBoolean() {
 		return this.type == FieldType.BOOLEAN;
 	}

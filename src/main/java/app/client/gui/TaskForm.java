@@ -1,0 +1,17 @@
+package app.client.gui;
+
+import app.task.Task;
+import app.ui.tree.TreeNode;
+
+/** Root node of a task's form tree. */
+public class TaskForm extends TreeNode {
+	private final Task task;
+
+	public TaskForm(Task task) {
+		this.task = task;
+	}
+
+	public Task getTask() {
+		return task;
+	}
+}

@@ -1,0 +1,217 @@
+package app.menu;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import app.rtf.MiscUtils;
+import app.rtf.PermissionUtils;
+import app.runtime.client.commands.CommandQueue;
+
+import com.torrazo.core.CoreApplication;
+import com.torrazo.core.MessageDialog;
+import com.torrazo.unipaas.gui.Bounds;
+import com.torrazo.unipaas.gui.ControlType;
+import com.torrazo.unipaas.gui.MgValue;
+import com.torrazo.unipaas.gui.l;
+import com.torrazo.unipaas.gui.low.ControlsMap;
+
+import java.util.List;
+
+/**
+ * The worker thread's way to the GUI: it queues commands on controls and menus, flushes them to
+ * the GUI thread, and asks the user (message boxes, permissions) waiting for the answer.
+ */
+public final class LocationProvider {
+	private static final int PERMISSION_REQUEST_CODE = 201;
+
+	private LocationProvider() {
+	}
+
+	/** Queues a command on a control's view at a row; args are the command's values. */
+	public static void send(ControlType command, Object control, int line, Object... args) {
+		queue(command, control, args);
+	}
+
+	public static void dispatch(ControlType command, Object control) {
+		queue(command, control);
+	}
+
+	public static void dispatch(l command, Object control, int line, Object value) {
+		queue((ControlType) command, control, value);
+	}
+
+	/** Queues a command for a control's creation; args are its create parameters. */
+	public static void createControl(ControlType command, Object... args) {
+		queue(command, args.length > 1 ? args[1] : null, args);
+	}
+
+	/** Queues a command on a menu component: the menus of the current activity are rebuilt. */
+	public static void addCommand(ControlType command, Object component, Object owner, Object arg) {
+		CommandQueue.add(new Runnable() {
+			@Override
+			public void run() {
+				Activity activity = CoreApplication.getInstance().currentActivity;
+				if (activity != null)
+					activity.invalidateOptionsMenu();
+			}
+		});
+	}
+
+	/** Queues placing the form's view at the bounds. */
+	public static void setBounds(final Object form, final Bounds bounds) {
+		CommandQueue.add(new Runnable() {
+			@Override
+			public void run() {
+				Object view = ControlsMap.getInstance().getObject(form);
+				if (view instanceof View)
+					((View) view).layout(bounds.x, bounds.y, bounds.x + bounds.width, bounds.y + bounds.height);
+			}
+		});
+	}
+
+	/** Runs the queued commands on the GUI thread, at once when called there. */
+	public static void flush() {
+		final List<Runnable> commands = CommandQueue.takeAll();
+		if (commands.isEmpty())
+			return;
+		Runnable runAll = new Runnable() {
+			@Override
+			public void run() {
+				for (Runnable command : commands) {
+					try {
+						command.run();
+					} catch (RuntimeException e) {
+						MiscUtils.printException(e, System.err);
+					}
+				}
+			}
+		};
+		if (MiscUtils.isGuiThread())
+			runAll.run();
+		else
+			new Handler(Looper.getMainLooper()).post(runAll);
+	}
+
+	private static void queue(final ControlType command, final Object control, final Object... args) {
+		CommandQueue.add(new Runnable() {
+			@Override
+			public void run() {
+				execute(command, ControlsMap.getInstance().getObject(control), args);
+			}
+		});
+	}
+
+	/** Applies a command to the control's native view. */
+	private static void execute(ControlType command, Object target, Object[] args) {
+		if (!(target instanceof View))
+			return;
+		View view = (View) target;
+		Object value = args.length > 0 ? args[0] : null;
+		switch (command) {
+			case PROP_SET_TEXT:
+				if (view instanceof TextView)
+					((TextView) view).setText(String.valueOf(value));
+				break;
+			case PROP_SET_ENABLE:
+				view.setEnabled(Boolean.TRUE.equals(value));
+				break;
+			case PROP_SET_VISIBLE:
+				view.setVisibility(Boolean.TRUE.equals(value) ? View.VISIBLE : View.INVISIBLE);
+				break;
+			case PROP_SET_CHECKED:
+				if (view instanceof CompoundButton)
+					((CompoundButton) view).setChecked(Boolean.TRUE.equals(args[args.length - 1]));
+				break;
+			case PROP_SET_CHECK_BOX_CHECKED:
+				if (view instanceof CompoundButton)
+					((CompoundButton) view).setChecked("CHECKED".equals(String.valueOf(value)));
+				break;
+			case PROP_SET_URL:
+				if (view instanceof WebView)
+					((WebView) view).loadUrl(String.valueOf(value));
+				break;
+			default:
+				break;
+		}
+	}
+
+	/** An OK-only message box with no title; style gives its icon, as in showMessageBox. */
+	public static void showMessage(String message, int style) {
+		showMessageBox(null, "", message, style & ~0xF);
+	}
+
+	/**
+	 * Shows a message box and, on a worker thread, waits for the answer: 1 OK, 2 Cancel, 3 Abort,
+	 * 4 Retry, 5 Ignore, 6 Yes, 7 No. style is the button set (low 4 bits: 0 OK, 1 OK/Cancel, 2
+	 * Abort/Retry/Ignore, 3 Yes/No/Cancel, 4 Yes/No, 5 Retry/Cancel) plus an icon (16 error, 32
+	 * question, 48 warning, 64 information). On the GUI thread it returns 0 without waiting.
+	 */
+	public static int showMessageBox(Object parent, String title, String message, int style) {
+		final CoreApplication app = CoreApplication.getInstance();
+		final MgValue value = new MgValue();
+		value.title = title;
+		value.text = message;
+		final int buttons = style & 0xF;
+		final int icon = (style & 0xF0) == 16 || (style & 0xF0) == 48 ? android.R.drawable.ic_dialog_alert
+				: android.R.drawable.ic_dialog_info;
+		Runnable show = new Runnable() {
+			@Override
+			public void run() {
+				app.g_mg_value = value;
+				MessageDialog.showDialog(buttons, icon);
+			}
+		};
+		if (MiscUtils.isGuiThread()) {
+			show.run();
+			return 0;
+		}
+		synchronized (app.g_MessageMutex) {
+			new Handler(Looper.getMainLooper()).post(show);
+			try {
+				app.g_MessageMutex.wait();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return value.result;
+	}
+
+	/**
+	 * True if the permission is granted. Otherwise it is asked for (request code 201, answered in
+	 * EmptyWindow), and a worker thread waits for the answer; the GUI thread returns false.
+	 */
+	public static boolean requestPermission(final String permission) {
+		final CoreApplication app = CoreApplication.getInstance();
+		if (PermissionUtils.isPermissionGranted(app, permission))
+			return true;
+		final Activity activity = app.currentActivity;
+		if (activity == null)
+			return false;
+		Runnable ask = new Runnable() {
+			@Override
+			public void run() {
+				PermissionUtils.requestPermissions(activity, new String[] { permission }, PERMISSION_REQUEST_CODE);
+			}
+		};
+		if (MiscUtils.isGuiThread()) {
+			ask.run();
+			return false;
+		}
+		MgValue value = new MgValue();
+		synchronized (app.g_PermissionMutex) {
+			app.g_mg_value = value;
+			new Handler(Looper.getMainLooper()).post(ask);
+			try {
+				app.g_PermissionMutex.wait();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return value.booleanValue;
+	}
+}

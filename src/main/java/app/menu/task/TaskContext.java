@@ -1,0 +1,5 @@
+package app.menu.task;
+
+/** Same task context as engine.core.manager.data.tasks.TaskContext, under the name this package's callers import. */
+public interface TaskContext extends engine.core.manager.data.tasks.TaskContext {
+}

@@ -1,0 +1,5 @@
+package ui.layout.table;
+
+/** What a LayoutCell lays out. */
+public interface LayoutItem {
+}
