@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import engine.core.StateStack;
 import app.cache.CacheHelper;
+import app.cache.EncryptedCache;
 import app.client.commands.ClientCommand;
 import app.client.commands.types.CommandFactory;
 import app.client.commands.types.ContextTerminationCommand;
@@ -307,6 +308,7 @@ public class ClientManager {
 		CoreApplication.getInstance().StartProgram = true;
 		// register services
 		getInstance().registerServices();
+		EncryptedCache.createInstance();
 
 		initPlatform();
 

@@ -2,6 +2,7 @@ package app.menu;
 
 import app.cache.CacheHelper;
 import app.client.ClientManager;
+import app.client.content.ContentRetriever;
 import app.client.remote.RemoteCommandsProcessor;
 import app.client.runtime.Environment;
 import app.links.UriLauncher;
@@ -118,7 +119,10 @@ public final class ErrorReporter {
 		if (path.length() == 0 || !remote || path.startsWith(CacheHelper.getCacheDir()))
 			return path;
 		String url = RemoteCommandsProcessor.getInstance().getCachedFiles().get(path);
-		return url != null ? CacheHelper.getCacheFileFromUrl(url) : CacheHelper.getCacheFile(path);
+		if (url == null)
+			return CacheHelper.getCacheFile(path);
+		ContentRetriever.getInstance().getContent(path, true); // brings the file into the cache
+		return CacheHelper.getCacheFileFromUrl(url);
 	}
 
 	public static TaskContext getCurrentTask() {

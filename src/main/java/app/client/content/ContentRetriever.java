@@ -1,19 +1,26 @@
 package app.client.content;
 
+import android.util.Xml;
+
+import app.cache.CacheHelper;
+import app.cache.EncryptedCache;
 import app.client.ClientManager;
 import app.client.http.HttpManager;
 import app.client.remote.RemoteCommandsProcessor;
+import app.common.StringCodec;
+
+import com.magic.java.elemnts.RefParam;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
 
 /**
- * Fetches content (task info, menus) from the server; relative URLs are resolved against the
- * server's root, server file paths through the cached-file list. Null when it cannot be had.
+ * Fetches content (task info, menus, cached files) from the server; relative URLs are resolved
+ * against the server's root, server file paths through the cached-file list. Content whose URL
+ * names a cache entry (CACHE=name|content type) is kept in the local cache and read from there
+ * while it is. Null when it cannot be had.
  */
 public class ContentRetriever {
 	private static ContentRetriever instance;
-	private final HashMap<String, byte[]> cache = new HashMap<>();
 
 	public static synchronized ContentRetriever getInstance() {
 		if (instance == null)
@@ -24,17 +31,26 @@ public class ContentRetriever {
 	public synchronized byte[] getContent(String url, boolean useCache) {
 		if (url == null)
 			return null;
-		if (useCache && cache.containsKey(url))
-			return cache.get(url);
 		String mapped = RemoteCommandsProcessor.getInstance().getCachedFiles().get(url);
 		String target = mapped != null ? mapped : url;
+		EncryptedCache cache = useCache && target.contains("CACHE=") ? EncryptedCache.getInstance() : null;
+		String entry = null;
+		RefParam<String> contentType = new RefParam<>(null);
+		if (cache != null) {
+			String decoded = StringCodec.decode(target, Xml.Encoding.UTF_8);
+			CacheHelper.parseCacheEntry(decoded, new RefParam<>(null), contentType, new RefParam<>(true));
+			entry = CacheHelper.normalizeCacheName(decoded);
+			byte[] cached = cache.readEntry(entry, contentType.value);
+			if (cached != null)
+				return cached;
+		}
 		if (!target.contains("://"))
 			target = ClientManager.getInstance().getProtocol() + "://" + ClientManager.getInstance().getServer() + "/"
 					+ (target.startsWith("/") ? target.substring(1) : target);
 		try {
 			byte[] content = HttpManager.getInstance().send(target, null).getBytes("UTF-8");
-			if (useCache)
-				cache.put(url, content);
+			if (cache != null)
+				cache.writeEntry(entry, content, contentType.value);
 			return content;
 		} catch (org.apache.http.HttpException | UnsupportedEncodingException e) {
 			e.printStackTrace();
