@@ -348,7 +348,7 @@ public class ClientManager {
 				while (buffer.length > 0 && in_s.read(buffer) != -1) {
 				}
 
-				return new String(buffer, 0, size, Xml.Encoding.UTF_8.toString());
+				return new String(buffer, 0, size, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
@@ -368,7 +368,7 @@ public class ClientManager {
 			// Mode 0 is Context.MODE_PRIVATE, so each write replaces the file. Errors are only
 			// printed.
 			FileOutputStream stream = CoreApplication.getInstance().openFileOutput("URL_execution.properties", 0);
-			stream.write(content.getBytes(Xml.Encoding.UTF_8.toString()));
+			stream.write(content.getBytes("UTF-8"));
 			stream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -391,8 +391,8 @@ public class ClientManager {
 	}
 
 	private void startWorker() {
-		// The stack size is 1 << 15 = 32768 bytes, a request the VM may ignore.
-		this.workerThread = new Thread(CoreApplication.getInstance().g_ThreadGroup, this.workerTask, "WorkerThread", 1 << 15);
+		// The stack size is 1 << 20 = 1 MiB (32 KiB overflowed while classes load), a request the VM may ignore.
+		this.workerThread = new Thread(CoreApplication.getInstance().g_ThreadGroup, this.workerTask, "WorkerThread", 1 << 20);
 		workerThread.start();
 	}
 
@@ -1118,7 +1118,7 @@ public class ClientManager {
 			try {
 				try {
 					fileContents = new String(pageContents, 0, pageContents.length,
-							Xml.Encoding.UTF_8.toString());
+							"UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					throw new Exception("Unable to parse task info, due to unsupported encoding.");

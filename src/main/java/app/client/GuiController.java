@@ -28,6 +28,11 @@ public class GuiController {
 		return instance;
 	}
 
+	/** Drops the singleton; the next session gets a new one. */
+	public static synchronized void reset() {
+		instance = null;
+	}
+
 	public static void setErrorCode(int code) {
 		errorCode = code;
 	}

@@ -3,6 +3,7 @@ package app.task;
 import app.client.ClientManager;
 import app.client.CommandsTable;
 import app.client.data.ResponseAttributes;
+import app.client.remote.ApplicationException;
 import app.util.xml.XmlParser;
 
 import java.util.ArrayList;
@@ -112,9 +113,10 @@ public class DataContainer {
 	}
 
 	/**
-	 * Reads the response at the reader's index: &lt;xml ctxgroup=".."&gt;, &lt;task&gt; elements,
-	 * &lt;close task=".."/&gt;, &lt;abort/&gt; and the tags ClientManager parses (taskURL, value,
-	 * globalparams, env, cachedFile). Unknown tags are skipped.
+	 * Reads the response at the reader's index: &lt;xml ctxgroup=".."&gt;, &lt;task&gt; elements (a
+	 * task already here takes the new values), &lt;close task=".."/&gt;, &lt;abort/&gt;, &lt;error
+	 * val=".."/&gt; (thrown as an ApplicationException) and the tags ClientManager parses (taskURL,
+	 * value, globalparams, env, cachedFile). Unknown tags are skipped.
 	 */
 	public void fillData(MessageType msgType) {
 		ClientManager manager = ClientManager.getInstance();
@@ -144,7 +146,14 @@ public class DataContainer {
 				manager.parseCachedFile();
 				break;
 			case "task": {
-				Task task = new Task(this);
+				int start = reader.getCurrIndex();
+				Task task = getTaskByIndex(XmlParser.toInt(reader.readAttributes().get("id")));
+				reader.setCurrIndex(start);
+				if (task != null) {
+					task.fillData(reader);
+					break;
+				}
+				task = new Task(this);
 				task.fillData(reader);
 				Task parentTask = task.getParentIndex() >= 0 ? getTaskByIndex(task.getParentIndex()) : null;
 				if (parentTask != null)
@@ -152,6 +161,8 @@ public class DataContainer {
 				addTask(task);
 				break;
 			}
+			case "error":
+				throw new ApplicationException(reader.readAttributes().get("val"), ApplicationException.ERR_SERVER);
 			case "close": {
 				HashMap<String, String> attrs = reader.readAttributes();
 				Task task = getTaskByIndex(XmlParser.toInt(attrs.get("task")));

@@ -14,6 +14,11 @@ public class DataContainerTable {
 		return instance;
 	}
 
+	/** Drops the singleton; the next session gets a new one. */
+	public static synchronized void reset() {
+		instance = null;
+	}
+
 	/** Puts the container at index; isMain also makes it the current one. */
 	public synchronized void add(DataContainer container, int index, boolean isMain) {
 		while (containers.size() <= index)

@@ -13,6 +13,7 @@ import app.util.xml.XmlParser;
 
 import com.magic.java.elemnts.Holder;
 import com.torrazo.unipaas.management.gui.ControlForm;
+import com.torrazo.unipaas.management.gui.FormBase;
 import com.torrazo.unipaas.management.gui.q;
 
 import engine.core.manager.data.fields.DataField;
@@ -67,7 +68,10 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 		this.container = container;
 	}
 
-	/** Reads the &lt;task&gt; element at the reader's index, up to its &lt;/task&gt;. */
+	/**
+	 * Reads the &lt;task&gt; element at the reader's index, up to its &lt;/task&gt;; read again, it
+	 * takes the new values. Its &lt;form&gt; gives the task its form.
+	 */
 	public void fillData(XmlParser reader) {
 		HashMap<String, String> attrs = reader.readAttributes();
 		taskIndex = XmlParser.toInt(attrs.get("id"));
@@ -98,6 +102,12 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 			} else if (tag.equals("exp")) {
 				HashMap<String, String> exp = reader.readAttributes();
 				expressions.put(XmlParser.toInt(exp.get("id")), exp.get("val"));
+			} else if (tag.equals("form")) {
+				if (form == null)
+					form = new FormBase(this);
+				while ((tag = reader.getNextTag()) != null && !tag.equals("/form"))
+					reader.moveToEndOfTag();
+				reader.moveToEndOfTag();
 			} else {
 				reader.moveToEndOfTag();
 			}

@@ -21,6 +21,11 @@ public class ContentRetriever {
 		return instance;
 	}
 
+	/** Drops the singleton; the next session gets a new one. */
+	public static synchronized void reset() {
+		instance = null;
+	}
+
 	public synchronized byte[] getContent(String url, boolean useCache) {
 		if (url == null)
 			return null;

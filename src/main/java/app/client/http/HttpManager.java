@@ -36,6 +36,11 @@ public class HttpManager {
 		return instance;
 	}
 
+	/** Drops the singleton; the next session gets a new one. */
+	public static synchronized void reset() {
+		instance = null;
+	}
+
 	public void setCurrentTimeout(int millis) {
 		currentTimeout = millis;
 	}

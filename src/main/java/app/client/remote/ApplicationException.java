@@ -4,6 +4,8 @@ package app.client.remote;
 public class ApplicationException extends RuntimeException {
 	/** The server could not be reached. */
 	public static final int ERR_CONNECTION = -1;
+	/** The server answered with an error. */
+	public static final int ERR_SERVER = -2;
 
 	private final int errorCode;
 

@@ -47,6 +47,11 @@ public class RemoteCommandsProcessor extends CommandsProcessor {
 		return instance;
 	}
 
+	/** Drops the singleton; the next session gets a new one. */
+	public static synchronized void reset() {
+		instance = null;
+	}
+
 	/** Server file paths and the URLs their cached copies come from. */
 	public HashMap<String, String> getCachedFiles() {
 		return cachedFiles;

@@ -8,7 +8,8 @@ import java.util.Properties;
 
 /**
  * The execution properties (server, protocol, requester, appname, prgname, ...) in Java's
- * properties XML format: &lt;properties&gt;&lt;entry key="server"&gt;host&lt;/entry&gt;...&lt;/properties&gt;.
+ * properties XML format: &lt;!DOCTYPE properties SYSTEM "http://java.sun.com/dtd/properties.dtd"&gt;
+ * &lt;properties&gt;&lt;entry key="server"&gt;host&lt;/entry&gt;...&lt;/properties&gt;.
  */
 public class ExecutionProperties {
 	private final LinkedHashMap<String, String> values = new LinkedHashMap<>();
@@ -37,11 +38,14 @@ public class ExecutionProperties {
 		return values.keySet();
 	}
 
-	/** Adds the entries of the XML text; throws IllegalArgumentException when it is not valid. */
+	/**
+	 * Adds the entries of the XML text (encoding: its encoding, "UTF-8" or Xml.Encoding's "UTF_8");
+	 * throws IllegalArgumentException when it is not valid.
+	 */
 	public void loadFromXml(String xml, String encoding) {
 		try {
 			Properties props = new Properties();
-			props.loadFromXML(new ByteArrayInputStream(xml.getBytes(encoding)));
+			props.loadFromXML(new ByteArrayInputStream(xml.getBytes(encoding.replace('_', '-'))));
 			for (String key : props.stringPropertyNames())
 				values.put(key, props.getProperty(key));
 		} catch (IOException | RuntimeException e) {

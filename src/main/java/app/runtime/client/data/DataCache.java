@@ -1,13 +1,16 @@
 package app.runtime.client.data;
 
-/**
- * Session-wide state of the client's data cache. CoreApplication.ClearOldData calls clear() before a new session; no
- * other first-commit code reads or writes it, so there is no state to hold yet.
- */
+import app.client.content.ContentRetriever;
+import app.task.DataContainerTable;
+
+/** The session's data: its containers with their tasks, and the content fetched from the server. */
 public final class DataCache {
 	private DataCache() {
 	}
 
+	/** CoreApplication.ClearOldData calls it before a new session. */
 	public static void clear() {
+		DataContainerTable.reset();
+		ContentRetriever.reset();
 	}
 }

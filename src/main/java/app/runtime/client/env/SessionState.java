@@ -1,13 +1,18 @@
 package app.runtime.client.env;
 
-/**
- * Session-wide state of the session's state. CoreApplication.ClearOldData calls reset() before a new session; no
- * other first-commit code reads or writes it, so there is no state to hold yet.
- */
+import app.client.GuiController;
+import app.client.http.HttpManager;
+import app.client.remote.RemoteCommandsProcessor;
+
+/** The session with the server: its processor (URL, cached files), its GUI session and its HTTP settings. */
 public final class SessionState {
 	private SessionState() {
 	}
 
+	/** CoreApplication.ClearOldData calls it before a new session. */
 	public static void reset() {
+		RemoteCommandsProcessor.reset();
+		GuiController.reset();
+		HttpManager.reset();
 	}
 }

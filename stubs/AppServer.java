@@ -1,0 +1,276 @@
+/*
+ * AppServer: a stand-in for the application server, which can't be had here. It serves one
+ * application, kept in a data file (app.xml beside it), to the runtime over HTTP on localhost.
+ *
+ *   java stubs/AppServer.java PORT [DATAFILE]      (PORT 0 takes a free port; the URL is printed)
+ *
+ * Data file: <app appname=".." prgname=".." requester="..">, holding <task id=".." name=".." ...>
+ * elements, each with <exp id=".." val=".."/> values ("{N}" in a value stands for the current
+ * value of exp N, so the value is computed), <on ctl="NAME" do="close"/> (an event on that
+ * control closes the task), its <form> (controls as the control model reads them:
+ * <control type="KIND" ...><prop id=".." val=".."/>...</control>; prop 1 is the control's name,
+ * 2 a column's number, 21-24 its place, 303 its items, 40 the id of the exp it shows; a table
+ * column's exp holds its rows' values separated by commas) and its <menus> (the menu table).
+ *
+ * Requests, as the runtime sends them:
+ *   GET  /                      the execution properties (appname, prgname, server, protocol, requester)
+ *   GET  /REQUESTER?appname=..&prgname=..   starts a session running program prgname
+ *   POST /REQUESTER?ctxgroup=N&...          body <xml id="MGDATA">Base64 of the commands</xml>;
+ *        each <command type="event" task=".." ctl="NAME" value=".." program=".."/> sets the exp
+ *        the control shows to the value, closes the task (an "on" of the control) or starts the
+ *        program; <command type="terminate"/> closes the session's tasks
+ *   GET  /task/NAME              the task: its attributes, its exps with "[:" for each value, its form
+ *   GET  /menus/NAME             the task's menu table
+ * Each session answer is <xml ctxgroup="N"> with, for each open task,
+ * <taskURL url="/task/NAME" values="|v1;v2;..."></taskURL> (the values fill the "[:" places in
+ * order, ';' and '\' escaped by '\'), <close task="ID"/> for a task that closed, or
+ * <error val="TEXT"/> when the program is not in the data file.
+ */
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.StringWriter;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class AppServer {
+	/** A session: the exp values of its tasks (by task id) and its open tasks. */
+	static class Session {
+		final Map<String, Map<String, String>> exps = new HashMap<>();
+		final LinkedHashSet<Element> open = new LinkedHashSet<>();
+	}
+
+	static Element app;
+	static int port;
+	static final Map<String, Session> sessions = new HashMap<>();
+
+	public static void main(String[] args) throws Exception {
+		File data = new File(args.length > 1 ? args[1] : "stubs/app.xml");
+		app = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(data).getDocumentElement();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", Integer.parseInt(args[0])), 0);
+		port = server.getAddress().getPort();
+		server.createContext("/", AppServer::handle);
+		server.start();
+		System.out.println("AppServer serving " + data + " at http://localhost:" + port + "/");
+	}
+
+	static void handle(HttpExchange ex) {
+		try {
+			String path = ex.getRequestURI().getPath();
+			Map<String, String> query = params(ex.getRequestURI().getRawQuery());
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			String answer;
+			if (path.equals("/"))
+				answer = properties();
+			else if (path.equals("/" + app.getAttribute("requester")))
+				answer = session(query, body);
+			else if (path.startsWith("/task/"))
+				answer = taskFile(task(path.substring(6)));
+			else if (path.startsWith("/menus/"))
+				answer = xml(child(task(path.substring(7)), "menus"));
+			else
+				answer = null;
+			byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+			ex.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+			ex.getResponseBody().write(bytes);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			ex.close();
+		}
+	}
+
+	static String properties() {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
+				+ entry("appname", app.getAttribute("appname")) + entry("prgname", app.getAttribute("prgname"))
+				+ entry("server", "localhost:" + port) + entry("protocol", "http")
+				+ entry("requester", app.getAttribute("requester")) + "</properties>\n";
+	}
+
+	static String entry(String key, String value) {
+		return "<entry key=\"" + key + "\">" + esc(value) + "</entry>\n";
+	}
+
+	static synchronized String session(Map<String, String> query, String body) throws Exception {
+		String ctxgroup = query.get("ctxgroup");
+		Session session = sessions.get(ctxgroup);
+		StringBuilder closed = new StringBuilder();
+		if (session == null) {
+			ctxgroup = String.valueOf(sessions.size() + 1);
+			session = new Session();
+			if (!app.getAttribute("appname").equals(query.get("appname")))
+				return error("Application " + query.get("appname") + " was not found.");
+			if (!start(session, query.get("prgname")))
+				return error("Program " + query.get("prgname") + " was not found.");
+			sessions.put(ctxgroup, session);
+		} else {
+			String commands = body.replaceAll("(?s)^<xml[^>]*>(.*)</xml>$", "$1");
+			commands = new String(Base64.getDecoder().decode(commands.trim()), StandardCharsets.UTF_8);
+			Matcher m = Pattern.compile("<command ([^>]*?)/?>").matcher(commands);
+			while (m.find()) {
+				Map<String, String> cmd = attributes(m.group(1));
+				Element task = null;
+				for (Element t : session.open)
+					if (t.getAttribute("id").equals(cmd.get("task")))
+						task = t;
+				if (cmd.get("type").equals("terminate")) {
+					for (Element t : session.open)
+						closed.append("<close task=\"").append(t.getAttribute("id")).append("\"/>");
+					session.open.clear();
+				} else if (cmd.get("program") != null) {
+					if (!start(session, cmd.get("program")))
+						return error("Program " + cmd.get("program") + " was not found.");
+				} else if (task != null && cmd.get("ctl") != null) {
+					String ctl = cmd.get("ctl");
+					for (Element on : children(task, "on"))
+						if (on.getAttribute("ctl").equals(ctl) && on.getAttribute("do").equals("close")) {
+							session.open.remove(task);
+							closed.append("<close task=\"").append(task.getAttribute("id")).append("\"/>");
+						}
+					String exp = shownExp(task, ctl);
+					if (exp != null && cmd.get("value") != null)
+						session.exps.get(task.getAttribute("id")).put(exp, cmd.get("value"));
+				}
+			}
+		}
+		StringBuilder sb = new StringBuilder("<xml ctxgroup=\"" + ctxgroup + "\">").append(closed);
+		for (Element task : session.open) {
+			Map<String, String> exps = session.exps.get(task.getAttribute("id"));
+			StringBuilder values = new StringBuilder("|");
+			for (String id : exps.keySet()) {
+				if (values.length() > 1)
+					values.append(';');
+				values.append(esc(value(exps, id)).replace("\\", "\\\\").replace(";", "\\;"));
+			}
+			sb.append("<taskURL url=\"/task/").append(task.getAttribute("name")).append("\" values=\"")
+					.append(esc(values.toString())).append("\"></taskURL>");
+		}
+		return sb.append("</xml>").toString();
+	}
+
+	/** Opens the program's task in the session (its exps as the data file has them); false if there is none. */
+	static boolean start(Session session, String program) {
+		Element task = task(program);
+		if (task == null)
+			return false;
+		if (session.open.add(task)) {
+			Map<String, String> exps = new LinkedHashMap<>();
+			for (Element exp : children(task, "exp"))
+				exps.put(exp.getAttribute("id"), exp.getAttribute("val"));
+			session.exps.put(task.getAttribute("id"), exps);
+		}
+		return true;
+	}
+
+	static String error(String text) {
+		return "<xml><error val=\"" + esc(text) + "\"/></xml>";
+	}
+
+	/** The value of exp id, each {N} in it replaced by the value of exp N. */
+	static String value(Map<String, String> exps, String id) {
+		Matcher m = Pattern.compile("\\{(\\d+)\\}").matcher(exps.get(id));
+		StringBuilder sb = new StringBuilder();
+		while (m.find())
+			m.appendReplacement(sb, Matcher.quoteReplacement(value(exps, m.group(1))));
+		return m.appendTail(sb).toString();
+	}
+
+	/** The exp shown by the task's control of that name (its prop 40), or null. */
+	static String shownExp(Element task, String name) {
+		for (Element control : children(child(task, "form"), "control")) {
+			Map<String, String> props = new HashMap<>();
+			for (Element prop : children(control, "prop"))
+				props.put(prop.getAttribute("id"), prop.getAttribute("val"));
+			if (name.equals(props.get("1")))
+				return props.get("40");
+		}
+		return null;
+	}
+
+	static String taskFile(Element task) throws Exception {
+		StringBuilder sb = new StringBuilder("<task");
+		for (int i = 0; i < task.getAttributes().getLength(); i++) {
+			Node a = task.getAttributes().item(i);
+			sb.append(' ').append(a.getNodeName()).append("=\"").append(esc(a.getNodeValue())).append('"');
+		}
+		sb.append(" menus=\"/menus/").append(task.getAttribute("name")).append("\">");
+		for (Element exp : children(task, "exp"))
+			sb.append("<exp id=\"").append(exp.getAttribute("id")).append("\" val=\"[:\"/>");
+		return sb.append(xml(child(task, "form"))).append("</task>").toString();
+	}
+
+	static Element task(String name) {
+		for (Element task : children(app, "task"))
+			if (task.getAttribute("name").equals(name))
+				return task;
+		return null;
+	}
+
+	static Element child(Element parent, String tag) {
+		return children(parent, tag).iterator().next();
+	}
+
+	static Iterable<Element> children(Element parent, String tag) {
+		java.util.ArrayList<Element> list = new java.util.ArrayList<>();
+		NodeList nodes = parent.getChildNodes();
+		for (int i = 0; i < nodes.getLength(); i++)
+			if (nodes.item(i) instanceof Element && nodes.item(i).getNodeName().equals(tag))
+				list.add((Element) nodes.item(i));
+		return list;
+	}
+
+	static String xml(Element element) throws Exception {
+		Transformer t = TransformerFactory.newInstance().newTransformer();
+		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+		StringWriter out = new StringWriter();
+		t.transform(new DOMSource(element), new StreamResult(out));
+		return out.toString();
+	}
+
+	static Map<String, String> params(String query) {
+		Map<String, String> map = new HashMap<>();
+		if (query != null)
+			for (String pair : query.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0)
+					map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		return map;
+	}
+
+	static Map<String, String> attributes(String text) throws Exception {
+		Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(("<c " + text + "/>").getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		Map<String, String> map = new HashMap<>();
+		for (int i = 0; i < e.getAttributes().getLength(); i++)
+			map.put(e.getAttributes().item(i).getNodeName(), e.getAttributes().item(i).getNodeValue());
+		return map;
+	}
+
+	static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+}
