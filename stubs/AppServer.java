@@ -13,7 +13,8 @@
  * column's exp holds its rows' values separated by commas) and its <menus> (the menu table).
  *
  * Requests, as the runtime sends them:
- *   GET  /                      the execution properties (appname, prgname, server, protocol, requester)
+ *   GET  /                      the execution properties (appname, prgname, server, protocol, requester
+ *                               pointing back here), in Java's properties XML (with its DOCTYPE)
  *   GET  /REQUESTER?appname=..&prgname=..   starts a session running program prgname
  *   POST /REQUESTER?ctxgroup=N&...          body <xml id="MGDATA">Base64 of the commands</xml>;
  *        each <command type="event" task=".." ctl="NAME" value=".." program=".."/> sets the exp
@@ -23,8 +24,9 @@
  *   GET  /menus/NAME             the task's menu table
  * Each session answer is <xml ctxgroup="N"> with, for each open task,
  * <taskURL url="/task/NAME" values="|v1;v2;..."></taskURL> (the values fill the "[:" places in
- * order, ';' and '\' escaped by '\'), <close task="ID"/> for a task that closed, or
- * <error val="TEXT"/> when the program is not in the data file.
+ * order, ';' and '\' escaped by '\'; the values and then the attribute are XML-escaped), and
+ * <close task="ID"/> for a task that closed; or <xml><error val="TEXT"/></xml> when the
+ * application or program is not in the data file.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

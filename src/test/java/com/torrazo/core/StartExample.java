@@ -84,7 +84,7 @@ public class StartExample {
 				+ (message != null ? message.getText() : ""));
 		EditText urlField = dialog.findViewById(R.id.UrlID);
 		if (urlField != null) {
-			String url = System.getProperty("url", "http://localhost:8080/");
+			String url = System.getProperty("url", "");
 			System.out.println("  typing " + url + " and pressing OK");
 			urlField.setText(url);
 			((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
