@@ -102,11 +102,8 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 			} else if (tag.equals("exp")) {
 				HashMap<String, String> exp = reader.readAttributes();
 				expressions.put(XmlParser.toInt(exp.get("id")), exp.get("val"));
-			} else if (tag.equals("form")) {
-				if (form == null)
-					form = new FormBase(this);
-				while ((tag = reader.getNextTag()) != null && !tag.equals("/form"))
-					reader.moveToEndOfTag();
+			} else if (tag.equals("form") && form == null) {
+				form = new FormBase(this);
 				reader.moveToEndOfTag();
 			} else {
 				reader.moveToEndOfTag();
