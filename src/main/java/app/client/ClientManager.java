@@ -350,7 +350,7 @@ public class ClientManager {
 				while (buffer.length > 0 && in_s.read(buffer) != -1) {
 				}
 
-				return new String(buffer, 0, size, "UTF-8");
+				return new String(buffer, 0, size, Xml.Encoding.UTF_8.toString());
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
@@ -370,7 +370,7 @@ public class ClientManager {
 			// Mode 0 is Context.MODE_PRIVATE, so each write replaces the file. Errors are only
 			// printed.
 			FileOutputStream stream = CoreApplication.getInstance().openFileOutput("URL_execution.properties", 0);
-			stream.write(content.getBytes("UTF-8"));
+			stream.write(content.getBytes(Xml.Encoding.UTF_8.toString()));
 			stream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -1120,7 +1120,7 @@ public class ClientManager {
 			try {
 				try {
 					fileContents = new String(pageContents, 0, pageContents.length,
-							"UTF-8");
+							Xml.Encoding.UTF_8.toString());
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					throw new Exception("Unable to parse task info, due to unsupported encoding.");

@@ -39,13 +39,13 @@ public class ExecutionProperties {
 	}
 
 	/**
-	 * Adds the entries of the XML text (encoding: its encoding, "UTF-8" or Xml.Encoding's "UTF_8");
+	 * Adds the entries of the XML text in the given encoding;
 	 * throws IllegalArgumentException when it is not valid.
 	 */
 	public void loadFromXml(String xml, String encoding) {
 		try {
 			Properties props = new Properties();
-			props.loadFromXML(new ByteArrayInputStream(xml.getBytes(encoding.replace('_', '-'))));
+			props.loadFromXML(new ByteArrayInputStream(xml.getBytes(encoding)));
 			for (String key : props.stringPropertyNames())
 				values.put(key, props.getProperty(key));
 		} catch (IOException | RuntimeException e) {
