@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import app.client.http.HttpManager;
+import app.common.RequestChannel;
 import app.runtime.client.http.UrlParameters;
 import app.runtime.client.remote.RequestHeaders;
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +21,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +39,38 @@ public class CoreApplicationTest {
 	}
 
 	@Test
-	public void customParametersAndHeadersGoWithTheNextRequest() throws Exception {
+	public void appEventsAndCustomParametersGoToTheServer() throws Exception {
+		StartTest.startStandIn();
+		List<String> sent = Collections.synchronizedList(new ArrayList<>());
+		try {
+			StartTest.launch(true);
+			StartTest.typeUrl(StartTest.url);
+			StartTest.window();
+			RequestChannel channel = HttpManager.getInstance().getChannel();
+			HttpManager.getInstance().setChannel((url, body, headers, timeout) -> {
+				if (body != null) { // a POST of commands: what the URL adds after reqid, the headers, the commands
+					String commands = new String(Base64.getDecoder().decode(body.replaceAll("</?xml[^>]*>", "")), "UTF-8");
+					sent.add(url.replaceAll(".*reqid=\\d+", "") + headers + commands);
+				}
+				return channel.send(url, body, headers, timeout);
+			});
+			app = CoreApplication.getInstance();
+			app.addCustomURLParameter("lang", "en");
+			app.addCustomHeaderToRequest("X-Tenant", "acme");
+			app.invokeUserEvent("Refresh", "a", "b");
+			app.invokeExternalEvent("Ping");
+			StartTest.idleUntil(() -> sent.size() == 2);
+			assertTrue(sent.get(0), sent.get(0).matches("&lang=en\\{X-Tenant=acme\\}.*<command type=\"event\" task=\"\\d+\" code=\"0\" "
+					+ "user=\"Refresh\"><arg val=\"a\"/><arg val=\"b\"/></command>.*"));
+			assertTrue(sent.get(1), sent.get(1).contains("code=\"0\" external=\"Ping\"/>"));
+		} finally {
+			new StartTest().clear();
+			StartTest.stopStandIn();
+		}
+	}
+
+	@Test
+	public void customParametersAndHeadersGoOnTheWireEmptyOnesAreIgnored() throws Exception {
 		List<String> seen = new ArrayList<>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", ex -> {
