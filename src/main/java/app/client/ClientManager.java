@@ -3,6 +3,7 @@ package app.client;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.InputType;
@@ -229,10 +230,11 @@ public class ClientManager {
 					}
 				}
 
-				// GuiManager.shutdown runs only after g_Windows is empty; this thread spins until
+				// GuiManager.shutdown runs only after g_Windows is empty; this thread polls until
 				// then.
 				while (CoreApplication.getInstance().g_Windows.size() > 0) {
 					// wait until all the windows are closed
+					SystemClock.sleep(10);
 				}
 				GuiManager.shutdown();
 			}

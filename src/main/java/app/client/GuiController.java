@@ -2,16 +2,29 @@ package app.client;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.client.gui.TaskForm;
+import app.menu.LocationProvider;
+import app.rtf.MiscUtils;
+import app.runtime.client.commands.CommandQueue;
 import app.task.DataContainer;
 import app.task.Task;
 
+import com.torrazo.controls.MgNavigationDrawer;
+import com.torrazo.controls.MyForm;
 import com.torrazo.core.CoreApplication;
 import com.torrazo.core.EmptyWindow;
+import com.torrazo.unipaas.env.MgColor;
+import com.torrazo.unipaas.gui.low.ViewInfo;
+import com.torrazo.unipaas.gui.low.ViewLookup;
+import com.torrazo.unipaas.gui.low.ViewRegistry;
+import com.torrazo.unipaas.gui.low.ViewTag;
+import com.torrazo.unipaas.management.gui.FormBase;
 
 import java.util.ArrayList;
 
@@ -49,16 +62,86 @@ public class GuiController {
 		form.setOwnerTask(task);
 	}
 
-	/** Starts the task's window; its FormNumber extra ties the window to the task. */
+	/**
+	 * Starts the task's window; its FormNumber extra ties the window to the task. A worker thread
+	 * then waits for the window and builds the task's form in it.
+	 */
 	public void openTask(Task task) {
 		CoreApplication app = CoreApplication.getInstance();
 		Activity current = app.currentActivity;
 		Intent intent = new Intent(current, EmptyWindow.class);
-		intent.putExtra("formName", task.getName());
+		String title = task.getFormAttribute("title");
+		intent.putExtra("formName", title != null ? title : task.getName());
 		intent.putExtra("FormNumber", task.getFormNumber());
 		app.g_FormNumber = task.getFormNumber();
 		app.g_openForms++;
 		current.runOnUiThread(() -> current.startActivity(intent));
+		if (task.getForm() != null && !MiscUtils.isGuiThread())
+			createForm(waitForWindow(task.getFormNumber()), task);
+	}
+
+	/** The window of the form number once its onCreate ran (it notifies g_CreateFormMutex). */
+	private static EmptyWindow waitForWindow(int formNumber) {
+		CoreApplication app = CoreApplication.getInstance();
+		synchronized (app.g_CreateFormMutex) {
+			while (!(app.currentActivity instanceof EmptyWindow)
+					|| app.currentActivity.getIntent().getIntExtra("FormNumber", -1) != formNumber) {
+				try {
+					app.g_CreateFormMutex.wait(100);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			return (EmptyWindow) app.currentActivity;
+		}
+	}
+
+	/**
+	 * Builds the form in the window: the form view, tagged with the form as its context, its
+	 * controls' views with their values, the form's colours; then shows it and lets input through.
+	 */
+	private static void createForm(final EmptyWindow window, final Task task) {
+		final FormBase form = (FormBase) task.getForm();
+		final CoreApplication app = CoreApplication.getInstance();
+		CommandQueue.add(() -> {
+			MyForm view = new MyForm(window);
+			ViewRegistry.getInstance().register(view);
+			ViewTag tag = (ViewTag) view.getTag();
+			tag.setFormContext(form);
+			tag.setControlContext(form);
+			tag.setMenuSource(tag);
+			ViewLookup.getInstance().register(view, new ViewInfo(form, 0, form, null));
+			window.setForm(view);
+			MgNavigationDrawer drawer = window.getNavigationDrawer();
+			if (drawer != null) {
+				drawer.addView(view, 0, new DrawerLayout.LayoutParams(-1, -1));
+				window.setContentView(drawer);
+			} else {
+				window.setContentView(view);
+			}
+			if (app.g_Forms == null)
+				app.g_Forms = new ArrayList<>();
+			app.g_Forms.add(view);
+			window.setBackgroundColor(toColor(task.getFormAttribute("color")));
+			window.applyTitleColor(toColor(task.getFormAttribute("titlecolor")));
+		});
+		for (int i = 0; i < form.getControlCount(); i++)
+			form.getControlAt(i).create(true);
+		for (int i = 0; i < form.getControlCount(); i++)
+			form.getControlAt(i).refresh();
+		form.setInitialized(true);
+		CommandQueue.add(() -> {
+			window.showForm();
+			app.getFilter().setEnabled(true);
+		});
+		LocationProvider.flush();
+	}
+
+	private static MgColor toColor(String color) {
+		if (color == null)
+			return null;
+		int argb = Color.parseColor(color);
+		return new MgColor(Color.alpha(argb), Color.red(argb), Color.green(argb), Color.blue(argb), false);
 	}
 
 	/** Finishes the window of the task. */

@@ -5,21 +5,37 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.graphics.Typeface;
+import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.rtf.MiscUtils;
 import app.rtf.PermissionUtils;
 import app.runtime.client.commands.CommandQueue;
+import app.ui.tree.PropertyHolder;
+
+import com.magic.java.elemnts.Font;
+import com.torrazo.controls.MgTabControl;
 
 import com.torrazo.core.CoreApplication;
 import com.torrazo.core.MessageDialog;
+import com.torrazo.richclient.SegmentedControl.MgRadioPanel;
 import com.torrazo.unipaas.gui.Bounds;
+import com.torrazo.unipaas.gui.ControlFlag;
 import com.torrazo.unipaas.gui.ControlType;
 import com.torrazo.unipaas.gui.MgValue;
 import com.torrazo.unipaas.gui.l;
+import com.torrazo.unipaas.gui.low.BaseViewFactory;
+import com.torrazo.unipaas.gui.low.BitmapLoader;
 import com.torrazo.unipaas.gui.low.ControlsMap;
+import com.torrazo.unipaas.gui.low.GuiUtils;
+import com.torrazo.unipaas.gui.low.ViewLookup;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -45,9 +61,24 @@ public final class LocationProvider {
 		queue((ControlType) command, control, value);
 	}
 
-	/** Queues a command for a control's creation; args are its create parameters. */
-	public static void createControl(ControlType command, Object... args) {
-		queue(command, args.length > 1 ? args[1] : null, args);
+	/**
+	 * Queues a control's creation; args are its create parameters (ControlBase.create): the object
+	 * holding it (form or container control), the control, line, style, -, the table's columns and
+	 * rows. Its view goes into the holder's view and is registered as the control's.
+	 */
+	public static void createControl(final ControlType command, final Object... args) {
+		CommandQueue.add(new Runnable() {
+			@Override
+			public void run() {
+				Object parent = ControlsMap.getInstance().getObject(args[0]);
+				PropertyHolder control = (PropertyHolder) args[1];
+				Object view = GuiUtils.createControl(command, command == ControlType.CREATE_CHECK_BOX ? (Integer) args[3] : 0,
+						(View) parent, control, null, (ArrayList<PropertyHolder>) args[5], (Integer) args[6], false, false,
+						null, 0, null, true, ControlFlag.NONE);
+				if (view != null)
+					BaseViewFactory.register(view, control, ViewLookup.getInstance().getInfo(parent));
+			}
+		});
 	}
 
 	/** Queues a command on a menu component: the menus of the current activity are rebuilt. */
@@ -124,12 +155,28 @@ public final class LocationProvider {
 				view.setVisibility(Boolean.TRUE.equals(value) ? View.VISIBLE : View.INVISIBLE);
 				break;
 			case PROP_SET_CHECKED:
-				if (view instanceof CompoundButton)
+				if (view instanceof MgRadioPanel && Boolean.TRUE.equals(args[1]))
+					((MgRadioPanel) view).setSelectedSegmentIndex((Integer) value);
+				else if (view instanceof CompoundButton)
 					((CompoundButton) view).setChecked(Boolean.TRUE.equals(args[args.length - 1]));
 				break;
 			case PROP_SET_CHECK_BOX_CHECKED:
 				if (view instanceof CompoundButton)
 					((CompoundButton) view).setChecked("CHECKED".equals(String.valueOf(value)));
+				break;
+			case PROP_SET_ITEMS_LIST:
+				setItems(view, (String[]) args);
+				break;
+			case PROP_SET_SELECTION:
+				int index = MiscUtils.parseIndexes(String.valueOf(value))[0];
+				if (view instanceof Spinner)
+					((Spinner) view).setSelection(index);
+				else if (view instanceof MgTabControl)
+					GuiUtils.selectTab(index, (MgTabControl) view);
+				break;
+			case PROP_SET_IMAGE_FILE_NAME:
+				if (view instanceof ImageView)
+					((ImageView) view).setImageDrawable(BitmapLoader.loadImage(String.valueOf(value), false, 0, 0, null, true));
 				break;
 			case PROP_SET_URL:
 				if (view instanceof WebView)
@@ -137,6 +184,19 @@ public final class LocationProvider {
 				break;
 			default:
 				break;
+		}
+	}
+
+	private static void setItems(View view, String[] items) {
+		if (view instanceof Spinner) {
+			((Spinner) view).setAdapter(new ArrayAdapter<String>(view.getContext(), android.R.layout.simple_spinner_item, items));
+		} else if (view instanceof MgRadioPanel) {
+			MgRadioPanel panel = (MgRadioPanel) view;
+			if (panel.getFont() == null)
+				panel.setFont(new Font(Typeface.DEFAULT, new TextView(view.getContext()).getTextSize()));
+			panel.setItems(new ArrayList<String>(Arrays.asList(items)));
+		} else if (view instanceof MgTabControl) {
+			((MgTabControl) view).setTitles(items);
 		}
 	}
 

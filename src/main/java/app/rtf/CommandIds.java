@@ -14,6 +14,12 @@ public final class CommandIds {
 	/** Internal event raised when a task's window is being closed. */
 	public static final int CLOSE_FORM = 1051;
 
+	/** Internal event raised when the user clicks a control or chooses in it (its new value goes with it). */
+	public static final int CONTROL_CLICK = 1052;
+
+	/** Internal event raised when the user leaves an edit control (its text goes with it). */
+	public static final int CONTROL_LEFT = 1053;
+
 	private CommandIds() {
 	}
 }

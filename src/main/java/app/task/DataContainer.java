@@ -112,7 +112,8 @@ public class DataContainer {
 	}
 
 	/**
-	 * Reads the response at the reader's index: &lt;xml ctxgroup=".."&gt;, &lt;task&gt; elements,
+	 * Reads the response at the reader's index: &lt;xml ctxgroup=".."&gt;, &lt;task&gt; elements (one of a
+	 * known task updates it),
 	 * &lt;close task=".."/&gt;, &lt;abort/&gt; and the tags ClientManager parses (taskURL, value,
 	 * globalparams, env, cachedFile). Unknown tags are skipped.
 	 */
@@ -144,6 +145,14 @@ public class DataContainer {
 				manager.parseCachedFile();
 				break;
 			case "task": {
+				int start = reader.getCurrIndex();
+				Task known = getTaskByIndex(XmlParser.toInt(reader.readAttributes().get("id")));
+				reader.setCurrIndex(start);
+				if (known != null) {
+					known.fillData(reader);
+					known.refreshForm();
+					break;
+				}
 				Task task = new Task(this);
 				task.fillData(reader);
 				Task parentTask = task.getParentIndex() >= 0 ? getTaskByIndex(task.getParentIndex()) : null;

@@ -8,10 +8,14 @@ import app.client.data.ActivityInfo;
 import app.client.gui.TaskVisual;
 import app.gui.task.TaskBase;
 import app.menu.gui.tasks.TaskInterface;
+import app.menu.LocationProvider;
 import app.rtf.FieldType;
+import app.ui.tree.TreeForm;
+import app.ui.tree.TreeNode;
 import app.util.xml.XmlParser;
 
 import com.magic.java.elemnts.Holder;
+import com.torrazo.core.CoreApplication;
 import com.torrazo.unipaas.management.gui.ControlForm;
 import com.torrazo.unipaas.management.gui.q;
 
@@ -25,12 +29,22 @@ import java.util.HashMap;
  * A task (program) the server sent: its attributes from &lt;task id=".." ctl=".." name=".."
  * parent=".." interactive="Y|N" mode=".." flow="N|B" menus="url" mdimenu=".." charset=".."&gt;, the values
  * of its expressions (&lt;exp id=".." val=".."/&gt;), its open/visible state and its form.
+ * <p>
+ * The form comes inside the task as
+ * &lt;form title=".." color="#RRGGBB" titlecolor="#RRGGBB"&gt; &lt;control&gt;... &lt;/form&gt;, one element per
+ * control in form order (a control's index is its position, from 0):
+ * &lt;control type="E" container=".." exp=".." datatype="A" picture="30"&gt;&lt;prop id=".." val=".."/&gt;...&lt;/control&gt;.
+ * type is a ControlKind letter; container the index of the control holding it (group, tab, table,
+ * subform); exp the expression giving its value; datatype a FieldType letter with its picture.
+ * Properties: 1 name, 2 layer (tab page or column, from 1), 19 label text, 21-24 x, y, width,
+ * height (1/96 inch, within the container), 45 item values, 303 item texts, 51 style (check box:
+ * 1 box, 3 switch, 4 toggle; buttons need it too), 61 visible, 62 enabled.
+ * A later &lt;task&gt; element with the id of a task already known updates its expressions, and its open
+ * form shows the new values.
  */
 public class Task extends TaskBase implements TaskInterface, engine.core.manager.data.tasks.TaskContext,
 		app.menu.task.TaskContext, app.client.menu.runtime.task.TaskContext,
 		app.runtime.menu.forms.context.TaskContext {
-	private static int formsOpened;
-
 	private final DataContainer container;
 	private int taskIndex;
 	private int ctlIdx;
@@ -49,6 +63,7 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 	private Task parent;
 	private final ArrayList<Task> children = new ArrayList<>();
 	private q form;
+	private HashMap<String, String> formAttributes = new HashMap<>();
 	private ItemSource catalog = new ItemSource();
 	private final TaskVisual visual = new TaskVisual();
 	private final ActionManager actionManager = new ActionManager();
@@ -98,10 +113,43 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 			} else if (tag.equals("exp")) {
 				HashMap<String, String> exp = reader.readAttributes();
 				expressions.put(XmlParser.toInt(exp.get("id")), exp.get("val"));
+			} else if (tag.equals("form")) {
+				readForm(reader);
 			} else {
 				reader.moveToEndOfTag();
 			}
 		}
+	}
+
+	private void readForm(XmlParser reader) {
+		formAttributes = reader.readAttributes();
+		TreeForm treeForm = new TreeForm(this);
+		form = treeForm;
+		String tag;
+		while ((tag = reader.getNextTag()) != null && !tag.equals("/form")) {
+			if (tag.equals("control")) {
+				TreeNode node = new TreeNode(null, this, -1);
+				node.fillData(treeForm, treeForm.getControlCount());
+				treeForm.addControl(node);
+			} else {
+				reader.moveToEndOfTag();
+			}
+		}
+		reader.moveToEndOfTag();
+	}
+
+	/** An attribute of the form element (title, color, titlecolor), or null. */
+	public String getFormAttribute(String name) {
+		return formAttributes.get(name);
+	}
+
+	/** Shows the current values on the open form. */
+	public void refreshForm() {
+		if (form == null || !form.isInitialized())
+			return;
+		for (int i = 0; i < form.getControlCount(); i++)
+			form.getControlAt(i).refresh();
+		LocationProvider.flush();
 	}
 
 	/**
@@ -115,7 +163,7 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 		open = true;
 		ClientManager.getInstance().updateTaskView(this);
 		if (interactive) {
-			formNumber = ++formsOpened;
+			formNumber = CoreApplication.getInstance().g_openForms;
 			GuiController.getInstance().openTask(this);
 			visual.setOpen(true);
 			updateVisibility();

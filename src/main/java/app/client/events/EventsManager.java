@@ -115,6 +115,11 @@ public class EventsManager {
 		queue.add(new RuntimeEvent((Task) form.getTask(), ctrl, code, keyCode, modifier, text));
 	}
 
+	/** Queues the user's use of a control (code, with the control's new value or null) for its task. */
+	public void addControlEvent(ControlBase ctrl, int code, String value) {
+		queue.add(new RuntimeEvent((Task) ctrl.getTaskContext(), ctrl, code, 0, null, value));
+	}
+
 	/** Queues an event raised by app code for the current task (see RuntimeEvent). */
 	public void addExternalEvent(String userEvent, String[] args) {
 		queue.add(new RuntimeEvent(ClientManager.getInstance().getDefaultTask(), userEvent, args));

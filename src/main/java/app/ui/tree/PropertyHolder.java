@@ -211,9 +211,9 @@ public abstract class PropertyHolder {
 		return isUrl() || isIndexedRow() || isChoiceList();
 	}
 
-	// a choice control whose items may come from a data source too
+	// a control with items (choices, radio buttons, tab pages); they may come from a data source too
 	public boolean hasItemCatalog() {
-		return isUrl() || isChoiceList();
+		return hasRowIndex();
 	}
 
 	public boolean isContainer() {

@@ -29,6 +29,7 @@ public class MgTabControl extends FrameLayout {
 	private int magicSelectedIndex;
 	private MgColor tabBackgroundColor;
 	private MgColor tabTitleColor;
+	private String[] titles = new String[0];
 	private final ViewPager viewPager;
 	private final PagerTabStrip tabStrip;
 
@@ -48,6 +49,11 @@ public class MgTabControl extends FrameLayout {
 			TabPage page = tabPages.get(position);
 			container.addView(page);
 			return page;
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return position < titles.length ? titles[position] : "";
 		}
 
 		@Override
@@ -91,6 +97,12 @@ public class MgTabControl extends FrameLayout {
 
 	public ArrayList<TabPage> getTabPages() {
 		return tabPages;
+	}
+
+	/** The pages' titles, in page order. */
+	public void setTitles(String[] titles) {
+		this.titles = titles;
+		adapter.notifyDataSetChanged();
 	}
 
 	public ViewPager getViewPager() {

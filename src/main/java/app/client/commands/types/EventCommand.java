@@ -3,7 +3,10 @@ package app.client.commands.types;
 import app.client.events.RuntimeEvent;
 import app.util.xml.XmlParser;
 
-/** A runtime event for the server: &lt;command type="event" task=".." code=".." key=".." ... [user|external|program=".."]/&gt;, arguments as &lt;arg val=".."/&gt;. */
+/**
+ * A runtime event for the server: &lt;command type="event" task=".." code=".." ctl=".." key=".." value=".."
+ * [user|external|program=".."]/&gt; (ctl the index of the control in its form), arguments as &lt;arg val=".."/&gt;.
+ */
 public class EventCommand extends TaskCommand {
 	private final RuntimeEvent event;
 
@@ -16,6 +19,8 @@ public class EventCommand extends TaskCommand {
 	public void buildXml(StringBuilder sb) {
 		sb.append("<command type=\"event\" task=\"").append(getTargetTask().getTaskIndex())
 				.append("\" code=\"").append(event.getCode()).append('"');
+		if (event.getControl() != null)
+			sb.append(" ctl=\"").append(event.getControl().getLayoutIndex()).append('"');
 		if (event.getKeyCode() != 0)
 			sb.append(" key=\"").append(event.getKeyCode()).append('"');
 		if (event.getValue() != null)

@@ -1,5 +1,6 @@
 package engine.core.gui.props;
 
+import app.menu.LocationProvider;
 import app.ui.tree.ControlInfo;
 
 import com.torrazo.unipaas.gui.ControlType;
@@ -107,7 +108,8 @@ public class PropertyValue implements ControlInfo {
 
 	/**
 	 * Sends the property to the control's view: visibility (61) and enabling (62) go through the
-	 * control, which applies them to its children too. Does nothing unless forced or changed.
+	 * control, which applies them to its children too; a label's text (19) goes as the view's text,
+	 * an item list (45) as the control's items. Does nothing unless forced or changed.
 	 */
 	public void refreshDisplay(boolean force) {
 		if (!force && !modified)
@@ -120,6 +122,10 @@ public class PropertyValue implements ControlInfo {
 			control.applyBoolProperty(id, ControlType.PROP_SET_VISIBLE, control.getBoolProperty(id, true), true);
 		else if (id == 62)
 			control.applyBoolProperty(id, ControlType.PROP_SET_ENABLE, control.getBoolProperty(id, true), true);
+		else if (id == 19)
+			LocationProvider.send(ControlType.PROP_SET_TEXT, control, control.getRowIndexFor(false), value);
+		else if (id == 45)
+			control.refreshItemsList(control.getRowIndexFor(false), true);
 	}
 
 	// properties that may differ from row to row of a table

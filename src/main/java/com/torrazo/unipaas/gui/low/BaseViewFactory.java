@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.InputType;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -109,7 +110,7 @@ public class BaseViewFactory {
 		return tag(new TextView(context));
 	}
 
-	/** An edit box; the word-wrap scroll setting (property 455) makes it multi-line. */
+	/** An edit box; the word-wrap scroll setting (property 455) makes it multi-line. Leaving it is a LOST_FOCUS. */
 	public static MgTextBox createEdit(boolean isEnabled, ControlFlag controlFlag, Context context, PropertyValue editInfo) {
 		MgTextBox textBox = tag(new MgTextBox(context));
 		if (editInfo != null && editInfo.getInt() == ScrollFlag.HORIZONTAL_SCROLL_BAR_WORD_WRAP.getValue()) {
@@ -119,6 +120,13 @@ public class BaseViewFactory {
 			textBox.setSingleLine(true);
 		}
 		textBox.setEnabled(isEnabled);
+		textBox.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus)
+					Events.dispatch(Event.LOST_FOCUS, v, null);
+			}
+		});
 		return textBox;
 	}
 
@@ -149,8 +157,20 @@ public class BaseViewFactory {
 		return raiseMouseDownOnClick(tag(new ToggleButton(context)));
 	}
 
+	/** A drop-down list; choosing an item is a MOUSE_DOWN. */
 	public static Spinner createComboBox(Context context) {
-		return tag(new Spinner(context));
+		Spinner spinner = tag(new Spinner(context, Spinner.MODE_DROPDOWN));
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				Events.dispatch(Event.MOUSE_DOWN, parent, null);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
+		return spinner;
 	}
 
 	/**
@@ -315,7 +335,7 @@ public class BaseViewFactory {
 	 * the control's form, the container's info) and, in its tag, the control as data view and menu
 	 * source.
 	 */
-	static void register(Object view, PropertyHolder control, ViewInfo container) {
+	public static void register(Object view, PropertyHolder control, ViewInfo container) {
 		ViewLookup.getInstance().register(view, new ViewInfo(control, 0,
 				control instanceof ControlBase ? ((ControlBase) control).getForm() : null, container));
 		if (view instanceof View && ((View) view).getTag() instanceof ViewTag) {

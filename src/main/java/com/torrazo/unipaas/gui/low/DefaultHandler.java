@@ -1,5 +1,18 @@
 package com.torrazo.unipaas.gui.low;
 
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import app.client.ClientManager;
+import app.rtf.CommandIds;
+
+import com.torrazo.controls.MgTabControl;
+import com.torrazo.controls.MyForm;
+import com.torrazo.richclient.SegmentedControl.MgRadioPanel;
+import com.torrazo.unipaas.management.gui.ControlBase;
+
 /** The processing that every view gets after, or instead of, that of its own handler. */
 public class DefaultHandler extends BaseEventHandler {
 	private static DefaultHandler instance;
@@ -18,9 +31,35 @@ public class DefaultHandler extends BaseEventHandler {
 		processEvent(event, src, arg, ViewLookup.getInstance().getInfo(src));
 	}
 
-	/** A disposed view is forgotten by the lookup. */
+	/**
+	 * A disposed view is forgotten by the lookup; a resized form is placed anew; a click or choice
+	 * (MOUSE_DOWN) on a control's view and leaving an edit (LOST_FOCUS) go to the runtime as events
+	 * of the control's task with the view's value (a choice the control already has raises none).
+	 */
 	public void processEvent(Event event, Object src, Object arg, ViewInfo viewInfo) {
 		if (event == Event.DISPOSED)
 			ViewLookup.getInstance().remove(src);
+		else if (event == Event.RESIZE && src instanceof MyForm)
+			((MyForm) src).completeLayout();
+		else if ((event == Event.MOUSE_DOWN || event == Event.LOST_FOCUS) && viewInfo != null
+				&& viewInfo.getTarget() instanceof ControlBase) {
+			ControlBase control = (ControlBase) viewInfo.getTarget();
+			String value = null;
+			if (src instanceof CompoundButton)
+				value = ((CompoundButton) src).isChecked() ? "1" : "0";
+			else if (src instanceof EditText)
+				value = ((EditText) src).getText().toString();
+			else if (src instanceof AdapterView) {
+				int position = ((AdapterView<?>) src).getSelectedItemPosition();
+				if (position == control.getCurrentIndexes()[0])
+					return;
+				value = String.valueOf(position);
+			} else if (src instanceof MgRadioPanel)
+				value = String.valueOf(((MgRadioPanel) src).getSelectedSegmentIndex());
+			else if (src instanceof MgTabControl)
+				value = String.valueOf(((MgTabControl) src).getViewPager().getCurrentItem());
+			ClientManager.getInstance().getEventsQueue().addControlEvent(control,
+					event == Event.LOST_FOCUS ? CommandIds.CONTROL_LEFT : CommandIds.CONTROL_CLICK, value);
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.torrazo.unipaas.management.gui;
 
+import app.client.tree.MenuContext;
 import app.ui.tree.PropertyHolder;
 
 import com.torrazo.unipaas.gui.ViewBounds;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
  * The controls of a task's form, by index, with its table, row and container controls, the
  * current table line, the popup opened on it and the form's own properties.
  */
-public class FormBase extends q implements ParentForm {
+public class FormBase extends q implements ParentForm, MenuContext {
 	private final ArrayList<ControlBase> controls = new ArrayList<>();
 	private final ArrayList<ControlBase> rowControls = new ArrayList<>();
 	private final ArrayList<ControlBase> containedControls = new ArrayList<>();

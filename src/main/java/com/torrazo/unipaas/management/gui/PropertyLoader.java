@@ -6,7 +6,7 @@ import engine.core.gui.props.PropertyValue;
 public class PropertyLoader {
 
 	/**
-	 * Gives the default of a property (placement 0, visible/enabled/parkable/modifiable yes), or
+	 * Gives the default of a property (placement 0, combo 68, table 130 and 572, tab 356 settings 0, visible/enabled/parkable/modifiable yes), or
 	 * null for one without a default.
 	 */
 	public static PropertyValue load(int id, char ownerType, ControlContract owner) {
@@ -16,6 +16,10 @@ public class PropertyLoader {
 			case 22:
 			case 23:
 			case 24:
+			case 68:
+			case 130:
+			case 356:
+			case 572:
 				value = "0";
 				break;
 			case 53:

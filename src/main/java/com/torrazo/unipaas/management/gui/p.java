@@ -1,6 +1,8 @@
 package com.torrazo.unipaas.management.gui;
 
 import app.data.MgFormatedData;
+import app.rtf.FieldType;
+import app.util.xml.XmlParser;
 import app.ui.tree.ControlInfo;
 
 import com.torrazo.unipaas.gui.ControlKind;
@@ -57,8 +59,20 @@ public abstract class p extends ControlBase {
 		return done;
 	}
 
+	// beside ControlBase's attributes: exp (the expression giving the value), datatype (a FieldType
+	// letter) and picture
 	protected boolean a(String name, String value) {
-		return super.setAttribute(name, value);
+		if (super.setAttribute(name, value))
+			return true;
+		if (name.equals("exp"))
+			setExpressionId(XmlParser.toInt(value));
+		else if (name.equals("datatype"))
+			setFieldType(FieldType.fromCode(value.charAt(0)));
+		else if (name.equals("picture"))
+			setPictureString(value, 0);
+		else
+			return false;
+		return true;
 	}
 
 	@Override
