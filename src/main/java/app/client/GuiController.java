@@ -98,7 +98,8 @@ public class GuiController {
 
 	/**
 	 * Builds the form in the window: the form view, tagged with the form as its context, its
-	 * controls' views with their values, the form's colours; then shows it and lets input through.
+	 * controls' views with their values, the form's colours; then shows it (and its window) and lets
+	 * input through.
 	 */
 	private static void createForm(final EmptyWindow window, final Task task) {
 		final FormBase form = (FormBase) task.getForm();
@@ -127,11 +128,12 @@ public class GuiController {
 		});
 		for (int i = 0; i < form.getControlCount(); i++)
 			form.getControlAt(i).create(true);
-		for (int i = 0; i < form.getControlCount(); i++)
-			form.getControlAt(i).refresh();
 		form.setInitialized(true);
+		task.refreshForm();
 		CommandQueue.add(() -> {
 			window.showForm();
+			// the window hides itself when attached; it shows once attached with its form
+			window.getWindow().getDecorView().post(() -> window.setVisible(true));
 			app.getFilter().setEnabled(true);
 		});
 		LocationProvider.flush();

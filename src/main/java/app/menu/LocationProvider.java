@@ -19,6 +19,7 @@ import app.ui.tree.PropertyHolder;
 
 import com.magic.java.elemnts.Font;
 import com.torrazo.controls.MgTabControl;
+import com.torrazo.controls.TableControl;
 
 import com.torrazo.core.CoreApplication;
 import com.torrazo.core.MessageDialog;
@@ -33,6 +34,7 @@ import com.torrazo.unipaas.gui.low.BitmapLoader;
 import com.torrazo.unipaas.gui.low.ControlsMap;
 import com.torrazo.unipaas.gui.low.GuiUtils;
 import com.torrazo.unipaas.gui.low.ViewLookup;
+import com.torrazo.unipaas.management.gui.ControlBase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,9 +50,23 @@ public final class LocationProvider {
 	private LocationProvider() {
 	}
 
-	/** Queues a command on a control's view at a row; args are the command's values. */
-	public static void send(ControlType command, Object control, int line, Object... args) {
-		queue(command, control, args);
+	/**
+	 * Queues a command on a control's view at a row; args are the command's values. The text of a
+	 * control of a table's rows goes to its cell on the line.
+	 */
+	public static void send(ControlType command, final Object control, final int line, final Object... args) {
+		if (command != ControlType.PROP_SET_TEXT || line < 1 || !((ControlBase) control).isIndexed()) {
+			queue(command, control, args);
+			return;
+		}
+		CommandQueue.add(new Runnable() {
+			@Override
+			public void run() {
+				Object table = ControlsMap.getInstance().getObject(((ControlBase) control).getForm().getTableControl());
+				if (table instanceof TableControl)
+					BaseViewFactory.getTableManager((TableControl) table).setCell(line, (ControlBase) control, String.valueOf(args[0]));
+			}
+		});
 	}
 
 	public static void dispatch(ControlType command, Object control) {

@@ -28,7 +28,8 @@ import java.util.HashMap;
 /**
  * A task (program) the server sent: its attributes from &lt;task id=".." ctl=".." name=".."
  * parent=".." interactive="Y|N" mode=".." flow="N|B" menus="url" mdimenu=".." charset=".."&gt;, the values
- * of its expressions (&lt;exp id=".." val=".."/&gt;), its open/visible state and its form.
+ * of its expressions (&lt;exp id=".." val=".."/&gt;; with line="n" the value on row n, from 1, of the
+ * form's table), its open/visible state and its form.
  * <p>
  * The form comes inside the task as
  * &lt;form title=".." color="#RRGGBB" titlecolor="#RRGGBB"&gt; &lt;control&gt;... &lt;/form&gt;, one element per
@@ -68,6 +69,8 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 	private final TaskVisual visual = new TaskVisual();
 	private final ActionManager actionManager = new ActionManager();
 	private final HashMap<Integer, String> expressions = new HashMap<>();
+	private final HashMap<String, String> lineValues = new HashMap<>();
+	private int lines;
 	private final HashMap<Integer, Object> fields = new HashMap<>();
 	private final HashMap<Object, String> fieldValues = new HashMap<>();
 	private final ArrayList<Integer> dotNetControls = new ArrayList<>();
@@ -112,7 +115,13 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 				break;
 			} else if (tag.equals("exp")) {
 				HashMap<String, String> exp = reader.readAttributes();
-				expressions.put(XmlParser.toInt(exp.get("id")), exp.get("val"));
+				if (exp.containsKey("line")) {
+					int line = XmlParser.toInt(exp.get("line"));
+					lineValues.put(exp.get("id") + "/" + line, exp.get("val"));
+					lines = Math.max(lines, line);
+				} else {
+					expressions.put(XmlParser.toInt(exp.get("id")), exp.get("val"));
+				}
 			} else if (tag.equals("form")) {
 				readForm(reader);
 			} else {
@@ -143,12 +152,20 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 		return formAttributes.get(name);
 	}
 
-	/** Shows the current values on the open form. */
+	/** Shows the current values on the open form, then the values of its table's rows line by line. */
 	public void refreshForm() {
 		if (form == null || !form.isInitialized())
 			return;
 		for (int i = 0; i < form.getControlCount(); i++)
 			form.getControlAt(i).refresh();
+		TreeForm treeForm = (TreeForm) form;
+		for (int line = 1; line <= lines; line++) {
+			treeForm.setCurrentLine(line);
+			for (int i = 0; i < form.getControlCount(); i++)
+				if (form.getControlAt(i).isIndexed())
+					form.getControlAt(i).refreshDisplay(false);
+		}
+		treeForm.setCurrentLine(0);
 		LocationProvider.flush();
 	}
 
@@ -389,11 +406,15 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 		fieldValues.put(field, value);
 	}
 
-	/** The value the server sent for the expression; null (and isNull) when it sent none. */
+	/**
+	 * The value the server sent for the expression (on the form's current line of rows, if any); null
+	 * (and isNull) when it sent none.
+	 */
 	@Override
 	public String evaluateExpression(int expression, FieldType resultType, int resultSize, boolean alwaysEvaluate,
 			FieldType castType, boolean forceCast, Holder<Boolean> isNull) {
-		String value = expressions.get(expression);
+		int line = form != null ? ((TreeForm) form).getCurrentLine() : 0;
+		String value = line > 0 ? lineValues.get(expression + "/" + line) : expressions.get(expression);
 		if (isNull != null)
 			isNull.value = Boolean.valueOf(value == null);
 		return value;

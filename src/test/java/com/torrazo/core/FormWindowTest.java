@@ -5,141 +5,153 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.*;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.client.ClientManager;
 import app.client.http.HttpManager;
 import app.task.DataContainerTable;
+import app.task.Task;
 
-import com.torrazo.unipaas.gui.low.ViewLookup;
-import com.torrazo.unipaas.gui.low.ViewTag;
+import com.torrazo.controls.*;
+import com.torrazo.richclient.SegmentedControl.MgRadioPanel;
+import com.torrazo.unipaas.gui.low.*;
 import com.torrazo.unipaas.management.gui.FormBase;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+/** The program's form windows, started as the README's example starts the program. */
 @RunWith(RobolectricTestRunner.class)
 public class FormWindowTest {
 	static String c(String attrs, String... props) {
-		StringBuilder sb = new StringBuilder("<control ").append(attrs).append('>');
+		StringBuilder sb = new StringBuilder("<control type=\"").append(attrs).append('>');
 		for (int i = 0; i < props.length; i += 2)
 			sb.append("<prop id=\"").append(props[i]).append("\" val=\"").append(props[i + 1]).append("\"/>");
 		return sb.append("</control>").toString();
 	}
 
-	static final String FORM = "<xml ctxgroup=\"7\"><task id=\"1\" ctl=\"0\" name=\"Main\"><exp id=\"1\" val=\"Ann\"/>"
-			+ "<exp id=\"3\" val=\"1\"/><exp id=\"5\" val=\"G\"/><exp id=\"6\" val=\"2\"/><exp id=\"7\" val=\"about:blank\"/><exp id=\"8\" val=\"M\"/>"
-			+ "<form title=\"Orders\" color=\"#336699\">"
-			+ c("type=\"L\"", "19", "Name", "21", "10", "22", "10", "23", "80", "24", "20")
-			+ c("type=\"E\" exp=\"1\" datatype=\"A\" picture=\"30\"", "21", "100", "22", "10", "23", "120", "24", "24")
-			+ c("type=\"B\"", "19", "Close", "51", "1", "21", "10", "22", "40")
-			+ c("type=\"C\" exp=\"3\" datatype=\"B\" picture=\"5\"", "51", "1", "19", "Box")
-			+ c("type=\"C\" exp=\"4\" datatype=\"B\" picture=\"5\"", "51", "3")
-			+ c("type=\"C\" exp=\"4\" datatype=\"B\" picture=\"5\"", "51", "4")
-			+ c("type=\"D\" exp=\"5\" datatype=\"A\" picture=\"5\"", "45", "R,G,B")
-			+ c("type=\"I\"")
-			+ c("type=\"G\"", "21", "10", "22", "100", "23", "200", "24", "60")
-			+ c("type=\"L\" container=\"8\"", "19", "Inside")
-			+ c("type=\"T\" exp=\"6\" datatype=\"A\" picture=\"5\"", "45", "1,2", "303", "General,More")
-			+ c("type=\"E\" container=\"10\" exp=\"1\" datatype=\"A\" picture=\"30\"", "2", "1")
-			+ c("type=\"L\" container=\"10\"", "2", "2", "19", "Page two")
-			+ c("type=\"S\"")
-			+ c("type=\"W\" exp=\"7\" datatype=\"A\" picture=\"100\"")
-			+ c("type=\"R\" exp=\"8\" datatype=\"A\" picture=\"5\"", "45", "S,M,L")
-			+ c("type=\"U\"", "80", "20")
-			+ c("type=\"O\" container=\"16\"", "2", "1", "23", "60")
-			+ c("type=\"O\" container=\"16\"", "2", "2", "23", "60")
-			+ c("type=\"E\" container=\"16\" exp=\"1\" datatype=\"A\" picture=\"30\"", "2", "1")
-			+ "</form></task></xml>";
-	final List<String> requests = new ArrayList<>();
-	final java.util.Map<String, String> answers = new java.util.HashMap<>();
-	CoreApplication app;
+	static String rows(int count) {
+		StringBuilder sb = new StringBuilder();
+		for (int line = 1; line <= count; line++)
+			sb.append("<exp id=\"10\" line=\"").append(line).append("\" val=\"Row ").append(line).append("\"/>");
+		return sb.toString();
+	}
 
-	EmptyWindow start(String initial) throws Exception {
+	static final String A30 = " datatype=\"A\" picture=\"30\"";
+	static final String CONTROLS = "<form title=\"Orders\" color=\"#336699\" titlecolor=\"#FFFFFF\">"
+			+ c("L\"", "19", "Name", "21", "10", "22", "12", "23", "80", "24", "20")
+			+ c("E\" exp=\"1\"" + A30, "21", "100", "22", "10", "23", "120", "24", "24")
+			+ c("B\"", "19", "Close", "51", "1")
+			+ c("C\" exp=\"3\"" + A30, "51", "1", "19", "Box")
+			+ c("C\" exp=\"4\"" + A30, "51", "3")
+			+ c("C\" exp=\"4\"" + A30, "51", "4")
+			+ c("D\" exp=\"5\"" + A30, "45", "R,G,B")
+			+ c("I\"")
+			+ c("G\"", "21", "10", "22", "100", "23", "200", "24", "60")
+			+ c("L\" container=\"8\"", "19", "Inside")
+			+ c("T\" exp=\"6\"" + A30, "45", "1,2", "303", "General,More")
+			+ c("E\" container=\"10\" exp=\"1\"" + A30, "2", "1")
+			+ c("L\" container=\"10\"", "2", "2", "19", "Page two")
+			+ c("S\"")
+			+ c("W\" exp=\"7\"" + A30)
+			+ c("R\" exp=\"8\"" + A30, "45", "S,M,L")
+			+ c("U\"", "80", "20", "23", "200", "24", "100")
+			+ c("O\" container=\"16\"", "2", "1", "23", "60")
+			+ c("E\" container=\"16\" exp=\"10\"" + A30, "2", "1", "23", "60", "24", "20")
+			+ c("E\" exp=\"9\"" + A30)
+			+ "</form>";
+	static final String MAIN = "<xml ctxgroup=\"7\"><task id=\"1\" ctl=\"0\" name=\"Main\"><exp id=\"1\" val=\"Ann\"/>"
+			+ "<exp id=\"3\" val=\"1\"/><exp id=\"5\" val=\"G\"/><exp id=\"6\" val=\"2\"/><exp id=\"7\" val=\"about:blank\"/>"
+			+ "<exp id=\"8\" val=\"M\"/><exp id=\"9\" val=\"Hello Ann\"/>" + rows(30) + CONTROLS + "</task></xml>";
+
+	final List<String> requests = new ArrayList<>();
+	final Map<String, String> answers = new HashMap<>();
+	final List<ActivityController<EmptyWindow>> windows = new ArrayList<>();
+	CoreApplication app;
+	boolean drawer;
+
+	EmptyWindow start() throws Exception {
 		app = CoreApplication.getInstance();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		app.StartProgram = true;
-		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-		app.SetMainAct(splash);
-		app.currentActivity = splash;
+		app.currentActivity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		app.SetMainAct((SplashScreenActivity) app.currentActivity);
 		HttpManager.getInstance().setChannel((url, body, headers, timeout) -> {
 			if (body == null)
-				return initial;
+				return MAIN;
 			String request = new String(Base64.getDecoder().decode(body.replaceAll("</?xml[^>]*>", "")), StandardCharsets.UTF_8);
 			synchronized (requests) {
 				requests.add(request);
 			}
-			for (java.util.Map.Entry<String, String> answer : answers.entrySet())
+			for (Map.Entry<String, String> answer : answers.entrySet())
 				if (request.contains(answer.getKey()))
 					return answer.getValue();
 			return "<xml></xml>";
 		});
 		ClientManager.getInstance().startWithArgs(new String[] { "appname=Demo", "prgname=Main", "server=stand-in",
 				"protocol=http", "requester=req" });
-		return awaitWindow();
+		await(() -> windows.size() > 0 && windows.get(0).get().getForm() != null && app.getFilter().isEnabled());
+		return windows.get(0).get();
 	}
 
-	final List<org.robolectric.android.controller.ActivityController<EmptyWindow>> windows = new ArrayList<>();
-
-	// the host's part: builds the windows the program starts, destroys the ones it finishes
-	EmptyWindow awaitWindow() throws Exception {
-		int count = windows.size();
-		await(() -> windows.size() > count && windows.get(count).get().getForm() != null && app.getFilter().isEnabled());
-		return windows.get(count).get();
-	}
-
-	void await(java.util.function.BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 300; i++) {
+	// the host's part: builds the windows the program starts and destroys those it finishes
+	void await(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null)
-				windows.add(Robolectric.buildActivity(EmptyWindow.class, next).setup());
-			for (org.robolectric.android.controller.ActivityController<EmptyWindow> window : windows)
+				windows.add(Robolectric.buildActivity(EmptyWindow.class, next.putExtra("isNavigationDrawer", drawer)).setup());
+			for (ActivityController<EmptyWindow> window : windows)
 				if (window.get().isFinishing() && !window.get().isDestroyed())
 					window.destroy();
 			if (done.getAsBoolean())
 				return;
 			Thread.sleep(10);
 		}
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
-			if (e.getKey().getThreadGroup() == app.g_ThreadGroup)
-				System.out.println("STUCK " + e.getKey() + java.util.Arrays.toString(e.getValue()).replace(",", "\n"));
 		fail("timed out");
 	}
 
-	View view(EmptyWindow window, int control) {
-		FormBase form = (FormBase) ((ViewTag) window.getForm().getTag()).getFormContext();
-		return (View) ViewLookup.getInstance().findView(form.getControlAt(control));
-	}
-
-	String awaitRequest(String part) throws Exception {
-		String[] found = new String[1];
+	void awaitRequest(String part) throws Exception {
 		await(() -> {
 			synchronized (requests) {
-				for (String request : requests)
-					if (request.contains(part))
-						found[0] = request;
+				return requests.stream().anyMatch(request -> request.contains(part));
 			}
-			return found[0] != null;
 		});
-		return found[0];
 	}
 
-	@org.junit.After
-	public void stopWorker() throws Exception {
+	static FormBase form(EmptyWindow window) {
+		return (FormBase) ((ViewTag) window.getForm().getTag()).getFormContext();
+	}
+
+	static <T> T view(EmptyWindow window, int control) {
+		return (T) ViewLookup.getInstance().findView(form(window).getControlAt(control));
+	}
+
+	@After
+	public void stop() throws Exception {
 		if (app == null)
 			return;
-		for (org.robolectric.android.controller.ActivityController<EmptyWindow> window : windows)
+		for (ActivityController<EmptyWindow> window : windows)
 			if (!window.get().isDestroyed())
 				window.get().finish();
 		await(() -> app.g_Windows.isEmpty());
@@ -149,40 +161,104 @@ public class FormWindowTest {
 	}
 
 	@Test
-	public void mainTaskOpensAsWindowWithItsControls() throws Exception {
-		EmptyWindow window = start(FORM);
-		ViewGroup form = window.getForm();
+	public void mainTaskOpensAsWindowWithTitleColoursAndControls() throws Exception {
+		EmptyWindow window = start();
 		assertEquals("Orders", window.getSupportActionBar().getTitle().toString());
-		dump(form, "");
+		assertEquals(0xFF28517A, window.getWindow().getStatusBarColor());
+		assertEquals("Name", this.<TextView>view(window, 0).getText().toString());
+		RelativeLayout.LayoutParams placed = (RelativeLayout.LayoutParams) this.<View>view(window, 0).getLayoutParams();
+		assertEquals(GuiUtils.toPixels(12, true), placed.topMargin);
+		assertEquals(GuiUtils.toPixels(80, false), placed.width);
+		assertEquals("Ann", this.<MgTextBox>view(window, 1).getText().toString());
+		assertEquals("Close", this.<Button>view(window, 2).getText().toString());
+		assertTrue(this.<CheckBox>view(window, 3).isChecked());
+		assertTrue(view(window, 4) instanceof Switch);
+		assertTrue(view(window, 5) instanceof ToggleButton);
+		assertEquals(1, this.<Spinner>view(window, 6).getSelectedItemPosition());
+		assertTrue(view(window, 7) instanceof ImageView);
+		assertSame(view(window, 8), this.<View>view(window, 9).getParent());
+		MgTabControl tab = view(window, 10);
+		assertEquals("More", tab.getViewPager().getAdapter().getPageTitle(1));
+		assertSame(tab.getTabPages().get(0), this.<View>view(window, 11).getParent());
+		assertSame(tab.getTabPages().get(1), this.<View>view(window, 12).getParent());
+		assertEquals(1, tab.getViewPager().getCurrentItem());
+		assertTrue(view(window, 13) instanceof Subform);
+		assertEquals("about:blank", shadowOf(this.<MgWebBrowser>view(window, 14)).getLastLoadedUrl());
+		MgRadioPanel radio = view(window, 15);
+		assertEquals(1, radio.getSelectedSegmentIndex());
+		assertTrue(((ToggleButton) radio.getChildAt(1)).isChecked());
+		TableControl table = view(window, 16);
+		assertEquals(30, table.getItemsCount());
+		assertNotNull(ViewLookup.getInstance().findView(form(window).getControlAt(17)));
+		assertEquals("Row 2", ((TextView) ((ViewGroup) table.getListView().getChildAt(1)).getChildAt(0)).getText().toString());
 	}
 
 	@Test
-	public void userEventsReachTheServerAndItsAnswerUpdatesTheForm() throws Exception {
-		answers.put("code=\"1053\" ctl=\"1\"", "<xml><task id=\"1\"><exp id=\"1\" val=\"Bob\"/><exp id=\"7\" val=\"about:blank#Bob\"/></task></xml>");
+	public void userEventsGoToTheServerAndItsAnswerUpdatesTheForm() throws Exception {
+		answers.put("code=\"1053\" ctl=\"1\" value=\"Bob\"", "<xml><task id=\"1\"><exp id=\"1\" val=\"Bob\"/><exp id=\"9\" val=\"Hello Bob\"/></task></xml>");
 		answers.put("code=\"1052\" ctl=\"2\"", "<xml><close task=\"1\"/></xml>");
-		EmptyWindow window = start(FORM);
-		android.widget.EditText edit = (android.widget.EditText) view(window, 1);
+		EmptyWindow window = start();
+		MgTextBox edit = view(window, 1);
 		edit.requestFocus();
 		edit.setText("Bob");
 		edit.clearFocus();
-		assertTrue(awaitRequest("code=\"1053\"").contains("value=\"Bob\""));
-		view(window, 3).performClick();
+		await(() -> this.<TextView>view(window, 19).getText().toString().equals("Hello Bob"));
+		this.<View>view(window, 3).performClick();
 		awaitRequest("code=\"1052\" ctl=\"3\" value=\"0\"");
-		((android.widget.Spinner) view(window, 6)).setSelection(2);
+		this.<Spinner>view(window, 6).setSelection(2);
 		awaitRequest("code=\"1052\" ctl=\"6\" value=\"2\"");
-		com.torrazo.richclient.SegmentedControl.MgRadioPanel radio = (com.torrazo.richclient.SegmentedControl.MgRadioPanel) view(window, 15);
-		radio.getChildAt(2).performClick();
+		this.<MgRadioPanel>view(window, 15).getChildAt(2).performClick();
 		awaitRequest("code=\"1052\" ctl=\"15\" value=\"2\"");
-		view(window, 2).performClick();
-		await(window::isFinishing);
-		dump(window.getForm(), "");
-		System.out.println(requests);
+		assertFalse(requests.stream().anyMatch(request -> request.contains("ctl=\"10\"")));
+		this.<View>view(window, 2).performClick();
+		await(() -> window.isDestroyed());
 	}
 
-	static void dump(View v, String indent) {
-		System.out.println(indent + v.getClass().getSimpleName() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + " " + v.getLayoutParams());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+	@Test
+	public void backEscapeAndFunctionKeysQueueKeyboardEventsAndBackClosesAnOpenDrawerFirst() throws Exception {
+		drawer = true;
+		EmptyWindow window = start();
+		DrawerLayout layout = window.getNavigationDrawer();
+		assertSame(window.getForm().getParent(), layout);
+		View panel = new View(window);
+		layout.addView(panel, new DrawerLayout.LayoutParams(100, -1, Gravity.LEFT));
+		layout.openDrawer(Gravity.LEFT, false);
+		assertTrue(layout.isDrawerOpen(Gravity.LEFT));
+		assertTrue(window.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		layout.closeDrawer(Gravity.LEFT, false);
+		window.onKeyDown(KeyEvent.KEYCODE_ESCAPE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ESCAPE));
+		for (int key = 0; key < 12; key++)
+			window.onKeyDown(KeyEvent.KEYCODE_F1 + key, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F1 + key));
+		shadowOf(window).setCurrentFocus(view(window, 1));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		awaitRequest("key=\"13\"");
+		for (int key : new int[] { 27, 112, 117, 123 })
+			awaitRequest("code=\"2003\" key=\"" + key + "\"");
+		assertEquals(1, requests.stream().filter(request -> request.contains("key=\"27\"")).count());
+	}
+
+	@Test
+	public void rotationReplacesThePausedWindowResumesAndFinishingDisposesIt() throws Exception {
+		EmptyWindow window = start();
+		Task task = (Task) form(window).getTask();
+		View label = view(window, 0);
+		label.setLayoutParams(new RelativeLayout.LayoutParams(1, 1));
+		window.onConfigurationChanged(new Configuration(window.getResources().getConfiguration()));
+		assertEquals(GuiUtils.toPixels(80, false), label.getLayoutParams().width);
+		assertTrue(task.needsRefresh());
+		windows.get(0).pause();
+		assertFalse(app.getFilter().isEnabled());
+		windows.get(0).resume();
+		assertTrue(app.getFilter().isEnabled());
+		MyForm form = window.getForm();
+		TableControl table = view(window, 16);
+		window.finish();
+		assertSame(window.parentActivity, app.currentActivity);
+		assertEquals(0, form.getChildCount());
+		assertNull(label.getTag());
+		assertNull(ViewLookup.getInstance().getInfo(form));
+		assertNull(ViewLookup.getInstance().getInfo(label));
+		assertEquals(0, table.getItemsCount());
+		assertFalse(task.getVisual().isOpen());
 	}
 }

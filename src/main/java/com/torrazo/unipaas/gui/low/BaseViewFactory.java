@@ -10,6 +10,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -32,6 +36,7 @@ import com.torrazo.controls.MgWebBrowser;
 import com.torrazo.controls.MyForm;
 import com.torrazo.controls.Subform;
 import com.torrazo.controls.TableControl;
+import com.torrazo.controls.TableItemArgs;
 import com.torrazo.core.CoreApplication;
 import com.torrazo.core.EmptyWindow;
 import com.torrazo.richclient.SegmentedControl.MgRadioPanel;
@@ -46,6 +51,8 @@ import engine.core.gui.props.PropertyValue;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import ui.layout.table.ListItem;
+
 /**
  * Creates the native views of the runtime's controls, each carrying a ViewTag, and keeps what the
  * views need beside it: the managers of the tables and the images last loaded for image lists.
@@ -58,13 +65,20 @@ public class BaseViewFactory {
 	/** The image last loaded by getImage for each path; createImageList cuts it. */
 	private static final HashMap<String, BitmapDrawable> loadedImages = new HashMap<String, BitmapDrawable>();
 
-	/** The columns of a table, the layout of its cells and its selected row. */
-	public static class TableManager {
+	/**
+	 * The columns of a table, the layout of its cells, its rows (each the items of its cells, shown
+	 * by the table's list) and its selected row. Handed the table's first row when the table is
+	 * disposed, it lets its rows go.
+	 */
+	public static class TableManager extends BaseAdapter implements TableControl.ItemHandler {
 		private final TableControl table;
 		private final TableLayout layout;
+		private final int rowHeight;
+		private final ArrayList<TableRow> rows = new ArrayList<TableRow>();
 
 		TableManager(TableControl table, int rowHeight) {
 			this.table = table;
+			this.rowHeight = rowHeight;
 			this.layout = new TableLayout(table, rowHeight);
 		}
 
@@ -83,6 +97,60 @@ public class BaseViewFactory {
 		/** The row the user chose last (the list checks a tapped row), or -1. */
 		public int getSelectedRow() {
 			return table.getListView().getCheckedItemPosition();
+		}
+
+		/** Shows the text of a control of the table's rows on a line (from 1), adding rows up to it. */
+		public void setCell(int line, PropertyHolder control, String text) {
+			while (rows.size() < line)
+				rows.add(new TableRow());
+			TableRow row = rows.get(line - 1);
+			ControlBuilder cell = null;
+			for (ListItem item : row)
+				if (((ControlBuilder) item).controlProp == control)
+					cell = (ControlBuilder) item;
+			if (cell == null) {
+				TextItem item = new TextItem(control.getCreateCommand(), control, table);
+				row.add(item);
+				cell = item;
+			}
+			cell.setValue(text);
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public void handle(TableControl table, TableItemArgs args) {
+			rows.clear();
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return rows.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return rows.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		/** A row: its cells' views, each placed where its control's placement says. */
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			FrameLayout rowView = new FrameLayout(parent.getContext());
+			rowView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight));
+			for (ListItem item : rows.get(position)) {
+				View cell = ((ControlBuilder) item).getView();
+				if (cell.getParent() != null)
+					((ViewGroup) cell.getParent()).removeView(cell);
+				item.applyPlacement(cell, null);
+				rowView.addView(cell);
+			}
+			return rowView;
 		}
 	}
 
@@ -175,14 +243,17 @@ public class BaseViewFactory {
 
 	/**
 	 * A table in the current window: a single-choice list whose rows are the property 80 high,
-	 * with its manager. The columns come by their own createColumn calls.
+	 * with its manager showing the rows and taking its disposal. The columns come by their own createColumn calls.
 	 */
 	public static TableControl createTable(PropertyHolder controlProp, ArrayList<PropertyHolder> otherColumnsProperties, int position,
 			int ctrlIndex, Object tableData) {
 		TableControl table = tag(new TableControl(CoreApplication.getInstance().currentActivity));
 		table.getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		PropertyValue rowHeight = controlProp.getProperty(80);
-		tableManagers.put(table, new TableManager(table, GuiUtils.toPixels(rowHeight != null ? rowHeight.getInt() : 0, true)));
+		TableManager manager = new TableManager(table, GuiUtils.toPixels(rowHeight != null ? rowHeight.getInt() : 0, true));
+		tableManagers.put(table, manager);
+		table.getListView().setAdapter(manager);
+		table.itemHandler = manager;
 		register(table, controlProp, null);
 		return table;
 	}

@@ -49,15 +49,14 @@ public class DefaultHandler extends BaseEventHandler {
 				value = ((CompoundButton) src).isChecked() ? "1" : "0";
 			else if (src instanceof EditText)
 				value = ((EditText) src).getText().toString();
-			else if (src instanceof AdapterView) {
-				int position = ((AdapterView<?>) src).getSelectedItemPosition();
-				if (position == control.getCurrentIndexes()[0])
+			else if (control.hasRowIndex()) {
+				int index = src instanceof AdapterView ? ((AdapterView<?>) src).getSelectedItemPosition()
+						: src instanceof MgRadioPanel ? ((MgRadioPanel) src).getSelectedSegmentIndex()
+								: ((MgTabControl) src).getViewPager().getCurrentItem();
+				if (index == control.getCurrentIndexes()[0])
 					return;
-				value = String.valueOf(position);
-			} else if (src instanceof MgRadioPanel)
-				value = String.valueOf(((MgRadioPanel) src).getSelectedSegmentIndex());
-			else if (src instanceof MgTabControl)
-				value = String.valueOf(((MgTabControl) src).getViewPager().getCurrentItem());
+				value = String.valueOf(index);
+			}
 			ClientManager.getInstance().getEventsQueue().addControlEvent(control,
 					event == Event.LOST_FOCUS ? CommandIds.CONTROL_LEFT : CommandIds.CONTROL_CLICK, value);
 		}
