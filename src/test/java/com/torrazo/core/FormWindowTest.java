@@ -11,14 +11,23 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.*;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import app.FocusManager;
 import app.client.ClientManager;
 import app.client.http.HttpManager;
 import app.task.DataContainerTable;
 import app.task.Task;
+import app.ui.tree.TreeNode;
 
 import com.torrazo.controls.*;
 import com.torrazo.richclient.SegmentedControl.MgRadioPanel;
@@ -260,5 +269,30 @@ public class FormWindowTest {
 		assertNull(ViewLookup.getInstance().getInfo(label));
 		assertEquals(0, table.getItemsCount());
 		assertFalse(task.getVisual().isOpen());
+	}
+
+	@Test
+	public void tableRowsScrollReorderIsHandledAndCellsConvertCoordinates() throws Exception {
+		EmptyWindow window = start();
+		TableControl table = view(window, 16);
+		table.getListView().setSelection(20);
+		await(() -> table.getListView().getFirstVisiblePosition() > 0);
+		MgTextBox edit = view(window, 1);
+		edit.setText("Zed");
+		FocusManager.setFocused((TreeNode) form(window).getControlAt(1));
+		Events.dispatch(Event.BEFORE_REORDER, table, null);
+		assertEquals("Zed", form(window).getControlAt(1).getRawValue());
+		Events.dispatch(Event.REORDER_ENDED, table, null);
+		TableLayout layout = BaseViewFactory.getTableLayout(table);
+		layout.addColumnField(new ColumnField(), 30);
+		layout.setOffsetX(10);
+		TableCellLayout cell = new TableCellLayout(layout, null, 3);
+		int width = GuiUtils.toPixels(60, false), height = GuiUtils.toPixels(20, true);
+		assertEquals(1, cell.getLine());
+		assertEquals(1, cell.getColumn());
+		assertEquals(width + 5, cell.toAbsoluteLeft(5));
+		assertEquals(height + 2, cell.toAbsoluteTop(2));
+		assertEquals(35, cell.toRelativeX(45));
+		assertSame(table.getItem(1), cell.getRow());
 	}
 }
