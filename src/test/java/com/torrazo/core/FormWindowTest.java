@@ -295,4 +295,31 @@ public class FormWindowTest {
 		assertEquals(35, cell.toRelativeX(45));
 		assertSame(table.getItem(1), cell.getRow());
 	}
+
+	@Test
+	public void formEventHandlerHandlesClosingPlacementAndResizeOfTheCurrentForm() throws Exception {
+		EmptyWindow window = start();
+		FormEventHandler handler = FormEventHandler.getInstance();
+		handler.handleEvent(Event.CLOSING, window.getForm(), null);
+		awaitRequest("code=\"1051\"");
+		Subform subform = view(window, 13);
+		((ViewTag) subform.getTag()).setListItem(null);
+		handler.handleEvent(Event.PLACEMENT_LAYOUT, subform, null);
+		assertTrue(subform.pendingLayout);
+		MyForm other = new MyForm(window);
+		ViewRegistry.getInstance().register(other);
+		ViewLookup.getInstance().register(other, new ViewInfo(form(window), 0, form(window), null));
+		Task task = (Task) form(window).getTask();
+		task.refreshDisplay();
+		handler.handleEvent(Event.RESIZE_END, other, null);
+		assertFalse(task.needsRefresh());
+		handler.handleEvent(Event.RESIZE_END, window.getForm(), null);
+		assertTrue(task.needsRefresh());
+		((ViewTag) other.getTag()).setListItem(null);
+		handler.handleEvent(Event.PLACEMENT_LAYOUT, other, null);
+		Object[] placed = new Object[1];
+		((ViewTag) other.getTag()).setListItem((view, arg) -> placed[0] = view);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		assertSame(other, placed[0]);
+	}
 }
