@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import engine.core.StateStack;
 import app.cache.CacheHelper;
+import app.cache.EncryptedCache;
 import app.client.commands.ClientCommand;
 import app.client.commands.types.CommandFactory;
 import app.client.commands.types.ContextTerminationCommand;
@@ -309,6 +310,7 @@ public class ClientManager {
 		CoreApplication.getInstance().StartProgram = true;
 		// register services
 		getInstance().registerServices();
+		EncryptedCache.createInstance();
 
 		initPlatform();
 
