@@ -101,6 +101,7 @@ public class FormWindowTest {
 
 	EmptyWindow start() throws Exception {
 		app = CoreApplication.getInstance();
+		app.ClearOldData();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		app.StartProgram = true;
 		app.currentActivity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
