@@ -1,11 +1,11 @@
 package app.menu;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.graphics.Typeface;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -20,7 +20,6 @@ import app.ui.tree.PropertyHolder;
 import com.magic.java.elemnts.Font;
 import com.torrazo.controls.MgTabControl;
 import com.torrazo.controls.TableControl;
-
 import com.torrazo.core.CoreApplication;
 import com.torrazo.core.MessageDialog;
 import com.torrazo.richclient.SegmentedControl.MgRadioPanel;
