@@ -40,8 +40,8 @@ import java.util.HashMap;
  * Properties: 1 name, 2 layer (tab page or column, from 1), 19 label text, 21-24 x, y, width,
  * height (1/96 inch, within the container), 45 item values, 303 item texts, 51 style (check box:
  * 1 box, 3 switch, 4 toggle; buttons need it too), 61 visible, 62 enabled.
- * A later &lt;task&gt; element with the id of a task already known updates its expressions, and its open
- * form shows the new values.
+ * A later &lt;task&gt; element with the id of a task already known updates its expressions (its form, if
+ * sent again, is kept), and its open form shows the new values.
  */
 public class Task extends TaskBase implements TaskInterface, engine.core.manager.data.tasks.TaskContext,
 		app.menu.task.TaskContext, app.client.menu.runtime.task.TaskContext,
@@ -122,7 +122,7 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 				} else {
 					expressions.put(XmlParser.toInt(exp.get("id")), exp.get("val"));
 				}
-			} else if (tag.equals("form")) {
+			} else if (tag.equals("form") && form == null) {
 				readForm(reader);
 			} else {
 				reader.moveToEndOfTag();

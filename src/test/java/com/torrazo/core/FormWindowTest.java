@@ -205,7 +205,7 @@ public class FormWindowTest {
 
 	@Test
 	public void userEventsGoToTheServerAndItsAnswerUpdatesTheForm() throws Exception {
-		answers.put("code=\"1053\" ctl=\"1\" value=\"Bob\"", "<xml><task id=\"1\"><exp id=\"1\" val=\"Bob\"/><exp id=\"9\" val=\"Hello Bob\"/></task></xml>");
+		answers.put("code=\"1053\" ctl=\"1\" value=\"Bob\"", "<xml><task id=\"1\"><exp id=\"1\" val=\"Bob\"/><exp id=\"9\" val=\"Hello Bob\"/>" + CONTROLS + "</task></xml>");
 		answers.put("code=\"1052\" ctl=\"2\"", "<xml><close task=\"1\"/></xml>");
 		EmptyWindow window = start();
 		MgTextBox edit = view(window, 1);
@@ -216,9 +216,9 @@ public class FormWindowTest {
 		this.<View>view(window, 3).performClick();
 		awaitRequest("code=\"1052\" ctl=\"3\" value=\"0\"");
 		this.<Spinner>view(window, 6).setSelection(2);
-		awaitRequest("code=\"1052\" ctl=\"6\" value=\"2\"");
+		awaitRequest("code=\"1052\" ctl=\"6\" value=\"B\"");
 		this.<MgRadioPanel>view(window, 15).getChildAt(2).performClick();
-		awaitRequest("code=\"1052\" ctl=\"15\" value=\"2\"");
+		awaitRequest("code=\"1052\" ctl=\"15\" value=\"L\"");
 		assertFalse(requests.stream().anyMatch(request -> request.contains("ctl=\"10\"")));
 		this.<View>view(window, 2).performClick();
 		await(() -> window.isDestroyed());
