@@ -395,8 +395,8 @@ public class ClientManager {
 	}
 
 	private void startWorker() {
-		// The stack size is 1 << 15 = 32768 bytes, a request the VM may ignore.
-		this.workerThread = new Thread(CoreApplication.getInstance().g_ThreadGroup, this.workerTask, "WorkerThread", 1 << 15);
+		// The stack size is 1 << 20 = 1 MiB (32 KiB overflowed while classes load), a request the VM may ignore.
+		this.workerThread = new Thread(CoreApplication.getInstance().g_ThreadGroup, this.workerTask, "WorkerThread", 1 << 20);
 		workerThread.start();
 	}
 

@@ -41,6 +41,11 @@ public class GuiController {
 		return instance;
 	}
 
+	/** Drops the singleton; the next session gets a new one. */
+	public static synchronized void reset() {
+		instance = null;
+	}
+
 	public static void setErrorCode(int code) {
 		errorCode = code;
 	}
@@ -76,16 +81,22 @@ public class GuiController {
 		app.g_FormNumber = task.getFormNumber();
 		app.g_openForms++;
 		current.runOnUiThread(() -> current.startActivity(intent));
-		if (task.getForm() != null && !MiscUtils.isGuiThread())
-			createForm(waitForWindow(task.getFormNumber()), task);
+		EmptyWindow window = task.getForm() != null && !MiscUtils.isGuiThread() ? waitForWindow(task) : null;
+		if (window != null)
+			createForm(window, task);
 	}
 
-	/** The window of the form number once its onCreate ran (it notifies g_CreateFormMutex). */
-	private static EmptyWindow waitForWindow(int formNumber) {
+	/**
+	 * The task's window once its onCreate ran (it notifies g_CreateFormMutex); null when the
+	 * task's container aborts first.
+	 */
+	private static EmptyWindow waitForWindow(Task task) {
 		CoreApplication app = CoreApplication.getInstance();
 		synchronized (app.g_CreateFormMutex) {
 			while (!(app.currentActivity instanceof EmptyWindow)
-					|| app.currentActivity.getIntent().getIntExtra("FormNumber", -1) != formNumber) {
+					|| app.currentActivity.getIntent().getIntExtra("FormNumber", -1) != task.getFormNumber()) {
+				if (task.getContainer().isAborting())
+					return null;
 				try {
 					app.g_CreateFormMutex.wait(100);
 				} catch (InterruptedException e) {

@@ -3,6 +3,7 @@ package app.task;
 import app.client.ClientManager;
 import app.client.CommandsTable;
 import app.client.data.ResponseAttributes;
+import app.client.remote.ApplicationException;
 import app.util.xml.XmlParser;
 
 import java.util.ArrayList;
@@ -113,9 +114,9 @@ public class DataContainer {
 
 	/**
 	 * Reads the response at the reader's index: &lt;xml ctxgroup=".."&gt;, &lt;task&gt; elements (one of a
-	 * known task updates it),
-	 * &lt;close task=".."/&gt;, &lt;abort/&gt; and the tags ClientManager parses (taskURL, value,
-	 * globalparams, env, cachedFile). Unknown tags are skipped.
+	 * known task updates it), &lt;close task=".."/&gt;, &lt;abort/&gt;, &lt;error val=".."/&gt; (thrown as
+	 * an ApplicationException) and the tags ClientManager parses (taskURL, value, globalparams, env,
+	 * cachedFile). Unknown tags are skipped.
 	 */
 	public void fillData(MessageType msgType) {
 		ClientManager manager = ClientManager.getInstance();
@@ -161,6 +162,8 @@ public class DataContainer {
 				addTask(task);
 				break;
 			}
+			case "error":
+				throw new ApplicationException(reader.readAttributes().get("val"), ApplicationException.ERR_SERVER);
 			case "close": {
 				HashMap<String, String> attrs = reader.readAttributes();
 				Task task = getTaskByIndex(XmlParser.toInt(attrs.get("task")));

@@ -85,7 +85,10 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 		this.container = container;
 	}
 
-	/** Reads the &lt;task&gt; element at the reader's index, up to its &lt;/task&gt;. */
+	/**
+	 * Reads the &lt;task&gt; element at the reader's index, up to its &lt;/task&gt;; read again, it
+	 * takes the new values. Its &lt;form&gt; gives the task its form.
+	 */
 	public void fillData(XmlParser reader) {
 		HashMap<String, String> attrs = reader.readAttributes();
 		taskIndex = XmlParser.toInt(attrs.get("id"));
