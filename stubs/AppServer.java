@@ -5,19 +5,18 @@
  *   java stubs/AppServer.java PORT [DATAFILE]      (PORT 0 takes a free port; the URL is printed)
  *
  * Data file: <app appname=".." prgname=".." requester="..">, holding <task id=".." name=".." ...>
- * elements, each with <exp id=".." val=".."/> values ("{N}" in a value stands for the current
- * value of exp N, so the value is computed), <on ctl="NAME" do="close"/> (an event on that
- * control closes the task), its <form> (controls as the control model reads them:
- * <control type="KIND" ...><prop id=".." val=".."/>...</control>; prop 1 is the control's name,
- * 2 a column's number, 21-24 its place, 303 its items, 40 the id of the exp it shows; a table
- * column's exp holds its rows' values separated by commas) and its <menus> (the menu table).
+ * elements, each with <exp id=".." [line=".."] val=".."/> values ("{N}" in a value stands for the
+ * current value of exp N, so the value is computed; line gives the value on a row of the form's
+ * table), <on ctl="INDEX" do="close"/> (an event on that control closes the task), its <form> in
+ * the format app.task.Task reads (controls by index from 0, the exp attribute of a control is the
+ * exp it shows) and its <menus> (the menu table).
  *
  * Requests, as the runtime sends them:
  *   GET  /                      the execution properties (appname, prgname, server, protocol, requester
  *                               pointing back here), in Java's properties XML (with its DOCTYPE)
  *   GET  /REQUESTER?appname=..&prgname=..   starts a session running program prgname
  *   POST /REQUESTER?ctxgroup=N&...          body <xml id="MGDATA">Base64 of the commands</xml>;
- *        each <command type="event" task=".." ctl="NAME" value=".." program=".."/> sets the exp
+ *        each <command type="event" task=".." ctl="INDEX" value=".." program=".."/> sets the exp
  *        the control shows to the value, closes the task (an "on" of the control) or starts the
  *        program; <command type="terminate"/> closes the session's tasks
  *   GET  /task/NAME              the task: its attributes, its exps with "[:" for each value, its form
@@ -181,7 +180,7 @@ public class AppServer {
 		if (session.open.add(task)) {
 			Map<String, String> exps = new LinkedHashMap<>();
 			for (Element exp : children(task, "exp"))
-				exps.put(exp.getAttribute("id"), exp.getAttribute("val"));
+				exps.put(key(exp), exp.getAttribute("val"));
 			session.exps.put(task.getAttribute("id"), exps);
 		}
 		return true;
@@ -200,16 +199,16 @@ public class AppServer {
 		return m.appendTail(sb).toString();
 	}
 
-	/** The exp shown by the task's control of that name (its prop 40), or null. */
-	static String shownExp(Element task, String name) {
-		for (Element control : children(child(task, "form"), "control")) {
-			Map<String, String> props = new HashMap<>();
-			for (Element prop : children(control, "prop"))
-				props.put(prop.getAttribute("id"), prop.getAttribute("val"));
-			if (name.equals(props.get("1")))
-				return props.get("40");
-		}
-		return null;
+	/** The exp shown by the task's control at that index (its exp attribute), or null. */
+	static String shownExp(Element task, String index) {
+		java.util.List<Element> controls = children(child(task, "form"), "control");
+		int i = Integer.parseInt(index);
+		return i < controls.size() && controls.get(i).hasAttribute("exp") ? controls.get(i).getAttribute("exp") : null;
+	}
+
+	/** An exp's key among the session's values: its id, with "/LINE" for a row's value. */
+	static String key(Element exp) {
+		return exp.getAttribute("id") + (exp.hasAttribute("line") ? "/" + exp.getAttribute("line") : "");
 	}
 
 	static String taskFile(Element task) throws Exception {
@@ -220,7 +219,8 @@ public class AppServer {
 		}
 		sb.append(" menus=\"/menus/").append(task.getAttribute("name")).append("\">");
 		for (Element exp : children(task, "exp"))
-			sb.append("<exp id=\"").append(exp.getAttribute("id")).append("\" val=\"[:\"/>");
+			sb.append("<exp id=\"").append(exp.getAttribute("id"))
+					.append(exp.hasAttribute("line") ? "\" line=\"" + exp.getAttribute("line") : "").append("\" val=\"[:\"/>");
 		return sb.append(xml(child(task, "form"))).append("</task>").toString();
 	}
 
@@ -235,7 +235,7 @@ public class AppServer {
 		return children(parent, tag).iterator().next();
 	}
 
-	static Iterable<Element> children(Element parent, String tag) {
+	static java.util.List<Element> children(Element parent, String tag) {
 		java.util.ArrayList<Element> list = new java.util.ArrayList<>();
 		NodeList nodes = parent.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++)

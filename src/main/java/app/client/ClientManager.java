@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.util.SparseArray;
@@ -230,10 +231,11 @@ public class ClientManager {
 					}
 				}
 
-				// GuiManager.shutdown runs only after g_Windows is empty; this thread spins until
+				// GuiManager.shutdown runs only after g_Windows is empty; this thread polls until
 				// then.
 				while (CoreApplication.getInstance().g_Windows.size() > 0) {
 					// wait until all the windows are closed
+					SystemClock.sleep(10);
 				}
 				GuiManager.shutdown();
 			}

@@ -113,10 +113,10 @@ public class DataContainer {
 	}
 
 	/**
-	 * Reads the response at the reader's index: &lt;xml ctxgroup=".."&gt;, &lt;task&gt; elements (a
-	 * task already here takes the new values), &lt;close task=".."/&gt;, &lt;abort/&gt;, &lt;error
-	 * val=".."/&gt; (thrown as an ApplicationException) and the tags ClientManager parses (taskURL,
-	 * value, globalparams, env, cachedFile). Unknown tags are skipped.
+	 * Reads the response at the reader's index: &lt;xml ctxgroup=".."&gt;, &lt;task&gt; elements (one of a
+	 * known task updates it), &lt;close task=".."/&gt;, &lt;abort/&gt;, &lt;error val=".."/&gt; (thrown as
+	 * an ApplicationException) and the tags ClientManager parses (taskURL, value, globalparams, env,
+	 * cachedFile). Unknown tags are skipped.
 	 */
 	public void fillData(MessageType msgType) {
 		ClientManager manager = ClientManager.getInstance();
@@ -147,13 +147,14 @@ public class DataContainer {
 				break;
 			case "task": {
 				int start = reader.getCurrIndex();
-				Task task = getTaskByIndex(XmlParser.toInt(reader.readAttributes().get("id")));
+				Task known = getTaskByIndex(XmlParser.toInt(reader.readAttributes().get("id")));
 				reader.setCurrIndex(start);
-				if (task != null) {
-					task.fillData(reader);
+				if (known != null) {
+					known.fillData(reader);
+					known.refreshForm();
 					break;
 				}
-				task = new Task(this);
+				Task task = new Task(this);
 				task.fillData(reader);
 				Task parentTask = task.getParentIndex() >= 0 ? getTaskByIndex(task.getParentIndex()) : null;
 				if (parentTask != null)

@@ -8,12 +8,15 @@ import app.client.data.ActivityInfo;
 import app.client.gui.TaskVisual;
 import app.gui.task.TaskBase;
 import app.menu.gui.tasks.TaskInterface;
+import app.menu.LocationProvider;
 import app.rtf.FieldType;
+import app.ui.tree.TreeForm;
+import app.ui.tree.TreeNode;
 import app.util.xml.XmlParser;
 
 import com.magic.java.elemnts.Holder;
+import com.torrazo.core.CoreApplication;
 import com.torrazo.unipaas.management.gui.ControlForm;
-import com.torrazo.unipaas.management.gui.FormBase;
 import com.torrazo.unipaas.management.gui.q;
 
 import engine.core.manager.data.fields.DataField;
@@ -25,13 +28,26 @@ import java.util.HashMap;
 /**
  * A task (program) the server sent: its attributes from &lt;task id=".." ctl=".." name=".."
  * parent=".." interactive="Y|N" mode=".." flow="N|B" menus="url" mdimenu=".." charset=".."&gt;, the values
- * of its expressions (&lt;exp id=".." val=".."/&gt;), its open/visible state and its form.
+ * of its expressions (&lt;exp id=".." val=".."/&gt;; with line="n" the value on row n, from 1, of the
+ * form's table), its open/visible state and its form.
+ * <p>
+ * The form comes inside the task as
+ * &lt;form title=".." color="#RRGGBB" titlecolor="#RRGGBB"&gt; &lt;control&gt;... &lt;/form&gt;, one element per
+ * control in form order (a control's index is its position, from 0):
+ * &lt;control type="E" container=".." exp=".." datatype="A" picture="30"&gt;&lt;prop id=".." val=".."/&gt;...&lt;/control&gt;.
+ * type is a ControlKind letter; container the index of the control holding it (group, tab, table,
+ * subform); exp the expression giving its value; datatype a FieldType letter with its picture.
+ * Properties: 1 name, 2 layer (tab page or column, from 1), 19 label text, 21-24 x, y, width,
+ * height (1/96 inch, within the container), 45 item values, 303 item texts, 51 style (check box:
+ * 1 box, 3 switch, 4 toggle; buttons need it too), 61 visible, 62 enabled, 80 a table's row height.
+ * A control held by a table (not a column) is shown on each of its rows, its exp taking the row's
+ * values.
+ * A later &lt;task&gt; element with the id of a task already known updates its expressions (its form, if
+ * sent again, is kept), and its open form shows the new values.
  */
 public class Task extends TaskBase implements TaskInterface, engine.core.manager.data.tasks.TaskContext,
 		app.menu.task.TaskContext, app.client.menu.runtime.task.TaskContext,
 		app.runtime.menu.forms.context.TaskContext {
-	private static int formsOpened;
-
 	private final DataContainer container;
 	private int taskIndex;
 	private int ctlIdx;
@@ -50,10 +66,13 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 	private Task parent;
 	private final ArrayList<Task> children = new ArrayList<>();
 	private q form;
+	private HashMap<String, String> formAttributes = new HashMap<>();
 	private ItemSource catalog = new ItemSource();
 	private final TaskVisual visual = new TaskVisual();
 	private final ActionManager actionManager = new ActionManager();
 	private final HashMap<Integer, String> expressions = new HashMap<>();
+	private final HashMap<String, String> lineValues = new HashMap<>();
+	private int lines;
 	private final HashMap<Integer, Object> fields = new HashMap<>();
 	private final HashMap<Object, String> fieldValues = new HashMap<>();
 	private final ArrayList<Integer> dotNetControls = new ArrayList<>();
@@ -101,14 +120,58 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 				break;
 			} else if (tag.equals("exp")) {
 				HashMap<String, String> exp = reader.readAttributes();
-				expressions.put(XmlParser.toInt(exp.get("id")), exp.get("val"));
+				if (exp.containsKey("line")) {
+					int line = XmlParser.toInt(exp.get("line"));
+					lineValues.put(exp.get("id") + "/" + line, exp.get("val"));
+					lines = Math.max(lines, line);
+				} else {
+					expressions.put(XmlParser.toInt(exp.get("id")), exp.get("val"));
+				}
 			} else if (tag.equals("form") && form == null) {
-				form = new FormBase(this);
-				reader.moveToEndOfTag();
+				readForm(reader);
 			} else {
 				reader.moveToEndOfTag();
 			}
 		}
+	}
+
+	private void readForm(XmlParser reader) {
+		formAttributes = reader.readAttributes();
+		TreeForm treeForm = new TreeForm(this);
+		form = treeForm;
+		String tag;
+		while ((tag = reader.getNextTag()) != null && !tag.equals("/form")) {
+			if (tag.equals("control")) {
+				TreeNode node = new TreeNode(null, this, -1);
+				node.fillData(treeForm, treeForm.getControlCount());
+				treeForm.addControl(node);
+			} else {
+				reader.moveToEndOfTag();
+			}
+		}
+		reader.moveToEndOfTag();
+	}
+
+	/** An attribute of the form element (title, color, titlecolor), or null. */
+	public String getFormAttribute(String name) {
+		return formAttributes.get(name);
+	}
+
+	/** Shows the current values on the open form, then the values of its table's rows line by line. */
+	public void refreshForm() {
+		if (form == null || !form.isInitialized())
+			return;
+		for (int i = 0; i < form.getControlCount(); i++)
+			form.getControlAt(i).refresh();
+		TreeForm treeForm = (TreeForm) form;
+		for (int line = 1; line <= lines; line++) {
+			treeForm.setCurrentLine(line);
+			for (int i = 0; i < form.getControlCount(); i++)
+				if (form.getControlAt(i).isIndexed())
+					form.getControlAt(i).refreshDisplay(false);
+		}
+		treeForm.setCurrentLine(0);
+		LocationProvider.flush();
 	}
 
 	/**
@@ -122,7 +185,7 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 		open = true;
 		ClientManager.getInstance().updateTaskView(this);
 		if (interactive) {
-			formNumber = ++formsOpened;
+			formNumber = CoreApplication.getInstance().g_openForms;
 			GuiController.getInstance().openTask(this);
 			visual.setOpen(true);
 			updateVisibility();
@@ -348,11 +411,15 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 		fieldValues.put(field, value);
 	}
 
-	/** The value the server sent for the expression; null (and isNull) when it sent none. */
+	/**
+	 * The value the server sent for the expression (on the form's current line of rows, if any); null
+	 * (and isNull) when it sent none.
+	 */
 	@Override
 	public String evaluateExpression(int expression, FieldType resultType, int resultSize, boolean alwaysEvaluate,
 			FieldType castType, boolean forceCast, Holder<Boolean> isNull) {
-		String value = expressions.get(expression);
+		int line = form != null ? ((TreeForm) form).getCurrentLine() : 0;
+		String value = line > 0 ? lineValues.get(expression + "/" + line) : expressions.get(expression);
 		if (isNull != null)
 			isNull.value = Boolean.valueOf(value == null);
 		return value;
