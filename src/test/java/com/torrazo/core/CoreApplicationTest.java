@@ -10,6 +10,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
+import app.client.ClientManager;
 import app.client.http.HttpManager;
 import app.common.RequestChannel;
 import app.runtime.client.http.UrlParameters;
@@ -27,6 +29,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +42,18 @@ public class CoreApplicationTest {
 	}
 
 	@Test
-	public void appEventsAndCustomParametersGoToTheServer() throws Exception {
+	public void appCallsReachTheFormAndTheServer() throws Exception {
 		StartTest.startStandIn();
 		List<String> sent = Collections.synchronizedList(new ArrayList<>());
 		try {
 			StartTest.launch(true);
 			StartTest.typeUrl(StartTest.url);
-			StartTest.window();
+			Robolectric.buildActivity(EmptyWindow.class, StartTest.window()).setup(); // the host's part
+			int form = ClientManager.getInstance().getCurrentTask().getFormNumber();
+			StartTest.idleUntil(() -> app.getControlByName("Name", form) != null);
+			assertEquals("World", ((TextView) app.getControlByName("Name", form)).getText().toString());
+			assertNull(app.getControlByName("Nope", form));
+			assertNull(app.getControlByName("Name", form + 1));
 			RequestChannel channel = HttpManager.getInstance().getChannel();
 			HttpManager.getInstance().setChannel((url, body, headers, timeout) -> {
 				if (body != null) { // a POST of commands: what the URL adds after reqid, the headers, the commands
@@ -54,7 +62,6 @@ public class CoreApplicationTest {
 				}
 				return channel.send(url, body, headers, timeout);
 			});
-			app = CoreApplication.getInstance();
 			app.addCustomURLParameter("lang", "en");
 			app.addCustomHeaderToRequest("X-Tenant", "acme");
 			app.invokeUserEvent("Refresh", "a", "b");
