@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.client.gui.TaskForm;
+import app.menu.ErrorReporter;
 import app.menu.LocationProvider;
 import app.rtf.MiscUtils;
 import app.runtime.client.commands.CommandQueue;
@@ -78,6 +79,7 @@ public class GuiController {
 		String title = task.getFormAttribute("title");
 		intent.putExtra("formName", title != null ? title : task.getName());
 		intent.putExtra("FormNumber", task.getFormNumber());
+		intent.putExtra("isNavigationDrawer", task.getFormAttribute("navigation_drawer") != null);
 		app.g_FormNumber = task.getFormNumber();
 		app.g_openForms++;
 		current.runOnUiThread(() -> current.startActivity(intent));
@@ -103,8 +105,8 @@ public class GuiController {
 
 	/**
 	 * Builds the form in the window: the form view, tagged with the form as its context, its
-	 * controls' views with their values, the form's colours; then shows it (and its window) and lets
-	 * input through.
+	 * controls' views with their values, the form's colours and menus; then shows it (and its window,
+	 * whose menus are made anew) and lets input through.
 	 */
 	private static void createForm(final EmptyWindow window, final Task task) {
 		final FormBase form = (FormBase) task.getForm();
@@ -135,8 +137,10 @@ public class GuiController {
 			form.getControlAt(i).create(true);
 		form.setInitialized(true);
 		task.refreshForm();
+		ErrorReporter.attachMenus(task);
 		CommandQueue.add(() -> {
 			window.showForm();
+			window.invalidateOptionsMenu();
 			// the window hides itself when attached; it shows once attached with its form
 			window.getWindow().getDecorView().post(() -> window.setVisible(true));
 			app.getFilter().setEnabled(true);

@@ -180,6 +180,24 @@ public final class ErrorReporter {
 		return menu;
 	}
 
+	/**
+	 * Gives the task's form the menus that its form element names by menu id (attributes pulldown,
+	 * context, toolbar, navigation_drawer, action_bar) and builds them on it.
+	 */
+	public static void attachMenus(Task task) {
+		FormBase form = (FormBase) task.getForm();
+		for (MenuStyle style : MenuStyle.values()) {
+			String id = task.getFormAttribute(style.name().substring(11).toLowerCase());
+			MgMenu menu = id == null ? null : AppContext.menus().resolveMenu(task, Integer.parseInt(id), style, form, false);
+			if (menu != null && style == MenuStyle.MENU_STYLE_PULLDOWN)
+				form.setMenuNumber(menu.getId(), false);
+			form.setMenu(style, menu);
+			if (menu != null && style.compareTo(MenuStyle.MENU_STYLE_TOOLBAR) > 0)
+				menu.applyToForm(form, style);
+		}
+		AppContext.menus().attachMenus(task);
+	}
+
 	/** A context menu opens on a view whose control (or form) has one. */
 	public static boolean shouldOpenMenu(Object target, ViewBase owner) {
 		return getContextMenu(target) != null;

@@ -57,7 +57,6 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 	private String menusUrl;
 	private int mdiMenuId;
 	private int charSet;
-	private int lastClickedMenuUid;
 	private int formNumber = -1;
 	private int flags;
 
@@ -459,13 +458,10 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 		return mdiMenuId;
 	}
 
+	/** The id of the menu entry last chosen on the task's form (0 when none). */
 	@Override
 	public int getLastClickedMenuUid() {
-		return lastClickedMenuUid;
-	}
-
-	public void setLastClickedMenuUid(int uid) {
-		lastClickedMenuUid = uid;
+		return form != null ? form.lastClickedMenuUid : 0;
 	}
 
 	@Override

@@ -262,13 +262,14 @@ public class EmptyWindow extends AppCompatActivity {
 		if(this.form!=null) {
 
 			// DISPOSED is raised while the children and tags still exist, so handlers can read
-			// them. A menu handler failure is logged so disposal still runs.
-			FormEventHandler.getInstance().handleEvent(Event.DISPOSED, this.form, null);
+			// them. The menu handler goes first, as the form's own handling forgets the form's
+			// view. A menu handler failure is logged so disposal still runs.
 			try {
 				MenuHandler.getInstance().handleEvent(Event.DISPOSED, (View)this.form, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			FormEventHandler.getInstance().handleEvent(Event.DISPOSED, this.form, null);
 
 			disposeChildren(this.form);
 			CoreApplication.getInstance().g_Forms.remove(this.form);
@@ -947,7 +948,7 @@ public class EmptyWindow extends AppCompatActivity {
 		// leaves b at index 0.
 		for (int i = 0; i < menu.size(); i++) {
 			MenuItem mi = menu.getItem(i);
-			if (!((MenuItemImpl)mi).requestsActionButton()) {
+			if (!(mi instanceof MenuItemImpl) || !((MenuItemImpl)mi).requestsActionButton()) {
 				menu.removeItem(mi.getItemId());
 				i--;
 			}

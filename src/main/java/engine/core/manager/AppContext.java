@@ -19,7 +19,7 @@ import com.torrazo.unipaas.management.gui.MgMenu;
 
 // The runtime services the control model uses: response reader, events, focus, views, menus.
 public class AppContext {
-	private static final MenuManager menuManager = new MenuManager();
+	private static MenuManager menuManager = new MenuManager();
 
 	public static XmlParser xmlParser() {
 		return ClientManager.getInstance().getResponseReader();
@@ -27,6 +27,11 @@ public class AppContext {
 
 	public static MenuManager menus() {
 		return menuManager;
+	}
+
+	// a new session loads its menu tables anew
+	public static void resetMenus() {
+		menuManager = new MenuManager();
 	}
 
 	public static EventsManager events() {

@@ -3,7 +3,9 @@ package app.runtime.client.data;
 import app.client.content.ContentRetriever;
 import app.task.DataContainerTable;
 
-/** The session's data: its containers with their tasks, and the content fetched from the server. */
+import engine.core.manager.AppContext;
+
+/** The session's data: its containers with their tasks, and the content and menu tables fetched from the server. */
 public final class DataCache {
 	private DataCache() {
 	}
@@ -12,5 +14,6 @@ public final class DataCache {
 	public static void clear() {
 		DataContainerTable.reset();
 		ContentRetriever.reset();
+		AppContext.resetMenus();
 	}
 }
