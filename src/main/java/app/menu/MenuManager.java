@@ -563,6 +563,7 @@ public class MenuManager {
 			// item, it ends at 2, and the increment below makes the insert index 3, right after
 			// it.
 			currentIndex = 0;
+			itemFound = Boolean.FALSE;
 			while (itemIterator.hasNext()) {
 				menuItem = (MenuItem2)itemIterator.next();
 				if (menuItem.getName() == null) {

@@ -45,8 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MenuWindowTest {
 	static final String MENUS = "<menus><menu id=\"1\" name=\"Main\"><entry type=\"MENU\" id=\"10\" name=\"File\" text=\"File\">"
-			+ "<entry type=\"PROGRAM\" id=\"11\" name=\"Open\" text=\"Open\" programName=\"Orders\"/><entry type=\"SEPARATOR\"/>"
-			+ "<entry type=\"INTERNAL_EVENT\" id=\"12\" name=\"Exit\" text=\"Exit\" eventCode=\"221\" enabled=\"true\"/></entry></menu>"
+			+ "<entry type=\"PROGRAM\" id=\"11\" name=\"Open\" text=\"Open\" programName=\"Orders\"/>"
+			+ "<entry type=\"INTERNAL_EVENT\" id=\"12\" name=\"Exit\" text=\"Exit\" eventCode=\"221\" enabled=\"true\"" +
+			" imageType=\"MENU_IMAGE_BOTH\" imageNumber=\"1\" toolbarIndex=\"2\"/></entry></menu>"
 			+ "<menu id=\"2\" name=\"Bar\"><entry type=\"INTERNAL_EVENT\" id=\"21\" name=\"Save\" text=\"Save\" eventCode=\"230\""
 			+ " enabled=\"true\" image=\"save.png\"/></menu><menu id=\"3\" name=\"Options\" internalCode=\"240\">"
 			+ "<entry type=\"PROGRAM\" id=\"31\" name=\"Orders\" text=\"Orders\" programName=\"Orders\" columnNumber=\"4\"/>"
@@ -54,7 +55,7 @@ public class MenuWindowTest {
 			+ "<entry type=\"INTERNAL_EVENT\" id=\"33\" name=\"Sync\" text=\"Sync\"/>"
 			+ "<entry type=\"INTERNAL_EVENT\" id=\"34\" name=\"Off\" text=\"Off\" eventCode=\"250\"/>"
 			+ "<entry type=\"INTERNAL_EVENT\" id=\"35\" name=\"Hidden\" text=\"Hidden\" visible=\"false\"/></menu></menus>";
-	static final String MAIN = "<xml ctxgroup=\"7\"><task id=\"1\" name=\"Main\" menus=\"/menus/Main\"><form title=\"Main\""
+	static final String MAIN = "<xml ctxgroup=\"7\"><env val=\"user=Ann\"/><task id=\"1\" name=\"Main\" menus=\"/menus/Main\"><form title=\"Main\""
 			+ " pulldown=\"1\" action_bar=\"2\" context=\"3\" navigation_drawer=\"3\"><control type=\"L\">"
 			+ "<prop id=\"19\" val=\"Name\"/><prop id=\"442\" val=\"3\"/></control></form></task></xml>";
 	static final String ORDERS = "<xml><task id=\"2\" name=\"Orders\" menus=\"/menus/Orders\"><form title=\"Orders\"/></task></xml>";
