@@ -10,7 +10,9 @@
  * control closes the task), its <form> (controls as the control model reads them:
  * <control type="KIND" ...><prop id=".." val=".."/>...</control>; prop 1 is the control's name,
  * 2 a column's number, 21-24 its place, 303 its items, 40 the id of the exp it shows; a table
- * column's exp holds its rows' values separated by commas) and its <menus> (the menu table).
+ * column's exp holds its rows' values separated by commas; the form's attributes pulldown, context,
+ * toolbar, navigation_drawer and action_bar name the id of its menu of that kind) and its <menus>
+ * (the menu table, as the runtime's MenuBar reads it).
  *
  * Requests, as the runtime sends them:
  *   GET  /                      the execution properties (appname, prgname, server, protocol, requester
@@ -218,7 +220,9 @@ public class AppServer {
 			Node a = task.getAttributes().item(i);
 			sb.append(' ').append(a.getNodeName()).append("=\"").append(esc(a.getNodeValue())).append('"');
 		}
-		sb.append(" menus=\"/menus/").append(task.getAttribute("name")).append("\">");
+		if (children(task, "menus").iterator().hasNext())
+			sb.append(" menus=\"/menus/").append(task.getAttribute("name")).append('"');
+		sb.append('>');
 		for (Element exp : children(task, "exp"))
 			sb.append("<exp id=\"").append(exp.getAttribute("id")).append("\" val=\"[:\"/>");
 		return sb.append(xml(child(task, "form"))).append("</task>").toString();
