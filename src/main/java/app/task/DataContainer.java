@@ -114,9 +114,9 @@ public class DataContainer {
 
 	/**
 	 * Reads the response at the reader's index: &lt;xml ctxgroup=".."&gt;, &lt;task&gt; elements (one of a
-	 * known task updates it), &lt;error val=".."/&gt; (thrown as an ApplicationException),
-	 * &lt;close task=".."/&gt;, &lt;abort/&gt; and the tags ClientManager parses (taskURL, value,
-	 * globalparams, env, cachedFile). Unknown tags are skipped.
+	 * known task updates it), &lt;close task=".."/&gt;, &lt;abort/&gt;, &lt;error val=".."/&gt; (thrown as
+	 * an ApplicationException) and the tags ClientManager parses (taskURL, value, globalparams, env,
+	 * cachedFile). Unknown tags are skipped.
 	 */
 	public void fillData(MessageType msgType) {
 		ClientManager manager = ClientManager.getInstance();

@@ -52,6 +52,16 @@ public class StartExample {
 				quietSince = System.currentTimeMillis();
 			Thread.sleep(50);
 		}
+		EmptyWindow form = windows.get(windows.size() - 1) instanceof EmptyWindow ? (EmptyWindow) windows.get(windows.size() - 1) : null;
+		EditText edit = form != null ? (EditText) find(form.getForm(), v -> v instanceof EditText) : null;
+		if (edit != null) {
+			System.out.println("Typing Bob into the first edit and leaving it");
+			edit.requestFocus();
+			edit.setText("Bob");
+			edit.clearFocus();
+			settle(app);
+			print(form.getForm(), "  ");
+		}
 		View top = dialogs.isEmpty() || !dialogs.get(dialogs.size() - 1).isShowing()
 				? windows.get(windows.size() - 1).getWindow().getDecorView()
 				: dialogs.get(dialogs.size() - 1).getWindow().getDecorView();
@@ -61,6 +71,34 @@ public class StartExample {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Saved target/start-example.png");
+		Button close = form != null ? (Button) find(form.getForm(), v -> v.getClass() == Button.class) : null;
+		if (close != null) {
+			System.out.println("Clicking \"" + close.getText() + "\"");
+			close.performClick();
+			settle(app);
+			System.out.println(form.isFinishing() ? "The task ended and its window closed" : "The window is still open");
+		}
+	}
+
+	/** Does the host's part until nothing new shows for a second. */
+	private void settle(CoreApplication app) throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			step(app);
+			Thread.sleep(50);
+		}
+	}
+
+	/** The first view in the view's tree that passes the test. */
+	private static View find(View view, java.util.function.Predicate<View> test) {
+		if (test.test(view))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), test);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** One round of the host's part; true when something new showed. */
@@ -69,6 +107,11 @@ public class StartExample {
 		if (next != null) {
 			Activity window = Robolectric.buildActivity(activityClass(next), next).setup().get();
 			windows.add(window);
+			// a form window is printed once the runtime has shown its form in it
+			for (int i = 0; i < 100 && window instanceof EmptyWindow && !app.getFilter().isEnabled(); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				sleep();
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 			System.out.println("Window \"" + window.getTitle() + "\"");
 			print(window.getWindow().getDecorView(), "  ");
@@ -90,6 +133,14 @@ public class StartExample {
 			((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		}
 		return true;
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	@SuppressWarnings("unchecked")

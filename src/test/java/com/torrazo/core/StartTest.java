@@ -32,6 +32,8 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The program's start, as a user meets it, against the application server stand-in. */
@@ -68,9 +71,16 @@ public class StartTest {
 		standIn = null;
 	}
 
-	/** Ends a session a test started (its worker too) and clears the runtime's state. */
+	/** The windows the host built. */
+	private static final List<ActivityController<EmptyWindow>> windows = new ArrayList<>();
+
+	/** Ends a session a test started (its windows and worker too) and clears the runtime's state. */
 	@After
 	public void clear() throws Exception {
+		for (ActivityController<EmptyWindow> window : windows)
+			window.get().finish();
+		idleUntil(() -> CoreApplication.getInstance().g_Windows.isEmpty());
+		windows.clear();
 		DataContainer main = DataContainerTable.getInstance().getMain();
 		if (main != null)
 			main.setAborting(true);
@@ -89,6 +99,9 @@ public class StartTest {
 		boolean met = false;
 		for (int i = 0; i < 250 && !(met = condition.getAsBoolean()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			for (ActivityController<EmptyWindow> window : windows)
+				if (window.get().isFinishing() && !window.get().isDestroyed())
+					window.destroy();
 			Thread.sleep(20);
 		}
 		assertTrue(met);
@@ -109,11 +122,12 @@ public class StartTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	/** Waits for the window the program opens and gives its intent. */
+	/** Waits for the window the program opens, builds it (the host's part) and gives its intent. */
 	static Intent window() throws InterruptedException {
 		Intent[] started = new Intent[1];
 		idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
 				&& started[0].getComponent() != null);
+		windows.add(Robolectric.buildActivity(EmptyWindow.class, started[0]).setup());
 		return started[0];
 	}
 
