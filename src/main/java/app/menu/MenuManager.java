@@ -655,7 +655,7 @@ public class MenuManager {
 
 	/**
 	 * Collects the items matching the menu path in the menu bars of all tasks
-	 * of the context. Each element of the result is the list found in one menu bar.
+	 * of the context, the items of every menu bar in one list.
 	 */	
 	private ArrayList collectMenuItems(long rtId, String menuPath, MgMenu rootMenu) {
 
