@@ -9,7 +9,9 @@
  * current value of exp N, so the value is computed; line gives the value on a row of the form's
  * table), <on ctl="INDEX" do="close"/> (an event on that control closes the task), its <form> in
  * the format app.task.Task reads (controls by index from 0, the exp attribute of a control is the
- * exp it shows) and its <menus> (the menu table).
+ * exp it shows; the form's attributes pulldown, context, toolbar, navigation_drawer and action_bar
+ * name the id of its menu of that kind) and its <menus> (the menu table, as the runtime's MenuBar
+ * reads it).
  *
  * Requests, as the runtime sends them:
  *   GET  /                      the execution properties (appname, prgname, server, protocol, requester
@@ -217,7 +219,9 @@ public class AppServer {
 			Node a = task.getAttributes().item(i);
 			sb.append(' ').append(a.getNodeName()).append("=\"").append(esc(a.getNodeValue())).append('"');
 		}
-		sb.append(" menus=\"/menus/").append(task.getAttribute("name")).append("\">");
+		if (children(task, "menus").iterator().hasNext())
+			sb.append(" menus=\"/menus/").append(task.getAttribute("name")).append('"');
+		sb.append('>');
 		for (Element exp : children(task, "exp"))
 			sb.append("<exp id=\"").append(exp.getAttribute("id"))
 					.append(exp.hasAttribute("line") ? "\" line=\"" + exp.getAttribute("line") : "").append("\" val=\"[:\"/>");

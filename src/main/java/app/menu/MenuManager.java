@@ -563,6 +563,7 @@ public class MenuManager {
 			// item, it ends at 2, and the increment below makes the insert index 3, right after
 			// it.
 			currentIndex = 0;
+			itemFound = Boolean.FALSE;
 			while (itemIterator.hasNext()) {
 				menuItem = (MenuItem2)itemIterator.next();
 				if (menuItem.getName() == null) {
@@ -654,7 +655,7 @@ public class MenuManager {
 
 	/**
 	 * Collects the items matching the menu path in the menu bars of all tasks
-	 * of the context. Each element of the result is the list found in one menu bar.
+	 * of the context, the items of every menu bar in one list.
 	 */	
 	private ArrayList collectMenuItems(long rtId, String menuPath, MgMenu rootMenu) {
 
