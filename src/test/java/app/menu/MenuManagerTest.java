@@ -9,6 +9,7 @@ import android.widget.TextView;
 import app.task.Task;
 
 import com.torrazo.core.EmptyWindow;
+import com.torrazo.core.FormWindowTest;
 import com.torrazo.core.MenuWindowTest;
 import com.torrazo.unipaas.gui.MenuStyle;
 import com.torrazo.unipaas.management.gui.FormBase;
@@ -38,7 +39,7 @@ public class MenuManagerTest {
 
 	@Before
 	public void start() throws Exception {
-		form = MenuWindowTest.form(program.start());
+		form = FormWindowTest.form(program.start());
 		task = (Task) form.getTask();
 		menus = AppContext.menus();
 		bar = menus.loadMenuBar(task);
@@ -102,7 +103,7 @@ public class MenuManagerTest {
 	@Test
 	public void itemsAreFoundInTheMenusOfEveryTaskOfTheContext() throws Exception {
 		menus.onMenuSelection(bar.getMenuEntry(11), form, false);
-		Task orders = (Task) MenuWindowTest.form(program.awaitOrders()).getTask();
+		Task orders = (Task) FormWindowTest.form(program.awaitOrders()).getTask();
 		assertTrue(menus.setItemCaption(task, "Print", "Print all"));
 		assertEquals("Print all", menus.loadMenuBar(orders).getMenuEntry(1).getText());
 	}

@@ -149,7 +149,7 @@ public class FormWindowTest {
 		});
 	}
 
-	static FormBase form(EmptyWindow window) {
+	public static FormBase form(EmptyWindow window) {
 		return (FormBase) ((ViewTag) window.getForm().getTag()).getFormContext();
 	}
 

@@ -19,7 +19,6 @@ import app.task.Task;
 
 import com.torrazo.unipaas.gui.MenuStyle;
 import com.torrazo.unipaas.gui.low.ViewLookup;
-import com.torrazo.unipaas.gui.low.ViewTag;
 import com.torrazo.unipaas.management.gui.FormBase;
 import com.torrazo.unipaas.management.gui.MenuBar;
 
@@ -121,10 +120,6 @@ public class MenuWindowTest {
 		return windows.get(1).get();
 	}
 
-	public static FormBase form(EmptyWindow window) {
-		return (FormBase) ((ViewTag) window.getForm().getTag()).getFormContext();
-	}
-
 	@After
 	public void stop() throws Exception {
 		if (app == null)
@@ -161,7 +156,7 @@ public class MenuWindowTest {
 	@Test
 	public void actionBarOptionsContextAndDrawerMenusShowTheVisibleEnabledItems() throws Exception {
 		EmptyWindow window = start();
-		File icon = new File(AppContext.menus().loadMenuBar(form(window).getTask()).getMenuEntry(21).getImageFile());
+		File icon = new File(AppContext.menus().loadMenuBar(FormWindowTest.form(window).getTask()).getMenuEntry(21).getImageFile());
 		icon.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(icon)) {
 			Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -172,7 +167,7 @@ public class MenuWindowTest {
 		int height = window.getSupportActionBar().getHeight();
 		assertTrue(height > 0);
 		assertEquals(height, window.optionsMenu.findItem(21).getIcon().getIntrinsicWidth());
-		View label = (View) ViewLookup.getInstance().findView(form(window).getControlAt(0));
+		View label = (View) ViewLookup.getInstance().findView(FormWindowTest.form(window).getControlAt(0));
 		assertEquals("Orders;Text;Sync;", texts(contextMenu(label)));
 		assertEquals("Orders;Text;Sync;", texts((ListView) window.getNavigationDrawer().getChildAt(1)));
 	}
@@ -191,13 +186,13 @@ public class MenuWindowTest {
 		assertEquals("sms:555", launched.get(0).getDataString());
 		shadowOf(window).clickMenuItem(31);
 		assertEquals("Orders", awaitOrders().getTitle().toString());
-		assertEquals(31, ((Task) form(window).getTask()).getLastClickedMenuUid());
+		assertEquals(31, ((Task) FormWindowTest.form(window).getTask()).getLastClickedMenuUid());
 	}
 
 	@Test
 	public void finishingTheWindowDestroysItsMenusInstances() throws Exception {
 		EmptyWindow window = start();
-		FormBase form = form(window);
+		FormBase form = FormWindowTest.form(window);
 		MenuBar bar = AppContext.menus().loadMenuBar(form.getTask());
 		assertTrue(bar.getMgMenu(3).isInstantiated(form, MenuStyle.MENU_STYLE_CONTEXT));
 		assertNotNull(bar.getMenuEntry(11).getMenuComponent(form, MenuStyle.MENU_STYLE_PULLDOWN));

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import app.task.Task;
 
+import com.torrazo.core.FormWindowTest;
 import com.torrazo.core.MenuWindowTest;
 import com.torrazo.unipaas.gui.MenuEntry;
 import com.torrazo.unipaas.gui.MenuStyle;
@@ -28,7 +29,7 @@ public class MenuItem2Test {
 
 	@Before
 	public void start() throws Exception {
-		form = MenuWindowTest.form(program.start());
+		form = FormWindowTest.form(program.start());
 		task = (Task) form.getTask();
 		bar = AppContext.menus().loadMenuBar(task);
 	}
