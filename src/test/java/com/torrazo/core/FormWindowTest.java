@@ -3,8 +3,6 @@ package com.torrazo.core;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.Gravity;
@@ -23,9 +21,6 @@ import android.widget.ToggleButton;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.FocusManager;
-import app.client.ClientManager;
-import app.client.http.HttpManager;
-import app.task.DataContainerTable;
 import app.task.Task;
 import app.ui.tree.TreeNode;
 
@@ -34,24 +29,16 @@ import com.torrazo.richclient.SegmentedControl.MgRadioPanel;
 import com.torrazo.unipaas.gui.low.*;
 import com.torrazo.unipaas.management.gui.FormBase;
 
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** The program's form windows, started as the README's example starts the program. */
 @RunWith(RobolectricTestRunner.class)
-public class FormWindowTest {
+public class FormWindowTest extends ProgramHost {
 	static String c(String attrs, String... props) {
 		StringBuilder sb = new StringBuilder("<control type=\"").append(attrs).append('>');
 		for (int i = 0; i < props.length; i += 2)
@@ -93,60 +80,19 @@ public class FormWindowTest {
 			+ "<exp id=\"3\" val=\"1\"/><exp id=\"5\" val=\"G\"/><exp id=\"6\" val=\"2\"/><exp id=\"7\" val=\"about:blank\"/>"
 			+ "<exp id=\"8\" val=\"M\"/><exp id=\"9\" val=\"Hello Ann\"/>" + rows(30) + CONTROLS + "</task></xml>";
 
-	final List<String> requests = new ArrayList<>();
 	final Map<String, String> answers = new HashMap<>();
-	final List<ActivityController<EmptyWindow>> windows = new ArrayList<>();
-	CoreApplication app;
-	boolean drawer;
 
-	EmptyWindow start() throws Exception {
-		app = CoreApplication.getInstance();
-		app.ClearOldData();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		app.StartProgram = true;
-		app.currentActivity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-		app.SetMainAct((SplashScreenActivity) app.currentActivity);
-		HttpManager.getInstance().setChannel((url, body, headers, timeout) -> {
-			if (body == null)
-				return MAIN;
-			String request = new String(Base64.getDecoder().decode(body.replaceAll("</?xml[^>]*>", "")), StandardCharsets.UTF_8);
-			synchronized (requests) {
-				requests.add(request);
-			}
-			for (Map.Entry<String, String> answer : answers.entrySet())
-				if (request.contains(answer.getKey()))
-					return answer.getValue();
-			return "<xml></xml>";
-		});
-		ClientManager.getInstance().startWithArgs(new String[] { "appname=Demo", "prgname=Main", "server=stand-in",
-				"protocol=http", "requester=req" });
-		await(() -> windows.size() > 0 && windows.get(0).get().getForm() != null && app.getFilter().isEnabled());
-		return windows.get(0).get();
+	@Override
+	String fetch(String url) {
+		return MAIN;
 	}
 
-	// the host's part: builds the windows the program starts and destroys those it finishes
-	void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null)
-				windows.add(Robolectric.buildActivity(EmptyWindow.class, next.putExtra("isNavigationDrawer", drawer)).setup());
-			for (ActivityController<EmptyWindow> window : windows)
-				if (window.get().isFinishing() && !window.get().isDestroyed())
-					window.destroy();
-			if (done.getAsBoolean())
-				return;
-			Thread.sleep(10);
-		}
-		fail("timed out");
-	}
-
-	void awaitRequest(String part) throws Exception {
-		await(() -> {
-			synchronized (requests) {
-				return requests.stream().anyMatch(request -> request.contains(part));
-			}
-		});
+	@Override
+	String answer(String request) {
+		for (Map.Entry<String, String> answer : answers.entrySet())
+			if (request.contains(answer.getKey()))
+				return answer.getValue();
+		return "<xml></xml>";
 	}
 
 	public static FormBase form(EmptyWindow window) {
@@ -155,19 +101,6 @@ public class FormWindowTest {
 
 	static <T> T view(EmptyWindow window, int control) {
 		return (T) ViewLookup.getInstance().findView(form(window).getControlAt(control));
-	}
-
-	@After
-	public void stop() throws Exception {
-		if (app == null)
-			return;
-		for (ActivityController<EmptyWindow> window : windows)
-			if (!window.get().isDestroyed())
-				window.get().finish();
-		await(() -> app.g_Windows.isEmpty());
-		DataContainerTable.getInstance().getMain().setAborting(true);
-		await(() -> app.g_ThreadGroup.activeCount() == 0);
-		app.ClearOldData();
 	}
 
 	@Test

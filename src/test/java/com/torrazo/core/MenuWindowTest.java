@@ -3,18 +3,13 @@ package com.torrazo.core;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
-import app.client.ClientManager;
-import app.client.http.HttpManager;
-import app.task.DataContainerTable;
 import app.task.Task;
 
 import com.torrazo.unipaas.gui.MenuStyle;
@@ -26,23 +21,15 @@ import engine.core.manager.AppContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The menus of the program's windows, started as the README's example starts the program. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuWindowTest {
+public class MenuWindowTest extends ProgramHost {
 	static final String MENUS = "<menus><menu id=\"1\" name=\"Main\"><entry type=\"MENU\" id=\"10\" name=\"File\" text=\"File\">"
 			+ "<entry type=\"PROGRAM\" id=\"11\" name=\"Open\" text=\"Open\" programName=\"Orders\"/>"
 			+ "<entry type=\"INTERNAL_EVENT\" id=\"12\" name=\"Exit\" text=\"Exit\" eventCode=\"221\" enabled=\"true\"" +
@@ -59,78 +46,21 @@ public class MenuWindowTest {
 			+ "<prop id=\"19\" val=\"Name\"/><prop id=\"442\" val=\"3\"/></control></form></task></xml>";
 	static final String ORDERS = "<xml><task id=\"2\" name=\"Orders\" menus=\"/menus/Orders\"><form title=\"Orders\"/></task></xml>";
 
-	public final List<String> requests = new ArrayList<>();
-	final List<ActivityController<EmptyWindow>> windows = new ArrayList<>();
-	final List<Intent> launched = new ArrayList<>();
-	CoreApplication app;
-
-	public EmptyWindow start() throws Exception {
-		app = CoreApplication.getInstance();
-		app.ClearOldData();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		app.StartProgram = true;
-		app.currentActivity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-		app.SetMainAct((SplashScreenActivity) app.currentActivity);
-		HttpManager.getInstance().setChannel((url, body, headers, timeout) -> {
-			if (body == null)
-				return url.endsWith("/menus/Main") ? MENUS : url.endsWith("/menus/Orders")
-						? "<menus><menu id=\"1\" name=\"O\"><entry type=\"OSCOMMAND\" id=\"1\" name=\"Print\"/></menu></menus>" : MAIN;
-			String request = new String(Base64.getDecoder().decode(body.replaceAll("</?xml[^>]*>", "")), StandardCharsets.UTF_8);
-			synchronized (requests) {
-				requests.add(request);
-			}
-			return request.contains("program=\"Orders\"") ? ORDERS : "<xml></xml>";
-		});
-		ClientManager.getInstance().startWithArgs(new String[] { "appname=Demo", "prgname=Main", "server=stand-in",
-				"protocol=http", "requester=req" });
-		await(() -> windows.size() > 0 && windows.get(0).get().getForm() != null && app.getFilter().isEnabled());
-		return windows.get(0).get();
+	@Override
+	String fetch(String url) {
+		return url.endsWith("/menus/Main") ? MENUS : url.endsWith("/menus/Orders")
+				? "<menus><menu id=\"1\" name=\"O\"><entry type=\"OSCOMMAND\" id=\"1\" name=\"Print\"/></menu></menus>" : MAIN;
 	}
 
-	// the host's part: builds the windows the program starts and destroys those it finishes
-	public void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(EmptyWindow.class.getName()))
-				windows.add(Robolectric.buildActivity(EmptyWindow.class, next).setup());
-			else if (next != null)
-				launched.add(next);
-			for (ActivityController<EmptyWindow> window : windows)
-				if (window.get().isFinishing() && !window.get().isDestroyed())
-					window.destroy();
-			if (done.getAsBoolean())
-				return;
-			Thread.sleep(10);
-		}
-		fail("timed out");
-	}
-
-	public void awaitRequest(String part) throws Exception {
-		await(() -> {
-			synchronized (requests) {
-				return requests.stream().anyMatch(request -> request.contains(part));
-			}
-		});
+	@Override
+	String answer(String request) {
+		return request.contains("program=\"Orders\"") ? ORDERS : "<xml></xml>";
 	}
 
 	/** Waits for the window of the program started from a menu. */
 	public EmptyWindow awaitOrders() throws Exception {
 		await(() -> windows.size() == 2 && windows.get(1).get().getForm() != null);
 		return windows.get(1).get();
-	}
-
-	@After
-	public void stop() throws Exception {
-		if (app == null)
-			return;
-		for (ActivityController<EmptyWindow> window : windows)
-			if (!window.get().isDestroyed())
-				window.get().finish();
-		await(() -> app.g_Windows.isEmpty());
-		DataContainerTable.getInstance().getMain().setAborting(true);
-		await(() -> app.g_ThreadGroup.activeCount() == 0);
-		app.ClearOldData();
 	}
 
 	static String texts(Menu menu) {
