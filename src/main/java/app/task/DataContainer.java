@@ -190,7 +190,7 @@ public class DataContainer {
 			Task task = getTask(i);
 			if (task != null && task.isClosing()) {
 				task.stop();
-				if (task.getParent() == null && task.getCtlIdx() == 0)
+				if (i == 0)
 					setAborting(true);
 				removeTask(task);
 			}

@@ -1,0 +1,66 @@
+package com.torrazo.core;
+
+import static com.torrazo.core.StartTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import app.task.DataContainer;
+import app.task.DataContainerTable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A program's run against the application server stand-in: a called program. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramRunTest {
+	@BeforeClass
+	public static void standIn() throws Exception {
+		startStandIn();
+	}
+
+	@AfterClass
+	public static void standInEnds() {
+		stopStandIn();
+	}
+
+	@After
+	public void end() throws Exception {
+		new StartTest().clear();
+	}
+
+	/** Builds the window the program opens and waits until its form shows; gives the window. */
+	static EmptyWindow form() throws Exception {
+		window();
+		EmptyWindow window = (EmptyWindow) CoreApplication.getInstance().currentActivity;
+		idleUntil(() -> window.getForm() != null && CoreApplication.getInstance().getFilter().isEnabled());
+		return window;
+	}
+
+	static void click(EmptyWindow window, int control) {
+		((View) FormWindowTest.view(window, control)).performClick();
+	}
+
+	@Test
+	public void closingACalledProgramLeavesItsCallerCurrent() throws Exception {
+		launch(true);
+		typeUrl(url);
+		EmptyWindow main = form();
+		shadowOf(main).clickMenuItem(31);
+		EmptyWindow orders = form();
+		assertEquals("Orders", orders.getTitle().toString());
+		click(orders, 1);
+		idleUntil(orders::isFinishing);
+		DataContainer container = DataContainerTable.getInstance().getMain();
+		assertFalse(container.isAborting());
+		assertTrue(container.getTask(0).isOpen());
+		assertEquals(1, container.getTasksCount());
+		assertFalse(main.isFinishing());
+		assertSame(main, CoreApplication.getInstance().currentActivity);
+	}
+}
