@@ -175,6 +175,8 @@ public class ClientManager {
 					DataContainer request2 = input2.getMain();
 					input2.setCurrentIndex(request2.getId());
 					setState(ClientState.EXECUTING);
+					// The session's first answer is in: errors from here on show over its windows.
+					connected = true;
 
 					// Runs until the main container aborts. Each pass first tries to start a task,
 					// then runs the events loop with that task when one started.
@@ -222,6 +224,7 @@ public class ClientManager {
 			} catch (Error e2) {
 				e2.printStackTrace();
 			} finally {
+				connected = false;
 				// In debug mode the cache directory is deleted when the worker ends, whether it
 				// finished normally or failed.
 				if (debugMode) {

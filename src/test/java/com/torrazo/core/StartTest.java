@@ -1,6 +1,7 @@
 package com.torrazo.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -213,10 +214,11 @@ public class StartTest {
 		SplashScreenActivity splash = launch(true);
 		typeUrl(url);
 		window();
-		Task task = DataContainerTable.getInstance().getMain().getTask(0);
-		ClientManager.getInstance().getProcessor().addProgramEvent(task, "Nope", new String[0]);
-		idleUntil(() -> dialog() != null && dialog().isShowing() && text(dialog(), android.R.id.message).equals("Program Nope was not found."));
+		EmptyWindow main = (EmptyWindow) CoreApplication.getInstance().currentActivity;
+		shadowOf(main).clickMenuItem(22); // Reports names a program the data file lacks
+		idleUntil(() -> dialog() != null && dialog().isShowing() && text(dialog(), android.R.id.message).equals("Program Reports was not found."));
 		assertEquals("Error", text(dialog(), androidx.appcompat.R.id.alertTitle));
+		assertFalse(main.isFinishing());
 		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idleUntil(splash::isFinishing);
 	}
