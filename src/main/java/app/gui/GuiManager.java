@@ -40,9 +40,13 @@ public class GuiManager {
 		initialized = true;
 	}
 
-	/** Ends the program once its windows are closed: the splash screen finishes too. */
+	/**
+	 * Ends the program once its windows are closed: the splash screen finishes too, and the next
+	 * launch in this process gets a fresh ClientManager (no leftover URL loader or ended events loop).
+	 */
 	public static void shutdown() {
 		initialized = false;
+		ClientManager.resetInstance();
 		final android.app.Activity main = CoreApplication.getInstance().MainAct;
 		if (main != null)
 			main.runOnUiThread(main::finish);

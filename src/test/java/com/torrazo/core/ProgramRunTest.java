@@ -15,8 +15,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A program's run against the application server stand-in: a called program. */
+/** A program's run against the application server stand-in: a called program, a second launch. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramRunTest {
 	@BeforeClass
@@ -62,5 +63,20 @@ public class ProgramRunTest {
 		assertEquals(1, container.getTasksCount());
 		assertFalse(main.isFinishing());
 		assertSame(main, CoreApplication.getInstance().currentActivity);
+	}
+
+	@Test
+	public void secondLaunchAfterTheProgramEndedShowsOnlyThePromptAndStartsMain() throws Exception {
+		SplashScreenActivity splash = launch(true);
+		typeUrl(url);
+		click(form(), 9);
+		idleUntil(splash::isFinishing);
+		launch(true);
+		typeUrl(url);
+		EmptyWindow main = form();
+		assertEquals("Main", main.getTitle().toString());
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+		click(main, 9); // its events reach the server: Close ends the program again
+		idleUntil(CoreApplication.getInstance().MainAct::isFinishing);
 	}
 }
