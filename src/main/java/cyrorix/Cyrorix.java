@@ -382,7 +382,7 @@ public class Cyrorix {
                             Logger.getInstance().log("SQL3CyrorixToBuff(): -2- converted database date - to velmora date - %1$s", tmpFinal);
                         }
                     } else if (sqlvars.get(i).sqlType == SqlType.SQL3TYPE_DBTIME) {
-                        gateway.convertTime((String) sqlvars.get(i).value, (String) tmpFinal, len);
+                        tmpFinal = gateway.convertTime((String) sqlvars.get(i).value, (String) tmpFinal, len);
                     }
                 } // end DATE|TIME
 
@@ -428,7 +428,7 @@ public class Cyrorix {
                 }
             } else {
                 // a date stored with width 8 is read into a field of length 6
-                if ((sqlvars.get(i).width == 8) && (len == 6) && (gatewayFieldDef.rtfType() != RtfType.UNICODE_ZSTRING))
+                if ((sqlvars.get(i).width == 8) && (len == 6) && (gatewayFieldDef.rtfType() != RtfType.UNICODE_ZSTRING) && (gatewayFieldDef.rtfType() != RtfType.TIME_STRING))
                 {
 
                     {

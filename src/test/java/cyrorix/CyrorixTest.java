@@ -127,23 +127,26 @@ public class CyrorixTest {
 		for (int i = 0; i < fetched.length; i++)
 			v(i).value = fetched[i];
 		cy.toBuffer(crsr);
-		Object[] expected = {"AB   ", "Bob", "h\u00e9llo", "42", "20240315"};
+		Object[] expected = {"AB   ", "Bob", "h\u00e9llo", "42", "20240315", "102030"};
 		for (int i = 0; i < expected.length; i++)
 			assertEquals(expected[i], crsr.values().get(i));
 		BlobValue b = (BlobValue) crsr.values().get(6);
 		assertSame(pic, b.data);
 		assertEquals(3, b.size);
 
-		// no indicator entry: a YYYYMMDD date read into a 6-long field
+		// no indicator entry: a YYYYMMDD date and an hh:mm:ss time read into 6-long fields
 		TableDef plain = new TableDef();
 		ColumnDef d6 = col(9, "d6", "CHAR", 'D', DATE_STRING, 6, false, false, 0, ' ');
-		Cursor c = new Cursor(new Cursor.Definition(plain, new ArrayList<>(Arrays.asList(d6)), null, null), CursorKind.REGULAR);
+		Cursor c = new Cursor(new Cursor.Definition(plain, new ArrayList<>(Arrays.asList(d6, at)), null, null), CursorKind.REGULAR);
 		gw.layouts.put(c, layout);
-		cy.allocate(1);
+		cy.allocate(2);
 		cy.output(c);
 		v(0).value = "20240315";
+		v(1).value = "07:05:09";
+		assertEquals(8, v(1).width);
 		cy.toBuffer(c);
 		assertEquals("240315", c.values().get(0));
+		assertEquals("070509", c.values().get(1));
 	}
 
 	@Test

@@ -162,10 +162,7 @@ public class RtfParser {
    */
   private long numericParam;
   private boolean ignoreNextChar;
-  /**
-   * Once set, every later control word in the same parse call is ignored, while plain text is
-   * still written.
-   */
+  /** Set for a \par followed by CR LF, which is then not handled. */
   private boolean endOfParagraph;
   private int charIndex;
   private ParserState parserState;
@@ -440,13 +437,10 @@ public class RtfParser {
       charIndex--;
     }
 
-    // a \par followed by CR LF ends the paragraph; no further control words are handled after it
-    if(StringUtils.compare(word, "par") == 0
+    // a \par followed by CR LF ends the paragraph: that \par is not handled, so it adds no LF
+    endOfParagraph = StringUtils.compare(word, "par") == 0
         && (rtfInput.charAt(charIndex) == (char) SpecialChar.CR.getCode()
-          && rtfInput.charAt(charIndex + 1) == (char) SpecialChar.LF.getCode())) {
-      endOfParagraph = true;
-    }
-    // The \par that sets the flag is not handled either, so it adds no LF.
+          && rtfInput.charAt(charIndex + 1) == (char) SpecialChar.LF.getCode());
     if (endOfParagraph)
       return ParseResult.OK;
 

@@ -31,9 +31,9 @@ public class RtfParserTest {
 	public void parGivesLineFeedTabIsDropped() {
 		assertSame(ParseResult.OK, parse("{\\rtf1 a\\par b\\tab c}"));
 		assertEquals("a\nbc", sb.toString());
-		// \par before CR LF ends the paragraph: it and later control words add nothing
-		assertSame(ParseResult.OK, parse("{\\rtf1 a\\par\r\nb\\par c}"));
-		assertEquals("a\r\nbc", sb.toString());
+		// \par before CR LF adds nothing (the CR LF ends the line); later control words are handled
+		assertSame(ParseResult.OK, parse("{\\rtf1 a\\par\r\nb{\\*\\comment hidden}\\u8364?\\par c}"));
+		assertEquals("a\r\nb\u20ac\nc", sb.toString());
 	}
 
 	@Test

@@ -464,7 +464,7 @@ public class Picture {
 			String timeString = "HH:MM:SS";
 
 			// if the capacity is less than 8 chars then cut the time string
-			if (this.capacity < 8) { timeString = timeString.substring(0, capacity); }
+			if (capacity < 8) { timeString = timeString.substring(0, capacity); }
 
 			pattern = timeString.toCharArray();
 		}
@@ -549,7 +549,7 @@ public class Picture {
 
 	}
 
-	private void parseAlpha() {
+	private void parseAlpha(int capacity) {
 		while (cursor < pattern.length) {
 			int code = -1;
 
@@ -668,8 +668,9 @@ public class Picture {
 			}
 		}
 
-		// A picture that produced no cells falls back to alpha cells over the whole capacity.
-		if (filled == 0) {
+		// A picture that produced no cells (counted ones while measuring) falls back to alpha cells
+		// over the capacity given.
+		if ((measuring ? charCount : filled) == 0) {
 			writeCells(ALPHA_CODE, capacity);
 		}
 
@@ -682,7 +683,7 @@ public class Picture {
 		}
 	}
 
-	private void parseBoolean() {
+	private void parseBoolean(int capacity) {
 		while (cursor < pattern.length) {
 			switch (pattern[cursor]) {
 			case 'A': // Alpha
@@ -718,8 +719,8 @@ public class Picture {
 			}
 		}
 
-		if (this.filled == 0)
-			this.writeCells(ALPHA_CODE, this.capacity);
+		if ((measuring ? charCount : filled) == 0)
+			this.writeCells(ALPHA_CODE, capacity);
 	}
 
 	/**
@@ -998,14 +999,14 @@ public class Picture {
 	private void parseByType(int capacity) {
 		if (!this.measuring) {
 			// cells is sized by the measured count, not by the capacity argument. The argument
-			// still chooses the date format.
+			// still chooses the date format and sizes an empty picture's default.
 			this.cells = new char[this.capacity];
 		}
 
 		switch (type) {
 		case ALPHA:
 		case UNICODE:
-			this.parseAlpha();
+			this.parseAlpha(capacity);
 			break;
 
 		case NUMERIC:
@@ -1018,7 +1019,7 @@ public class Picture {
 			this.parseTime(capacity);
 			break;
 		case BOOLEAN:
-			this.parseBoolean();
+			this.parseBoolean(capacity);
 			break;
 		default:
 			break;

@@ -201,6 +201,17 @@ public class PictureTest {
 	}
 
 	@Test
+	public void emptyPicturesSpanTheCapacity() {
+		Locale.setDefault(Locale.US);
+		assertEquals(c(14, 14, ':', 15, 15, ':', 16, 16), new Picture("", FieldType.TIME, 10).getCellText());
+		assertEquals(c(1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1), new Picture("", FieldType.ALPHA, 12).getCellText());
+		assertEquals(c(1, 1, 1, 1, 1), new Picture("", FieldType.BOOLEAN, 5).getCellText());
+		// a picture with cells takes no fallback cells
+		assertEquals(3, new Picture("X3", FieldType.ALPHA, 12).getCharCount());
+		assertEquals(2, new Picture("X2", FieldType.BOOLEAN, 5).getCharCount());
+	}
+
+	@Test
 	public void hebrewMarksHours() {
 		Locale.setDefault(new Locale("he"));
 		assertTrue(pic("HX3", FieldType.ALPHA).isHoursSet());
