@@ -11,7 +11,8 @@
  * the format app.task.Task reads (controls by index from 0, the exp attribute of a control is the
  * exp it shows; the form's attributes pulldown, context, toolbar, navigation_drawer and action_bar
  * name the id of its menu of that kind) and its <menus> (the menu table, as the runtime's MenuBar
- * reads it).
+ * reads it; a PROGRAM entry takes height="N" above 0, or it stays off once enabled by name, and
+ * may take lineNumber, its line in MenuManager.getMenuLocation).
  *
  * Requests, as the runtime sends them:
  *   GET  /                      the execution properties (appname, prgname, server, protocol, requester

@@ -110,9 +110,9 @@ public class GuiController {
 	}
 
 	/**
-	 * Builds the form in the window: the form view, tagged with the form as its context, its
-	 * controls' views with their values, the form's colours and menus; then shows it (and its window,
-	 * whose menus are made anew) and lets input through.
+	 * Builds the form in the window: the form view, tagged with the form as its context and the
+	 * task's form node as its data view, its controls' views with their values, the form's colours
+	 * and menus; then shows it (and its window, whose menus are made anew) and lets input through.
 	 */
 	private static void createForm(final EmptyWindow window, final Task task) {
 		final FormBase form = (FormBase) task.getForm();
@@ -123,6 +123,7 @@ public class GuiController {
 			ViewTag tag = (ViewTag) view.getTag();
 			tag.setFormContext(form);
 			tag.setControlContext(form);
+			tag.setDataView(new TaskForm(task));
 			tag.setMenuSource(tag);
 			ViewLookup.getInstance().register(view, new ViewInfo(form, 0, form, null));
 			window.setForm(view);

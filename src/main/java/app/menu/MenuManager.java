@@ -779,6 +779,6 @@ public class MenuManager {
 		MenuBar menuBar = loadMenuBar(taskContext);
 		// The entry for menuNumber must be a ProgramMenuItem, or the cast throws.
 		ProgramMenuItem menu = (ProgramMenuItem) menuBar.getMenuEntry(menuNumber);
-		return new MenuLocation(menu.flags, menu.columnNumber,0, true);
+		return new MenuLocation(menu.flags, menu.columnNumber, menu.lineNumber, true);
 	}
 }

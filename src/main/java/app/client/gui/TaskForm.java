@@ -8,6 +8,7 @@ public class TaskForm extends TreeNode {
 	private final Task task;
 
 	public TaskForm(Task task) {
+		super(null, task, -1);
 		this.task = task;
 	}
 

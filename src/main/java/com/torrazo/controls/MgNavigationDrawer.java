@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -56,8 +57,8 @@ public class MgNavigationDrawer extends DrawerLayout {
 	}
 
 	/**
-	 * Lists the visible, enabled items of the menu (no separators or submenus). Choosing one closes
-	 * the drawer and reports it as the form's selected menu item.
+	 * Lists the visible, enabled items of the menu (no separators or submenus), checked ones with a
+	 * check mark. Choosing one closes the drawer and reports it as the form's selected menu item.
 	 */
 	public void setNavigationDrawerMenu(MgMenu menu) {
 		final ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
@@ -76,7 +77,14 @@ public class MgNavigationDrawer extends DrawerLayout {
 			int width = Math.round(240 * getResources().getDisplayMetrics().density);
 			addView(menuList, new LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
 		}
-		menuList.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, texts));
+		menuList.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_checked, texts) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				CheckedTextView view = (CheckedTextView) super.getView(position, convertView, parent);
+				view.setChecked(items.get(position).isChecked());
+				return view;
+			}
+		});
 		menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -917,6 +917,7 @@ public class EmptyWindow extends AppCompatActivity {
 				// the count before adding, starting from the items already present.
 				MenuItem cMenuItem = cMenu.getItem(itemCount);
 				cMenuItem.setEnabled(menuItem.isEnabled());
+				cMenuItem.setCheckable(menuItem.isChecked()).setChecked(menuItem.isChecked());
 				if (style == MenuStyle.MENU_STYLE_ACTION_BAR) {
 					cMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 

@@ -45,6 +45,10 @@ public abstract class MenuEntry implements j, ControlInfo {
 			this.enabled = enabled;
 		}
 
+		public boolean isChecked() {
+			return checked;
+		}
+
 		public void setChecked(boolean checked) {
 			this.checked = checked;
 		}
@@ -151,6 +155,10 @@ public abstract class MenuEntry implements j, ControlInfo {
 
 	public boolean isEnabled() {
 		return itemState.isEnabled();
+	}
+
+	public boolean isChecked() {
+		return itemState.isChecked();
 	}
 
 	/**
