@@ -164,7 +164,7 @@ public class AppServer {
 			Map<String, String> exps = session.exps.get(task.getAttribute("id"));
 			StringBuilder values = new StringBuilder("|");
 			for (String id : exps.keySet()) {
-				if (values.length() > 1)
+				if (!id.equals(exps.keySet().iterator().next())) // before each value but the first, which may be empty
 					values.append(';');
 				values.append(esc(value(exps, id)).replace("\\", "\\\\").replace(";", "\\;"));
 			}
