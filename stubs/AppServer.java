@@ -7,7 +7,10 @@
  * Data file: <app appname=".." prgname=".." requester="..">, holding <task id=".." name=".." ...>
  * elements, each with <exp id=".." [line=".."] val=".."/> values ("{N}" in a value stands for the
  * current value of exp N, so the value is computed; line gives the value on a row of the form's
- * table), <on ctl="INDEX" do="close"/> (an event on that control closes the task), its <form> in
+ * table), <on ctl="INDEX" do="close"/> (an event on that control closes the task), <on ctl="INDEX"
+ * do="photo|gallery|crop|location" exp="N"/> (a click on that control asks the device for it; the
+ * value that comes back, a picture's path or "latitude,longitude", goes into exp N; crop crops the
+ * picture whose path exp N holds), its <form> in
  * the format app.task.Task reads (controls by index from 0, the exp attribute of a control is the
  * exp it shows; the form's attributes pulldown, context, toolbar, navigation_drawer and action_bar
  * name the id of its menu of that kind) and its <menus> (the menu table, as the runtime's MenuBar
@@ -26,7 +29,8 @@
  * Each session answer is <xml ctxgroup="N"> with, for each open task,
  * <taskURL url="/task/NAME" values="|v1;v2;..."></taskURL> (the values fill the "[:" places in
  * order, ';' and '\' escaped by '\'; the values and then the attribute are XML-escaped), and
- * <close task="ID"/> for a task that closed; or <xml><error val="TEXT"/></xml> when the
+ * <close task="ID"/> for a task that closed, then <device request="DO" path="VALUE OF EXP N"/> for a
+ * click that asks the device; or <xml><error val="TEXT"/></xml> when the
  * application or program is not in the data file.
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -121,6 +125,7 @@ public class AppServer {
 		String ctxgroup = query.get("ctxgroup");
 		Session session = sessions.get(ctxgroup);
 		StringBuilder closed = new StringBuilder();
+		StringBuilder device = new StringBuilder();
 		if (session == null) {
 			ctxgroup = String.valueOf(sessions.size() + 1);
 			session = new Session();
@@ -152,7 +157,8 @@ public class AppServer {
 						if (on.getAttribute("ctl").equals(ctl) && on.getAttribute("do").equals("close")) {
 							session.open.remove(task);
 							closed.append("<close task=\"").append(task.getAttribute("id")).append("\"/>");
-						}
+						} else if (on.getAttribute("ctl").equals(ctl) && on.hasAttribute("exp"))
+							deviceRequest(session.exps.get(task.getAttribute("id")), on, cmd.get("value"), device);
 					String exp = shownExp(task, ctl);
 					if (exp != null && cmd.get("value") != null)
 						session.exps.get(task.getAttribute("id")).put(exp, cmd.get("value"));
@@ -171,7 +177,17 @@ public class AppServer {
 			sb.append("<taskURL url=\"/task/").append(task.getAttribute("name")).append("\" values=\"")
 					.append(esc(values.toString())).append("\"></taskURL>");
 		}
-		return sb.append("</xml>").toString();
+		return sb.append(device).append("</xml>").toString();
+	}
+
+	/** A click (no value) asks the device for what the "on" names; the value it sends back goes into the on's exp. */
+	static void deviceRequest(Map<String, String> exps, Element on, String value, StringBuilder device) {
+		String exp = on.getAttribute("exp");
+		if (value == null)
+			device.append("<device request=\"").append(on.getAttribute("do")).append("\" path=\"")
+					.append(esc(value(exps, exp))).append("\"/>");
+		else
+			exps.put(exp, value);
 	}
 
 	/** Opens the program's task in the session (its exps as the data file has them); false if there is none. */

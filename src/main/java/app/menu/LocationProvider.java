@@ -1,9 +1,16 @@
 package app.menu;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Typeface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
@@ -12,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import app.client.ClientManager;
 import app.rtf.MiscUtils;
 import app.rtf.PermissionUtils;
 import app.runtime.client.commands.CommandQueue;
@@ -35,13 +43,15 @@ import com.torrazo.unipaas.gui.low.GuiUtils;
 import com.torrazo.unipaas.gui.low.ViewLookup;
 import com.torrazo.unipaas.management.gui.ControlBase;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * The worker thread's way to the GUI: it queues commands on controls and menus, flushes them to
- * the GUI thread, and asks the user (message boxes, permissions) waiting for the answer.
+ * the GUI thread, and asks the user (message boxes, permissions, device requests) waiting for the
+ * answer.
  */
 public final class LocationProvider {
 	private static final int PERMISSION_REQUEST_CODE = 201;
@@ -288,5 +298,102 @@ public final class LocationProvider {
 			}
 		}
 		return value.booleanValue;
+	}
+
+	/**
+	 * Runs a device request of the server on a worker thread and gives its value: the path of a
+	 * photo ("photo"), of an image picked in the gallery ("gallery") or of the crop of the image at
+	 * path ("crop"), "" when cancelled or not permitted; or the location fix ("location") as
+	 * "latitude,longitude", "" without the permission.
+	 */
+	public static String requestDevice(String request, String path) {
+		CoreApplication app = CoreApplication.getInstance();
+		if (request.equals("location")) {
+			Location location = requestLocation();
+			return location == null ? "" : location.getLatitude() + "," + location.getLongitude();
+		}
+		Intent intent;
+		int requestCode;
+		Object mutex = app.g_CameraCropMutex;
+		if (request.equals("photo")) {
+			if (!requestPermission(Manifest.permission.CAMERA))
+				return "";
+			intent = cameraIntent();
+			requestCode = 0;
+		} else if (request.equals("crop")) {
+			intent = new Intent("com.android.camera.action.CROP");
+			intent.setDataAndType(app.getUriFromFileProvider(intent, new File(path)), "image/*").putExtra("crop", "true");
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, app.getUriFromFileProvider(intent, deviceFile("crop.jpg")));
+			requestCode = 6709;
+		} else {
+			// the gallery's answer is copied only with this permission (EmptyWindow.onActivityResult)
+			if (!requestPermission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES
+					: Manifest.permission.READ_EXTERNAL_STORAGE))
+				return "";
+			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			requestCode = 1;
+			mutex = app.g_GalleryMutex;
+		}
+		return startForPath(intent, requestCode, mutex);
+	}
+
+	/** The camera's request, its photo going to camera.jpg of the app's folder in the external cache. */
+	public static Intent cameraIntent() {
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		Uri output = CoreApplication.getInstance().getUriFromFileProvider(intent, deviceFile("camera.jpg"));
+		return intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+	}
+
+	/** A file of the app's folder in the external cache (the folder is made), where device results go. */
+	private static File deviceFile(String name) {
+		File file = new File(CoreApplication.getInstance().getExternalCacheDir(), ClientManager.getInstance().getAppName() + "/" + name);
+		file.getParentFile().mkdirs();
+		return file;
+	}
+
+	/** Starts the request on the current window and waits for EmptyWindow.onActivityResult to give the path. */
+	private static String startForPath(final Intent intent, final int requestCode, Object mutex) {
+		final CoreApplication app = CoreApplication.getInstance();
+		final Activity activity = app.currentActivity;
+		MgValue value = new MgValue();
+		synchronized (mutex) {
+			app.g_mg_value = value;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					activity.startActivityForResult(intent, requestCode);
+				}
+			});
+			try {
+				mutex.wait();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return value.stringValue;
+	}
+
+	/**
+	 * Requests a single location fix (GPS) and waits for it: CoreApplication.locationListener
+	 * takes it and stops the updates. Null without the permission.
+	 */
+	public static Location requestLocation() {
+		CoreApplication app = CoreApplication.getInstance();
+		if (!requestPermission(Manifest.permission.ACCESS_FINE_LOCATION))
+			return null;
+		MgValue value = new MgValue();
+		synchronized (app.g_LocationMutex) {
+			app.g_mg_value = value;
+			app.getLocationInProgress = true;
+			try {
+				app.g_locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, app.locationListener, Looper.getMainLooper());
+				app.g_LocationMutex.wait();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			} finally {
+				app.getLocationInProgress = false;
+			}
+		}
+		return value.location;
 	}
 }

@@ -20,6 +20,9 @@ public final class CommandIds {
 	/** Internal event raised when the user leaves an edit control (its text goes with it). */
 	public static final int CONTROL_LEFT = 1053;
 
+	/** Internal event answering a device request of the server (LocationProvider.requestDevice) with its value. */
+	public static final int DEVICE_VALUE = 1054;
+
 	private CommandIds() {
 	}
 }

@@ -4,6 +4,7 @@ import app.client.ClientManager;
 import app.client.CommandsTable;
 import app.client.data.ResponseAttributes;
 import app.client.remote.ApplicationException;
+import app.menu.LocationProvider;
 import app.util.xml.XmlParser;
 
 import java.util.ArrayList;
@@ -115,8 +116,9 @@ public class DataContainer {
 	/**
 	 * Reads the response at the reader's index: &lt;xml ctxgroup=".."&gt;, &lt;task&gt; elements (one of a
 	 * known task updates it), &lt;close task=".."/&gt;, &lt;abort/&gt;, &lt;error val=".."/&gt; (thrown as
-	 * an ApplicationException) and the tags ClientManager parses (taskURL, value, globalparams, env,
-	 * cachedFile). Unknown tags are skipped.
+	 * an ApplicationException), &lt;device request=".." path=".."/&gt; (run on the device; its value goes
+	 * back as an event of the current event's control) and the tags ClientManager parses (taskURL,
+	 * value, globalparams, env, cachedFile). Unknown tags are skipped.
 	 */
 	public void fillData(MessageType msgType) {
 		ClientManager manager = ClientManager.getInstance();
@@ -160,6 +162,11 @@ public class DataContainer {
 				if (parentTask != null)
 					parentTask.attachChild(task, false);
 				addTask(task);
+				break;
+			}
+			case "device": {
+				HashMap<String, String> attrs = reader.readAttributes();
+				manager.getProcessor().addDeviceValue(LocationProvider.requestDevice(attrs.get("request"), attrs.get("path")));
 				break;
 			}
 			case "error":

@@ -6,6 +6,7 @@ import app.client.CommandsProcessorManager;
 import app.client.GuiController;
 import app.client.commands.types.CommandFactory;
 import app.gui.task.TaskBase;
+import app.rtf.CommandIds;
 import app.task.DataContainer;
 import app.task.Direction;
 import app.task.Task;
@@ -118,6 +119,11 @@ public class EventsManager {
 	/** Queues the user's use of a control (code, with the control's new value or null) for its task. */
 	public void addControlEvent(ControlBase ctrl, int code, String value) {
 		queue.add(new RuntimeEvent((Task) ctrl.getTaskContext(), ctrl, code, 0, null, value));
+	}
+
+	/** Queues the value of a device request the server made while handling the current event, for its control. */
+	public void addDeviceValue(String value) {
+		queue.add(new RuntimeEvent(currentEvent.getTask(), currentEvent.getControl(), CommandIds.DEVICE_VALUE, 0, null, value));
 	}
 
 	/** Queues an event raised by app code for the current task (see RuntimeEvent). */
