@@ -158,6 +158,14 @@ public class FormWindowTest extends ProgramHost {
 	}
 
 	@Test
+	public void tappingATabTitleRaisesAClick() throws Exception {
+		EmptyWindow window = start();
+		MgTabControl tab = view(window, 10);
+		((ViewGroup) tab.getViewPager().getChildAt(0)).getChildAt(0).performClick();
+		awaitRequest("code=\"1052\" ctl=\"10\" value=\"1\"");
+	}
+
+	@Test
 	public void backEscapeAndFunctionKeysQueueKeyboardEventsAndBackClosesAnOpenDrawerFirst() throws Exception {
 		drawer = true;
 		EmptyWindow window = start();

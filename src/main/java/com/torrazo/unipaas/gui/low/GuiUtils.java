@@ -504,15 +504,15 @@ public class GuiUtils extends BaseViewFactory {
      * @param checkedTab - tab control
      */
     public static void selectTab(int index, MgTabControl checkedTab) {
-        // Events are let through only while the index and pager are changed. The flag is left true
-        // on return whatever it was before. The pager is moved only if it shows a different page.
-        checkedTab.suppressEvents = false;
-        checkedTab.setMagicSelectedIndex(index);
+        // The runtime's own change of the index and pager raises no event; the user's taps on the
+        // tab titles do. The pager is moved only if it shows a different page.
         checkedTab.suppressEvents = true;
+        checkedTab.setMagicSelectedIndex(index);
+        checkedTab.suppressEvents = false;
         if (checkedTab.getViewPager().getCurrentItem() != index) {
-            checkedTab.suppressEvents = false;
-            checkedTab.getViewPager().setCurrentItem(index);
             checkedTab.suppressEvents = true;
+            checkedTab.getViewPager().setCurrentItem(index);
+            checkedTab.suppressEvents = false;
         }
     }
 
