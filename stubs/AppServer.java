@@ -18,8 +18,9 @@
  *                               pointing back here), in Java's properties XML (with its DOCTYPE)
  *   GET  /REQUESTER?appname=..&prgname=..   starts a session running program prgname
  *   POST /REQUESTER?ctxgroup=N&...          body <xml id="MGDATA">Base64 of the commands</xml>;
- *        each <command type="event" task=".." ctl="INDEX" value=".." program=".."/> sets the exp
- *        the control shows to the value, closes the task (an "on" of the control) or starts the
+ *        each <command type="event" task=".." ctl="INDEX" [line="N"] value=".." program=".."/> sets
+ *        the exp the control shows (its value on row N of the form's table, for a control shown on
+ *        the table's rows) to the value, closes the task (an "on" of the control) or starts the
  *        program; <command type="terminate"/> closes the session's tasks
  *   GET  /task/NAME              the task: its attributes, its exps with "[:" for each value, its form
  *   GET  /menus/NAME             the task's menu table
@@ -154,8 +155,11 @@ public class AppServer {
 							closed.append("<close task=\"").append(task.getAttribute("id")).append("\"/>");
 						}
 					String exp = shownExp(task, ctl);
-					if (exp != null && cmd.get("value") != null)
-						session.exps.get(task.getAttribute("id")).put(exp, cmd.get("value"));
+					if (exp != null && cmd.get("line") != null)
+						exp += "/" + cmd.get("line");
+					Map<String, String> exps = session.exps.get(task.getAttribute("id"));
+					if (exp != null && cmd.get("value") != null && exps.containsKey(exp))
+						exps.put(exp, cmd.get("value"));
 				}
 			}
 		}

@@ -115,9 +115,14 @@ public class EventsManager {
 		queue.add(new RuntimeEvent((Task) form.getTask(), ctrl, code, keyCode, modifier, text));
 	}
 
-	/** Queues the user's use of a control (code, with the control's new value or null) for its task. */
-	public void addControlEvent(ControlBase ctrl, int code, String value) {
-		queue.add(new RuntimeEvent((Task) ctrl.getTaskContext(), ctrl, code, 0, null, value));
+	/**
+	 * Queues the user's use of a control (code, with the control's new value or null) for its task;
+	 * line is the table row (from 1) of the control's view, 0 for none.
+	 */
+	public void addControlEvent(ControlBase ctrl, int code, String value, int line) {
+		RuntimeEvent event = new RuntimeEvent((Task) ctrl.getTaskContext(), ctrl, code, 0, null, value);
+		event.line = line;
+		queue.add(event);
 	}
 
 	/** Queues an event raised by app code for the current task (see RuntimeEvent). */

@@ -16,6 +16,7 @@ public class RuntimeEvent {
 	private final int keyCode;
 	private final KeyModifier modifier;
 	private final String value;
+	int line;
 	private String userEvent;
 	private String externalEvent;
 	private String program;
@@ -87,5 +88,10 @@ public class RuntimeEvent {
 
 	public String getValue() {
 		return value;
+	}
+
+	/** The table row (from 1) of the control's view that raised the event, 0 for none. */
+	public int getLine() {
+		return line;
 	}
 }

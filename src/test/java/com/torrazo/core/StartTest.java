@@ -12,7 +12,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +25,10 @@ import app.runtime.client.http.UrlParameters;
 import app.task.DataContainer;
 import app.task.DataContainerTable;
 import app.task.Task;
+
+import com.torrazo.controls.TableControl;
+import com.torrazo.unipaas.gui.low.ViewLookup;
+import com.torrazo.unipaas.management.gui.FormBase;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -168,6 +174,34 @@ public class StartTest {
 		assertNotNull(task.getForm());
 		assertEquals("Hello, World!", task.evaluateExpression(3, null, 0, true, null, false, null));
 		assertEquals(app.rtf.ClientState.EXECUTING, manager.getState());
+	}
+
+	@Test
+	public void tableCellLeftGoesWithItsRowAndTheStandInKeepsThatRowsValue() throws Exception {
+		launch(true);
+		typeUrl(url);
+		window();
+		EmptyWindow window = windows.get(0).get();
+		idleUntil(() -> window.getForm() != null && CoreApplication.getInstance().getFilter().isEnabled());
+		FormBase form = FormWindowTest.form(window);
+		ListView rows = ((TableControl) ViewLookup.getInstance().findView(form.getControlAt(6))).getListView();
+		EditText cell = (EditText) ((ViewGroup) rows.getChildAt(1)).getChildAt(0);
+		cell.requestFocus();
+		cell.setText("Kiwi");
+		cell.clearFocus();
+		EditText name = (EditText) ViewLookup.getInstance().findView(form.getControlAt(1));
+		name.requestFocus();
+		name.setText("Bob");
+		name.clearFocus();
+		idleUntil(() -> ((TextView) ViewLookup.getInstance().findView(form.getControlAt(2))).getText().toString().equals("Hello, Bob!"));
+		Task task = DataContainerTable.getInstance().getMain().getTask(0);
+		StringBuilder values = new StringBuilder();
+		for (int line = 1; line <= 3; line++) {
+			form.setCurrentLine(line);
+			values.append(task.evaluateExpression(6, null, 0, true, null, false, null)).append(';');
+		}
+		form.setCurrentLine(0);
+		assertEquals("Apple;Kiwi;Plum;", values.toString());
 	}
 
 	@Test

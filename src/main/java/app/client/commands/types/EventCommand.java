@@ -4,8 +4,9 @@ import app.client.events.RuntimeEvent;
 import app.util.xml.XmlParser;
 
 /**
- * A runtime event for the server: &lt;command type="event" task=".." code=".." ctl=".." key=".." value=".."
- * [user|external|program=".."]/&gt; (ctl the index of the control in its form), arguments as &lt;arg val=".."/&gt;.
+ * A runtime event for the server: &lt;command type="event" task=".." code=".." ctl=".." line=".." key=".."
+ * value=".." [user|external|program=".."]/&gt; (ctl the index of the control in its form, line the table
+ * row of its view, from 1), arguments as &lt;arg val=".."/&gt;.
  */
 public class EventCommand extends TaskCommand {
 	private final RuntimeEvent event;
@@ -21,6 +22,8 @@ public class EventCommand extends TaskCommand {
 				.append("\" code=\"").append(event.getCode()).append('"');
 		if (event.getControl() != null)
 			sb.append(" ctl=\"").append(event.getControl().getLayoutIndex()).append('"');
+		if (event.getLine() > 0)
+			sb.append(" line=\"").append(event.getLine()).append('"');
 		if (event.getKeyCode() != 0)
 			sb.append(" key=\"").append(event.getKeyCode()).append('"');
 		if (event.getValue() != null)

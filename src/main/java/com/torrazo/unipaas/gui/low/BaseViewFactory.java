@@ -99,7 +99,10 @@ public class BaseViewFactory {
 			return table.getListView().getCheckedItemPosition();
 		}
 
-		/** Shows the text of a control of the table's rows on a line (from 1), adding rows up to it. */
+		/**
+		 * Shows the text of a control of the table's rows on a line (from 1), adding rows up to it. A
+		 * cell's view is registered as the control's on its line.
+		 */
 		public void setCell(int line, PropertyHolder control, String text) {
 			while (rows.size() < line)
 				rows.add(new TableRow());
@@ -110,6 +113,8 @@ public class BaseViewFactory {
 					cell = (ControlBuilder) item;
 			if (cell == null) {
 				TextItem item = new TextItem(control.getCreateCommand(), control, table);
+				ViewLookup.getInstance().register(item.getView(), new ViewInfo(control, line,
+						((ControlBase) control).getForm(), ViewLookup.getInstance().getInfo(table)));
 				row.add(item);
 				cell = item;
 			}

@@ -34,8 +34,8 @@ public class DefaultHandler extends BaseEventHandler {
 	/**
 	 * A disposed view is forgotten by the lookup; a resized form is placed anew; a click or choice
 	 * (MOUSE_DOWN) on a control's view and leaving an edit (LOST_FOCUS) go to the runtime as events
-	 * of the control's task with the view's value (a choice gives its item's value; one the control
-	 * already has raises none).
+	 * of the control's task with the view's value and line (a choice gives its item's value; one the
+	 * control already has raises none).
 	 */
 	public void processEvent(Event event, Object src, Object arg, ViewInfo viewInfo) {
 		if (event == Event.DISPOSED)
@@ -59,7 +59,7 @@ public class DefaultHandler extends BaseEventHandler {
 				value = control.formatValue(String.valueOf(index));
 			}
 			ClientManager.getInstance().getEventsQueue().addControlEvent(control,
-					event == Event.LOST_FOCUS ? CommandIds.CONTROL_LEFT : CommandIds.CONTROL_CLICK, value);
+					event == Event.LOST_FOCUS ? CommandIds.CONTROL_LEFT : CommandIds.CONTROL_CLICK, value, viewInfo.getLine());
 		}
 	}
 }
