@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -165,6 +166,13 @@ public final class LocationProvider {
 				break;
 			case PROP_SET_ENABLE:
 				view.setEnabled(Boolean.TRUE.equals(value));
+				break;
+			case PROP_SET_READ_ONLY:
+				// a read-only edit takes no focus, so it is neither typed in nor left
+				if (view instanceof EditText) {
+					view.setFocusable(!Boolean.TRUE.equals(value));
+					view.setFocusableInTouchMode(!Boolean.TRUE.equals(value));
+				}
 				break;
 			case PROP_SET_VISIBLE:
 				view.setVisibility(Boolean.TRUE.equals(value) ? View.VISIBLE : View.INVISIBLE);

@@ -39,7 +39,8 @@ import java.util.HashMap;
  * subform); exp the expression giving its value; datatype a FieldType letter with its picture.
  * Properties: 1 name, 2 layer (tab page or column, from 1), 19 label text, 21-24 x, y, width,
  * height (1/96 inch, within the container), 45 item values, 303 item texts, 51 style (check box:
- * 1 box, 3 switch, 4 toggle; buttons need it too), 61 visible, 62 enabled, 80 a table's row height.
+ * 1 box, 3 switch, 4 toggle; buttons need it too), 52 mandatory, 53 modifiable (0: read-only), 61
+ * visible, 62 enabled, 80 a table's row height.
  * A control held by a table (not a column) is shown on each of its rows, its exp taking the row's
  * values.
  * A later &lt;task&gt; element with the id of a task already known updates its expressions (its form, if

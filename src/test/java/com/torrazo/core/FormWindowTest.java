@@ -75,10 +75,11 @@ public class FormWindowTest extends ProgramHost {
 			+ c("O\" container=\"16\"", "2", "1", "23", "60")
 			+ c("E\" container=\"16\" exp=\"10\"" + A30, "2", "1", "23", "60", "24", "20")
 			+ c("E\" exp=\"9\"" + A30)
+			+ c("E\" exp=\"11\"" + A30, "53", "0", "23", "80", "24", "24")
 			+ "</form>";
 	static final String MAIN = "<xml ctxgroup=\"7\"><task id=\"1\" ctl=\"0\" name=\"Main\"><exp id=\"1\" val=\"Ann\"/>"
 			+ "<exp id=\"3\" val=\"1\"/><exp id=\"5\" val=\"G\"/><exp id=\"6\" val=\"2\"/><exp id=\"7\" val=\"about:blank\"/>"
-			+ "<exp id=\"8\" val=\"M\"/><exp id=\"9\" val=\"Hello Ann\"/>" + rows(30) + CONTROLS + "</task></xml>";
+			+ "<exp id=\"8\" val=\"M\"/><exp id=\"9\" val=\"Hello Ann\"/><exp id=\"11\" val=\"A-1\"/>" + rows(30) + CONTROLS + "</task></xml>";
 
 	final Map<String, String> answers = new HashMap<>();
 
@@ -163,6 +164,13 @@ public class FormWindowTest extends ProgramHost {
 		MgTabControl tab = view(window, 10);
 		((ViewGroup) tab.getViewPager().getChildAt(0)).getChildAt(0).performClick();
 		awaitRequest("code=\"1052\" ctl=\"10\" value=\"1\"");
+	}
+
+	@Test
+	public void readOnlyEditTakesNoFocusWhileAnEditShowingAnExpDoes() throws Exception {
+		EmptyWindow window = start();
+		assertFalse(this.<MgTextBox>view(window, 20).requestFocus());
+		assertTrue(this.<MgTextBox>view(window, 1).requestFocus());
 	}
 
 	@Test

@@ -1034,6 +1034,12 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 		return expressionId > 0;
 	}
 
+	// an edit showing an expression takes input without a field, as a bound one does
+	@Override
+	public boolean isUnboundInput() {
+		return super.isUnboundInput() || isTextual() && hasExpression();
+	}
+
 	void parseSourceTable() {
 		XmlParser parser = AppContext.xmlParser();
 		parser.nextTag();
