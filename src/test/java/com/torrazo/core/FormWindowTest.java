@@ -76,10 +76,11 @@ public class FormWindowTest extends ProgramHost {
 			+ c("E\" container=\"16\" exp=\"10\"" + A30, "2", "1", "23", "60", "24", "20")
 			+ c("E\" exp=\"9\"" + A30)
 			+ c("E\" exp=\"11\"" + A30, "53", "0", "23", "80", "24", "24")
+			+ c("E\" exp=\"12\"" + A30, "52", "1", "23", "80", "24", "24")
 			+ "</form>";
 	static final String MAIN = "<xml ctxgroup=\"7\"><task id=\"1\" ctl=\"0\" name=\"Main\"><exp id=\"1\" val=\"Ann\"/>"
 			+ "<exp id=\"3\" val=\"1\"/><exp id=\"5\" val=\"G\"/><exp id=\"6\" val=\"2\"/><exp id=\"7\" val=\"about:blank\"/>"
-			+ "<exp id=\"8\" val=\"M\"/><exp id=\"9\" val=\"Hello Ann\"/><exp id=\"11\" val=\"A-1\"/>" + rows(30) + CONTROLS + "</task></xml>";
+			+ "<exp id=\"8\" val=\"M\"/><exp id=\"9\" val=\"Hello Ann\"/><exp id=\"11\" val=\"A-1\"/><exp id=\"12\" val=\"\"/>" + rows(30) + CONTROLS + "</task></xml>";
 
 	final Map<String, String> answers = new HashMap<>();
 
@@ -171,6 +172,22 @@ public class FormWindowTest extends ProgramHost {
 		EmptyWindow window = start();
 		assertFalse(this.<MgTextBox>view(window, 20).requestFocus());
 		assertTrue(this.<MgTextBox>view(window, 1).requestFocus());
+	}
+
+	@Test
+	public void mandatoryEditLeftUnchangedShowsItsMessageAndSendsNothing() throws Exception {
+		EmptyWindow window = start();
+		MgTextBox edit = view(window, 21);
+		edit.requestFocus();
+		edit.clearFocus();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Field is mandatory", ((TextView) app.currentDialog.findViewById(android.R.id.message)).getText().toString());
+		app.currentDialog.dismiss();
+		edit.requestFocus();
+		edit.setText("Ann");
+		edit.clearFocus();
+		awaitRequest("ctl=\"21\" value=\"Ann\"");
+		assertEquals(1, requests.stream().filter(request -> request.contains("ctl=\"21\"")).count());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import app.client.ClientManager;
 import app.rtf.CommandIds;
+import app.ui.tree.TreeNode;
 
 import com.torrazo.controls.MgTabControl;
 import com.torrazo.controls.MyForm;
@@ -35,7 +36,9 @@ public class DefaultHandler extends BaseEventHandler {
 	 * A disposed view is forgotten by the lookup; a resized form is placed anew; a click or choice
 	 * (MOUSE_DOWN) on a control's view and leaving an edit (LOST_FOCUS) go to the runtime as events
 	 * of the control's task with the view's value and line (a choice gives its item's value; one the
-	 * control already has raises none).
+	 * control already has raises none). A left control's value is validated first by TreeNode's rules
+	 * (a mandatory edit left unchanged shows its message; the model keeps one value per control, so a
+	 * table row's cell is not validated); a value refused raises none.
 	 */
 	public void processEvent(Event event, Object src, Object arg, ViewInfo viewInfo) {
 		if (event == Event.DISPOSED)
@@ -58,6 +61,9 @@ public class DefaultHandler extends BaseEventHandler {
 					return;
 				value = control.formatValue(String.valueOf(index));
 			}
+			if (event == Event.LOST_FOCUS && viewInfo.getLine() == 0 && control instanceof TreeNode
+					&& !((TreeNode) control).validateAndSetValue(value, true))
+				return;
 			ClientManager.getInstance().getEventsQueue().addControlEvent(control,
 					event == Event.LOST_FOCUS ? CommandIds.CONTROL_LEFT : CommandIds.CONTROL_CLICK, value, viewInfo.getLine());
 		}
