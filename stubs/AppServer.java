@@ -9,7 +9,8 @@
  * current value of exp N, so the value is computed; line gives the value on a row of the form's
  * table), <on ctl="INDEX" do="close"/> (an event on that control closes the task), its <form> in
  * the format app.task.Task reads (controls by index from 0, the exp attribute of a control is the
- * exp it shows; the form's attributes pulldown, context, toolbar, navigation_drawer and action_bar
+ * exp it shows; <prop id="53" val="0"/> makes an edit read-only, <prop id="52" val="1"/> makes it
+ * mandatory; the form's attributes pulldown, context, toolbar, navigation_drawer and action_bar
  * name the id of its menu of that kind) and its <menus> (the menu table, as the runtime's MenuBar
  * reads it).
  *
