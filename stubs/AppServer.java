@@ -12,7 +12,8 @@
  * value that comes back, a picture's path or "latitude,longitude", goes into exp N; crop crops the
  * picture whose path exp N holds), its <form> in
  * the format app.task.Task reads (controls by index from 0, the exp attribute of a control is the
- * exp it shows; the form's attributes pulldown, context, toolbar, navigation_drawer and action_bar
+ * exp it shows; <prop id="53" val="0"/> makes an edit read-only, <prop id="52" val="1"/> makes it
+ * mandatory; the form's attributes pulldown, context, toolbar, navigation_drawer and action_bar
  * name the id of its menu of that kind) and its <menus> (the menu table, as the runtime's MenuBar
  * reads it; a PROGRAM entry takes height="N" above 0, or it stays off once enabled by name, and
  * may take lineNumber, its line in MenuManager.getMenuLocation).
@@ -22,8 +23,9 @@
  *                               pointing back here), in Java's properties XML (with its DOCTYPE)
  *   GET  /REQUESTER?appname=..&prgname=..   starts a session running program prgname
  *   POST /REQUESTER?ctxgroup=N&...          body <xml id="MGDATA">Base64 of the commands</xml>;
- *        each <command type="event" task=".." ctl="INDEX" value=".." program=".."/> sets the exp
- *        the control shows to the value, closes the task (an "on" of the control) or starts the
+ *        each <command type="event" task=".." ctl="INDEX" [line="N"] value=".." program=".."/> sets
+ *        the exp the control shows (its value on row N of the form's table, for a control shown on
+ *        the table's rows) to the value, closes the task (an "on" of the control) or starts the
  *        program; <command type="terminate"/> closes the session's tasks
  *   GET  /task/NAME              the task: its attributes, its exps with "[:" for each value, its form
  *   GET  /menus/NAME             the task's menu table
@@ -161,8 +163,11 @@ public class AppServer {
 						} else if (on.getAttribute("ctl").equals(ctl) && on.hasAttribute("exp"))
 							deviceRequest(session.exps.get(task.getAttribute("id")), on, cmd.get("value"), device);
 					String exp = shownExp(task, ctl);
-					if (exp != null && cmd.get("value") != null)
-						session.exps.get(task.getAttribute("id")).put(exp, cmd.get("value"));
+					if (exp != null && cmd.get("line") != null)
+						exp += "/" + cmd.get("line");
+					Map<String, String> exps = session.exps.get(task.getAttribute("id"));
+					if (exp != null && cmd.get("value") != null && exps.containsKey(exp))
+						exps.put(exp, cmd.get("value"));
 				}
 			}
 		}
