@@ -105,6 +105,6 @@ public class StandInMenuTest {
 			System.setErr(err);
 		}
 		assertFalse(printed.toString(), printed.toString().contains("Exception"));
-		assertEquals("Orders;Text us;Sync;", MenuWindowTest.texts(context));
+		assertEquals("Orders;Text us;Sync;Device;Controls;", MenuWindowTest.texts(context));
 	}
 }
