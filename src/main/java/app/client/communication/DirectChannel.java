@@ -14,6 +14,11 @@ import java.util.Map;
 public class DirectChannel implements RequestChannel {
 	@Override
 	public String send(String url, String body, Map<String, String> headers, int timeoutMillis) throws IOException {
+		return new String(sendForBytes(url, body, headers, timeoutMillis), "UTF-8");
+	}
+
+	@Override
+	public byte[] sendForBytes(String url, String body, Map<String, String> headers, int timeoutMillis) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(timeoutMillis);
@@ -37,7 +42,7 @@ public class DirectChannel implements RequestChannel {
 				int n;
 				while ((n = in.read(buffer)) > 0)
 					bytes.write(buffer, 0, n);
-				return bytes.toString("UTF-8");
+				return bytes.toByteArray();
 			}
 		} finally {
 			conn.disconnect();

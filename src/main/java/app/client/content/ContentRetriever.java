@@ -11,8 +11,6 @@ import app.common.StringCodec;
 
 import com.magic.java.elemnts.RefParam;
 
-import java.io.UnsupportedEncodingException;
-
 /**
  * Fetches content (task info, menus, cached files) from the server; relative URLs are resolved
  * against the server's root, server file paths through the cached-file list. Content whose URL
@@ -53,11 +51,11 @@ public class ContentRetriever {
 			target = ClientManager.getInstance().getProtocol() + "://" + ClientManager.getInstance().getServer() + "/"
 					+ (target.startsWith("/") ? target.substring(1) : target);
 		try {
-			byte[] content = HttpManager.getInstance().send(target, null).getBytes("UTF-8");
+			byte[] content = HttpManager.getInstance().sendForBytes(target, null);
 			if (cache != null)
 				cache.writeEntry(entry, content, contentType.value);
 			return content;
-		} catch (org.apache.http.HttpException | UnsupportedEncodingException e) {
+		} catch (org.apache.http.HttpException e) {
 			e.printStackTrace();
 			return null;
 		}

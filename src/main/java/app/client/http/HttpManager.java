@@ -8,6 +8,7 @@ import app.runtime.client.remote.RequestHeaders;
 import com.torrazo.core.CoreApplication;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,11 +64,16 @@ public class HttpManager {
 	}
 
 	public String send(String url, String body) throws HttpException {
+		return new String(sendForBytes(url, body), StandardCharsets.UTF_8);
+	}
+
+	/** Sends as send does; the response body's bytes as they came (a file's content stays byte-exact). */
+	public byte[] sendForBytes(String url, String body) throws HttpException {
 		String custom = UrlParameters.getInstance().toQueryString();
 		String fullUrl = custom.isEmpty() ? url : url + (url.contains("?") ? custom : "?" + custom.substring(1));
 		Map<String, String> headers = new HashMap<>(RequestHeaders.getInstance().getCustomHeaders());
 		try {
-			return channel.send(fullUrl, body, headers, currentTimeout);
+			return channel.sendForBytes(fullUrl, body, headers, currentTimeout);
 		} catch (IOException e) {
 			throw new HttpException(e.getMessage(), e);
 		}
@@ -77,9 +83,14 @@ public class HttpManager {
 	private static class OkHttpChannel implements RequestChannel {
 		@Override
 		public String send(String url, String body, Map<String, String> headers, int timeoutMillis) throws IOException {
+			return new String(sendForBytes(url, body, headers, timeoutMillis), StandardCharsets.UTF_8);
+		}
+
+		@Override
+		public byte[] sendForBytes(String url, String body, Map<String, String> headers, int timeoutMillis) throws IOException {
 			OkHttpClient client = CoreApplication.getInstance() != null ? CoreApplication.getInstance().g_OkhttpClient : null;
 			if (client == null)
-				return new DirectChannel().send(url, body, headers, timeoutMillis);
+				return new DirectChannel().sendForBytes(url, body, headers, timeoutMillis);
 			Request.Builder request = new Request.Builder().url(url);
 			for (Map.Entry<String, String> header : headers.entrySet())
 				request.header(header.getKey(), header.getValue());
@@ -89,7 +100,7 @@ public class HttpManager {
 			try (Response response = timed.newCall(request.build()).execute()) {
 				if (!response.isSuccessful())
 					throw new IOException("HTTP " + response.code() + " from " + url);
-				return response.body().string();
+				return response.body().bytes();
 			}
 		}
 	}
