@@ -2,6 +2,7 @@ package app.client.content;
 
 import android.util.Xml;
 
+import app.cache.CacheException;
 import app.cache.CacheHelper;
 import app.cache.EncryptedCache;
 import app.client.ClientManager;
@@ -15,7 +16,8 @@ import com.magic.java.elemnts.RefParam;
  * Fetches content (task info, menus, cached files) from the server; relative URLs are resolved
  * against the server's root, server file paths through the cached-file list. Content whose URL
  * names a cache entry (CACHE=name|content type) is kept in the local cache and read from there
- * while it is. Null when it cannot be had.
+ * while it is, encrypted unless the content type is followed by ENCRYPTED=N (without a cache key
+ * such content cannot be had). Null when it cannot be had.
  */
 public class ContentRetriever {
 	private static ContentRetriever instance;
@@ -39,13 +41,14 @@ public class ContentRetriever {
 		EncryptedCache cache = useCache && target.contains("CACHE=") ? EncryptedCache.getInstance() : null;
 		String entry = null;
 		RefParam<String> contentType = new RefParam<>(null);
+		RefParam<Boolean> encrypted = new RefParam<>(true);
 		if (cache != null) {
 			String decoded = StringCodec.decode(target, Xml.Encoding.UTF_8);
-			CacheHelper.parseCacheEntry(decoded, new RefParam<>(null), contentType, new RefParam<>(true));
+			CacheHelper.parseCacheEntry(decoded, new RefParam<>(null), contentType, encrypted);
 			entry = CacheHelper.normalizeCacheName(decoded);
 			byte[] cached = cache.readEntry(entry, contentType.value);
 			if (cached != null)
-				return cached;
+				return encrypted.value ? cache.decrypt(cached, entry) : cached;
 		}
 		if (!target.contains("://"))
 			target = ClientManager.getInstance().getProtocol() + "://" + ClientManager.getInstance().getServer() + "/"
@@ -53,9 +56,9 @@ public class ContentRetriever {
 		try {
 			byte[] content = HttpManager.getInstance().sendForBytes(target, null);
 			if (cache != null)
-				cache.writeEntry(entry, content, contentType.value);
+				cache.writeEntry(entry, encrypted.value ? cache.encrypt(content) : content, contentType.value);
 			return content;
-		} catch (org.apache.http.HttpException e) {
+		} catch (org.apache.http.HttpException | CacheException e) {
 			e.printStackTrace();
 			return null;
 		}
