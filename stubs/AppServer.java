@@ -11,7 +11,9 @@
  * the format app.task.Task reads (controls by index from 0, the exp attribute of a control is the
  * exp it shows; the form's attributes pulldown, context, toolbar, navigation_drawer and action_bar
  * name the id of its menu of that kind) and its <menus> (the menu table, as the runtime's MenuBar
- * reads it).
+ * reads it). The app may also hold <globalparams val=".."/> (the session's global params),
+ * <env name=".." val=".."/> (an environment value) and <cachedFile filepath=".." file=".."/> (the
+ * server file path a task names, kept as that file of the folder "files" beside the data file).
  *
  * Requests, as the runtime sends them:
  *   GET  /                      the execution properties (appname, prgname, server, protocol, requester
@@ -23,11 +25,17 @@
  *        program; <command type="terminate"/> closes the session's tasks
  *   GET  /task/NAME              the task: its attributes, its exps with "[:" for each value, its form
  *   GET  /menus/NAME             the task's menu table
+ *   GET  /files?name=FILE        the bytes of that file of the folder "files" (each such request is printed)
  * Each session answer is <xml ctxgroup="N"> with, for each open task,
  * <taskURL url="/task/NAME" values="|v1;v2;..."></taskURL> (the values fill the "[:" places in
  * order, ';' and '\' escaped by '\'; the values and then the attribute are XML-escaped), and
  * <close task="ID"/> for a task that closed; or <xml><error val="TEXT"/></xml> when the
- * application or program is not in the data file.
+ * application or program is not in the data file. A session's first answer begins with
+ * <globalparams val=".."/>, <env val="NAME=VALUE&NAME=VALUE"/> (URL-encoded) and, for each cached
+ * file, <cachedFile filepath=".." cacheUrl="/files?name=FILE&CACHE=FILE%7CTYPE&ENCRYPTED=N"/> (the
+ * runtime keeps the file in its cache under that name and content type, unencrypted); an answer
+ * to commands that set an exp begins with <value val=".."/>, the last value set (not escaped, as
+ * the runtime reads it).
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -36,8 +44,11 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -65,12 +76,14 @@ public class AppServer {
 	}
 
 	static Element app;
+	static File files;
 	static int port;
 	static final Map<String, Session> sessions = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
 		File data = new File(args.length > 1 ? args[1] : "stubs/app.xml");
 		app = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(data).getDocumentElement();
+		files = new File(data.getAbsoluteFile().getParentFile(), "files");
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", Integer.parseInt(args[0])), 0);
 		port = server.getAddress().getPort();
 		server.createContext("/", AppServer::handle);
@@ -84,6 +97,10 @@ public class AppServer {
 			Map<String, String> query = params(ex.getRequestURI().getRawQuery());
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			String answer;
+			if (path.equals("/files")) {
+				file(ex, query.get("name"));
+				return;
+			}
 			if (path.equals("/"))
 				answer = properties();
 			else if (path.equals("/" + app.getAttribute("requester")))
@@ -120,6 +137,7 @@ public class AppServer {
 	static synchronized String session(Map<String, String> query, String body) throws Exception {
 		String ctxgroup = query.get("ctxgroup");
 		Session session = sessions.get(ctxgroup);
+		StringBuilder tags = new StringBuilder();
 		StringBuilder closed = new StringBuilder();
 		if (session == null) {
 			ctxgroup = String.valueOf(sessions.size() + 1);
@@ -129,6 +147,7 @@ public class AppServer {
 			if (!start(session, query.get("prgname")))
 				return error("Program " + query.get("prgname") + " was not found.");
 			sessions.put(ctxgroup, session);
+			sessionTags(tags);
 		} else {
 			String commands = body.replaceAll("(?s)^<xml[^>]*>(.*)</xml>$", "$1");
 			commands = new String(Base64.getDecoder().decode(commands.trim()), StandardCharsets.UTF_8);
@@ -154,12 +173,15 @@ public class AppServer {
 							closed.append("<close task=\"").append(task.getAttribute("id")).append("\"/>");
 						}
 					String exp = shownExp(task, ctl);
-					if (exp != null && cmd.get("value") != null)
+					if (exp != null && cmd.get("value") != null) {
 						session.exps.get(task.getAttribute("id")).put(exp, cmd.get("value"));
+						tags.setLength(0);
+						tags.append("<value val=\"").append(cmd.get("value")).append("\"/>");
+					}
 				}
 			}
 		}
-		StringBuilder sb = new StringBuilder("<xml ctxgroup=\"" + ctxgroup + "\">").append(closed);
+		StringBuilder sb = new StringBuilder("<xml ctxgroup=\"" + ctxgroup + "\">").append(tags).append(closed);
 		for (Element task : session.open) {
 			Map<String, String> exps = session.exps.get(task.getAttribute("id"));
 			StringBuilder values = new StringBuilder("|");
@@ -186,6 +208,37 @@ public class AppServer {
 			session.exps.put(task.getAttribute("id"), exps);
 		}
 		return true;
+	}
+
+	/** The session's global params, env and cached files, as a session's first answer gives them. */
+	static void sessionTags(StringBuilder sb) {
+		for (Element params : children(app, "globalparams"))
+			sb.append("<globalparams val=\"").append(esc(params.getAttribute("val"))).append("\"/>");
+		StringBuilder env = new StringBuilder();
+		for (Element e : children(app, "env"))
+			env.append(env.length() > 0 ? "&" : "").append(URLEncoder.encode(e.getAttribute("name"), StandardCharsets.UTF_8))
+					.append('=').append(URLEncoder.encode(e.getAttribute("val"), StandardCharsets.UTF_8));
+		if (env.length() > 0)
+			sb.append("<env val=\"").append(env).append("\"/>");
+		for (Element cached : children(app, "cachedFile")) {
+			String file = cached.getAttribute("file");
+			String url = "/files?name=" + URLEncoder.encode(file, StandardCharsets.UTF_8) + "&CACHE="
+					+ URLEncoder.encode(file + "|" + URLConnection.guessContentTypeFromName(file), StandardCharsets.UTF_8) + "&ENCRYPTED=N";
+			sb.append("<cachedFile filepath=\"").append(esc(cached.getAttribute("filepath"))).append("\" cacheUrl=\"")
+					.append(esc(url)).append("\"/>");
+		}
+	}
+
+	/** Sends the bytes of a file of the folder "files" (404 for any other name). */
+	static void file(HttpExchange ex, String name) throws Exception {
+		File file = new File(files, name == null ? "" : name);
+		boolean found = name != null && !name.contains("/") && !name.contains("\\") && file.isFile();
+		byte[] bytes = found ? Files.readAllBytes(file.toPath()) : new byte[0];
+		System.out.println("GET file " + name + (found ? ": " + bytes.length + " bytes" : ": not found"));
+		if (found)
+			ex.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(name));
+		ex.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
+		ex.getResponseBody().write(bytes);
 	}
 
 	static String error(String text) {

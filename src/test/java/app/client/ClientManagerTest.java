@@ -167,7 +167,7 @@ public class ClientManagerTest {
 		assertEquals("c\\d", task.evaluateExpression(2, null, 0, true, null, false, null));
 		assertEquals("", task.evaluateExpression(3, null, 0, true, null, false, null));
 		// the same task again takes the new values
-		manager.processResponse("<xml><taskURL url=\"/task/Main\" values=\"|1;2;3;4;5;6;7;8\"></taskURL></xml>", 0,
+		manager.processResponse("<xml><taskURL url=\"/task/Main\" values=\"|1;2;3;4;5;6;7;8;9\"></taskURL></xml>", 0,
 				MessageType.NORMAL, new ResponseAttributes());
 		assertSame(task, main.getTask(0));
 		assertEquals(1, main.getTasksCount());

@@ -5,26 +5,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,10 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
  * The README's start example: launches the app on Robolectric (the host) and does the host's part
  * only: idles the main looper, builds each activity the app starts, types the URL given with
  * -Durl=... into the "Application URL" prompt and presses OK. It prints what the app shows and
- * saves a PNG of the top window in target/start-example.png.
+ * saves a PNG of the top window in target/start-example.png. As a device keeps an app's files
+ * between runs, it keeps the app's cache folder in target/start-example-cache.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h640dp")
 public class StartExample {
 	private final List<Activity> windows = new ArrayList<>();
 	private final List<Dialog> dialogs = new ArrayList<>();
@@ -44,6 +55,9 @@ public class StartExample {
 	public void start() throws Exception {
 		CoreApplication app = (CoreApplication) RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		// the runtime's cache folder (CacheHelper.getCacheDir gives it in lower case)
+		File cache = new File(app.getDir("cache", Context.MODE_PRIVATE).getAbsolutePath().toLowerCase(Locale.ROOT));
+		copy(new File("target/start-example-cache"), cache);
 		windows.add(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() - quietSince < 3000 && !windows.get(0).isFinishing()) {
@@ -77,6 +91,20 @@ public class StartExample {
 			close.performClick();
 			settle(app);
 			System.out.println(form.isFinishing() ? "The task ended and its window closed" : "The window is still open");
+		}
+		copy(cache, new File("target/start-example-cache"));
+	}
+
+	/** Copies the files of folder from into folder to. */
+	private static void copy(File from, File to) throws IOException {
+		for (File file : from.isDirectory() ? from.listFiles() : new File[0]) {
+			File target = new File(to, file.getName());
+			if (file.isDirectory())
+				copy(file, target);
+			else {
+				target.getParentFile().mkdirs();
+				Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
 		}
 	}
 
@@ -158,6 +186,9 @@ public class StartExample {
 			return;
 		if (view instanceof TextView && !(view instanceof Button && ((Button) view).getText().length() == 0))
 			System.out.println(indent + view.getClass().getSimpleName() + " \"" + ((TextView) view).getText() + "\"");
+		if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable)
+			System.out.println(indent + "ImageView, a picture of " + ((ImageView) view).getDrawable().getIntrinsicWidth() + "x"
+					+ ((ImageView) view).getDrawable().getIntrinsicHeight());
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i), indent);

@@ -1,5 +1,6 @@
 package com.torrazo.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -13,12 +14,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.cache.EncryptedCache;
 import app.client.ClientManager;
 import app.client.http.HttpManager;
+import app.common.RequestChannel;
 import app.runtime.client.http.UrlParameters;
 import app.task.DataContainer;
 import app.task.DataContainerTable;
@@ -27,6 +31,7 @@ import app.task.Task;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -34,6 +39,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -168,6 +174,41 @@ public class StartTest {
 		assertNotNull(task.getForm());
 		assertEquals("Hello, World!", task.evaluateExpression(3, null, 0, true, null, false, null));
 		assertEquals(app.rtf.ClientState.EXECUTING, manager.getState());
+	}
+
+	/** The session's global params, env and cached file; Main's image shows that file, which a second run takes from the cache. */
+	@Test
+	public void mainShowsTheServersPictureAndASecondRunTakesItFromTheCache() throws Exception {
+		byte[] png = Files.readAllBytes(new File("stubs/files/orange.png").toPath());
+		for (int run = 1; run <= 2; run++) {
+			List<String> fileRequests = new ArrayList<>();
+			RequestChannel channel = HttpManager.getInstance().getChannel();
+			HttpManager.getInstance().setChannel(new RequestChannel() {
+				@Override
+				public String send(String url, String body, Map<String, String> headers, int timeout) throws IOException {
+					return channel.send(url, body, headers, timeout);
+				}
+
+				@Override
+				public byte[] sendForBytes(String url, String body, Map<String, String> headers, int timeout) throws IOException {
+					if (url.contains("/files?"))
+						fileRequests.add(url);
+					return channel.sendForBytes(url, body, headers, timeout);
+				}
+			});
+			SplashScreenActivity splash = launch(true);
+			typeUrl(url);
+			window();
+			ImageView image = (ImageView) CoreApplication.getInstance().getControlByName("Logo", 0);
+			idleUntil(() -> image.getDrawable() != null);
+			assertEquals(16, image.getDrawable().getIntrinsicWidth());
+			assertArrayEquals(png, EncryptedCache.getInstance().readEntry("/orange.png", "image/png"));
+			assertEquals(run == 1 ? 1 : 0, fileRequests.size());
+			assertEquals("company=Acme", ClientManager.getInstance().getGlobalParams());
+			assertEquals("EUR", ClientManager.getInstance().getHttpClient().get("Currency"));
+			clear();
+			splash.finish();
+		}
 	}
 
 	@Test
