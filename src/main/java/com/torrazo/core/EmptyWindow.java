@@ -95,7 +95,7 @@ public class EmptyWindow extends AppCompatActivity {
 	TransitionAnimation exitAnimation;
 	MgMenu actionBarMenu;
 	View contextMenuView = null;
-	MgWebBrowser webBrowser = null;
+	public MgWebBrowser webBrowser = null;
 	public WindowObservable windowObservers = new WindowObservable();
 	public LayoutHelper layoutHelper = new LayoutHelper();
 	public Dimensions windowSize = new Dimensions();

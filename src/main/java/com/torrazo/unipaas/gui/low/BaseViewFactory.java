@@ -39,6 +39,7 @@ import com.torrazo.controls.TableControl;
 import com.torrazo.controls.TableItemArgs;
 import com.torrazo.core.CoreApplication;
 import com.torrazo.core.EmptyWindow;
+import com.torrazo.core.MetaDataReader;
 import com.torrazo.richclient.SegmentedControl.MgRadioPanel;
 import com.torrazo.unipaas.env.MgColor;
 import com.torrazo.unipaas.gui.ControlFlag;
@@ -268,8 +269,13 @@ public class BaseViewFactory {
 		return manager != null ? manager.layout : null;
 	}
 
+	/** A browser that Back on its window goes back in; it runs JavaScript unless the app's meta-data says not. */
 	public static MgWebBrowser createBrowser(Context context) {
-		return tag(new MgWebBrowser(context));
+		MgWebBrowser browser = tag(new MgWebBrowser(context));
+		browser.getSettings().setJavaScriptEnabled(MetaDataReader.isWebviewJavaScriptEnabled());
+		if (context instanceof EmptyWindow)
+			((EmptyWindow) context).webBrowser = browser;
+		return browser;
 	}
 
 	/** A subform in parent (a table when colParent is set); it takes the form's input rules. */
