@@ -225,7 +225,9 @@ public class AppServer {
 		for (Element exp : children(task, "exp"))
 			sb.append("<exp id=\"").append(exp.getAttribute("id"))
 					.append(exp.hasAttribute("line") ? "\" line=\"" + exp.getAttribute("line") : "").append("\" val=\"[:\"/>");
-		return sb.append(xml(child(task, "form"))).append("</task>").toString();
+		// a control's type goes first (the DOM gives attributes by name): the runtime reads the others by its kind
+		String form = xml(child(task, "form")).replaceAll("<control ([^>]*?) (type=\"[^\"]*\")", "<control $2 $1");
+		return sb.append(form).append("</task>").toString();
 	}
 
 	static Element task(String name) {
