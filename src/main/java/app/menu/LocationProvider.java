@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import app.rtf.MiscUtils;
 import app.rtf.PermissionUtils;
@@ -18,6 +19,7 @@ import app.runtime.client.commands.CommandQueue;
 import app.ui.tree.PropertyHolder;
 
 import com.magic.java.elemnts.Font;
+import com.torrazo.controls.MgGroupBox;
 import com.torrazo.controls.MgTabControl;
 import com.torrazo.controls.TableControl;
 import com.torrazo.core.CoreApplication;
@@ -160,8 +162,14 @@ public final class LocationProvider {
 		Object value = args.length > 0 ? args[0] : null;
 		switch (command) {
 			case PROP_SET_TEXT:
+				if (view instanceof ToggleButton) { // it shows its textOn or textOff, by its state
+					((ToggleButton) view).setTextOn(String.valueOf(value));
+					((ToggleButton) view).setTextOff(String.valueOf(value));
+				}
 				if (view instanceof TextView)
 					((TextView) view).setText(String.valueOf(value));
+				else if (view instanceof MgGroupBox)
+					((MgGroupBox) view).setCaption(String.valueOf(value));
 				break;
 			case PROP_SET_ENABLE:
 				view.setEnabled(Boolean.TRUE.equals(value));

@@ -218,7 +218,7 @@ public class FormWindowTest extends ProgramHost {
 		assertEquals("Zed", form(window).getControlAt(1).getRawValue());
 		Events.dispatch(Event.REORDER_ENDED, table, null);
 		TableLayout layout = BaseViewFactory.getTableLayout(table);
-		layout.addColumnField(new ColumnField(), 30);
+		layout.addColumnField(new ColumnField(window), 30);
 		layout.setOffsetX(10);
 		TableCellLayout cell = new TableCellLayout(layout, null, 3);
 		int width = GuiUtils.toPixels(60, false), height = GuiUtils.toPixels(20, true);

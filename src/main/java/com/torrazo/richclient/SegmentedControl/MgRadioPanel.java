@@ -148,7 +148,6 @@ public class MgRadioPanel extends LinearLayout implements ColorControl, TextCont
 			// Each segment has weight 1, so leftover width is shared equally among the segments.
 			button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 			buttons.add(button);
-			button.setBackgroundDrawable(null);
 
 			
 			// add created segments to the current RadioPanel

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -84,13 +85,16 @@ public class BaseViewFactory {
 		}
 
 		/**
-		 * Adds the column to the table's layout with its width (property 23) in pixels. Columns
-		 * arrive in their order, so index (0-based) is where the column lands.
+		 * Adds the column to the table's layout with its width (property 23) in pixels, and its title
+		 * (property 19 sets its text) to the table's header. Columns arrive in their order, so index
+		 * (0-based) is where the column lands.
 		 */
 		public ColumnField createColumn(PropertyHolder controlProp, int index) {
-			ColumnField column = new ColumnField();
+			ColumnField column = new ColumnField(table.getContext());
 			PropertyValue width = controlProp.getProperty(23);
-			layout.addColumnField(column, GuiUtils.toPixels(width != null ? width.getInt() : 0, false));
+			int pixels = GuiUtils.toPixels(width != null ? width.getInt() : 0, false);
+			layout.addColumnField(column, pixels);
+			table.getHeader().addView(column, new LinearLayout.LayoutParams(pixels, ViewGroup.LayoutParams.WRAP_CONTENT));
 			register(column, controlProp, ViewLookup.getInstance().getInfo(table));
 			return column;
 		}
