@@ -11,7 +11,9 @@
  * the format app.task.Task reads (controls by index from 0, the exp attribute of a control is the
  * exp it shows; the form's attributes pulldown, context, toolbar, navigation_drawer and action_bar
  * name the id of its menu of that kind) and its <menus> (the menu table, as the runtime's MenuBar
- * reads it).
+ * reads it). The subform_task attribute of a subform control (type S) names the task whose form
+ * the subform shows: that task opens and closes with the task holding the control, and its own
+ * parent attribute gives that task's id.
  *
  * Requests, as the runtime sends them:
  *   GET  /                      the execution properties (appname, prgname, server, protocol, requester
@@ -149,10 +151,8 @@ public class AppServer {
 				} else if (task != null && cmd.get("ctl") != null) {
 					String ctl = cmd.get("ctl");
 					for (Element on : children(task, "on"))
-						if (on.getAttribute("ctl").equals(ctl) && on.getAttribute("do").equals("close")) {
-							session.open.remove(task);
-							closed.append("<close task=\"").append(task.getAttribute("id")).append("\"/>");
-						}
+						if (on.getAttribute("ctl").equals(ctl) && on.getAttribute("do").equals("close"))
+							close(session, task, closed);
 					String exp = shownExp(task, ctl);
 					if (exp != null && cmd.get("value") != null)
 						session.exps.get(task.getAttribute("id")).put(exp, cmd.get("value"));
@@ -184,8 +184,28 @@ public class AppServer {
 			for (Element exp : children(task, "exp"))
 				exps.put(key(exp), exp.getAttribute("val"));
 			session.exps.put(task.getAttribute("id"), exps);
+			for (Element subform : subformTasks(task))
+				start(session, subform.getAttribute("name"));
 		}
 		return true;
+	}
+
+	/** Closes the task in the session, with the tasks of its subforms. */
+	static void close(Session session, Element task, StringBuilder closed) {
+		if (session.open.remove(task))
+			closed.append("<close task=\"").append(task.getAttribute("id")).append("\"/>");
+		for (Element subform : subformTasks(task))
+			close(session, subform, closed);
+	}
+
+	/** The tasks that the subform controls of the task's form show (their subform_task). */
+	static java.util.List<Element> subformTasks(Element task) {
+		java.util.List<Element> tasks = new java.util.ArrayList<>();
+		for (Element form : children(task, "form"))
+			for (Element control : children(form, "control"))
+				if (task(control.getAttribute("subform_task")) != null)
+					tasks.add(task(control.getAttribute("subform_task")));
+		return tasks;
 	}
 
 	static String error(String text) {

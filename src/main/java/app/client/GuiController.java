@@ -15,17 +15,23 @@ import app.rtf.MiscUtils;
 import app.runtime.client.commands.CommandQueue;
 import app.task.DataContainer;
 import app.task.Task;
+import app.ui.tree.TreeNode;
 
 import com.torrazo.controls.MgNavigationDrawer;
 import com.torrazo.controls.MyForm;
 import com.torrazo.core.CoreApplication;
 import com.torrazo.core.EmptyWindow;
 import com.torrazo.unipaas.env.MgColor;
+import com.torrazo.unipaas.gui.low.ControlsMap;
+import com.torrazo.unipaas.gui.low.Event;
+import com.torrazo.unipaas.gui.low.Events;
 import com.torrazo.unipaas.gui.low.ViewInfo;
 import com.torrazo.unipaas.gui.low.ViewLookup;
 import com.torrazo.unipaas.gui.low.ViewRegistry;
 import com.torrazo.unipaas.gui.low.ViewTag;
+import com.torrazo.unipaas.management.gui.ControlBase;
 import com.torrazo.unipaas.management.gui.FormBase;
+import com.torrazo.unipaas.management.gui.q;
 
 import java.util.ArrayList;
 
@@ -86,6 +92,31 @@ public class GuiController {
 		EmptyWindow window = task.getForm() != null && !MiscUtils.isGuiThread() ? waitForWindow(task) : null;
 		if (window != null)
 			createForm(window, task);
+	}
+
+	/**
+	 * Shows the task's form inside the subform control of its parent task's form that names the
+	 * task (subform_task): its controls are created in the subform's view, placed and filled;
+	 * false when no such control holds it.
+	 */
+	public boolean openSubform(Task task) {
+		q parentForm = task.getParent() != null ? task.getParent().getForm() : null;
+		for (int i = 0; parentForm != null && task.getForm() != null && i < parentForm.getControlCount(); i++) {
+			final ControlBase control = parentForm.getControlAt(i);
+			if (control instanceof TreeNode && task.getName().equals(((TreeNode) control).getSubformTaskName())) {
+				((TreeNode) control).loadLinkedTask();
+				FormBase form = (FormBase) task.getForm();
+				form.setSubFormCtrl(control);
+				for (int j = 0; j < form.getControlCount(); j++)
+					form.getControlAt(j).create(true);
+				form.setInitialized(true);
+				task.refreshForm();
+				CommandQueue.add(() -> Events.dispatch(Event.PLACEMENT_LAYOUT, ControlsMap.getInstance().getObject(control), null));
+				LocationProvider.flush();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -174,7 +174,8 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 	}
 
 	/**
-	 * Opens the task: registers it and, when interactive, opens its window. Returns the task when
+	 * Opens the task: registers it and, when interactive, opens its window (or, for the task of a
+	 * subform of its parent's form, shows its form there). Returns the task when
 	 * it runs without user interaction (the events loop then runs for it), else null.
 	 */
 	public Object start(boolean noPermCheck, boolean delayUpdate, ActivityInfo activity, DataViewInfo dataView,
@@ -184,8 +185,10 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 		open = true;
 		ClientManager.getInstance().updateTaskView(this);
 		if (interactive) {
-			formNumber = CoreApplication.getInstance().g_openForms;
-			GuiController.getInstance().openTask(this);
+			if (!GuiController.getInstance().openSubform(this)) {
+				formNumber = CoreApplication.getInstance().g_openForms;
+				GuiController.getInstance().openTask(this);
+			}
 			visual.setOpen(true);
 			updateVisibility();
 			return null;
