@@ -19,7 +19,9 @@
  * may take lineNumber, its line in MenuManager.getMenuLocation). The app may also hold
  * <globalparams val=".."/> (the session's global params), <env name=".." val=".."/> (an environment
  * value) and <cachedFile filepath=".." file=".."/> (the server file path a task names, kept as that
- * file of the folder "files" beside the data file).
+ * file of the folder "files" beside the data file). The subform_task attribute of a
+ * subform control (type S) names the task whose form the subform shows: that task opens and
+ * closes with the task holding the control, and its own parent attribute gives that task's id.
  *
  * Requests, as the runtime sends them:
  *   GET  /                      the execution properties (appname, prgname, server, protocol, requester
@@ -177,10 +179,9 @@ public class AppServer {
 				} else if (task != null && cmd.get("ctl") != null) {
 					String ctl = cmd.get("ctl");
 					for (Element on : children(task, "on"))
-						if (on.getAttribute("ctl").equals(ctl) && on.getAttribute("do").equals("close")) {
-							session.open.remove(task);
-							closed.append("<close task=\"").append(task.getAttribute("id")).append("\"/>");
-						} else if (on.getAttribute("ctl").equals(ctl) && on.hasAttribute("exp"))
+						if (on.getAttribute("ctl").equals(ctl) && on.getAttribute("do").equals("close"))
+							close(session, task, closed);
+						else if (on.getAttribute("ctl").equals(ctl) && on.hasAttribute("exp"))
 							deviceRequest(session.exps.get(task.getAttribute("id")), on, cmd.get("value"), device);
 					String exp = shownExp(task, ctl);
 					if (exp != null && cmd.get("line") != null)
@@ -229,6 +230,8 @@ public class AppServer {
 			for (Element exp : children(task, "exp"))
 				exps.put(key(exp), exp.getAttribute("val"));
 			session.exps.put(task.getAttribute("id"), exps);
+			for (Element subform : subformTasks(task))
+				start(session, subform.getAttribute("name"));
 		}
 		return true;
 	}
@@ -262,6 +265,24 @@ public class AppServer {
 			ex.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(name));
 		ex.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
 		ex.getResponseBody().write(bytes);
+	}
+
+	/** Closes the task in the session, with the tasks of its subforms. */
+	static void close(Session session, Element task, StringBuilder closed) {
+		if (session.open.remove(task))
+			closed.append("<close task=\"").append(task.getAttribute("id")).append("\"/>");
+		for (Element subform : subformTasks(task))
+			close(session, subform, closed);
+	}
+
+	/** The tasks that the subform controls of the task's form show (their subform_task). */
+	static java.util.List<Element> subformTasks(Element task) {
+		java.util.List<Element> tasks = new java.util.ArrayList<>();
+		for (Element form : children(task, "form"))
+			for (Element control : children(form, "control"))
+				if (task(control.getAttribute("subform_task")) != null)
+					tasks.add(task(control.getAttribute("subform_task")));
+		return tasks;
 	}
 
 	static String error(String text) {
@@ -301,7 +322,9 @@ public class AppServer {
 		for (Element exp : children(task, "exp"))
 			sb.append("<exp id=\"").append(exp.getAttribute("id"))
 					.append(exp.hasAttribute("line") ? "\" line=\"" + exp.getAttribute("line") : "").append("\" val=\"[:\"/>");
-		return sb.append(xml(child(task, "form"))).append("</task>").toString();
+		// a control's type goes first (the DOM gives attributes by name): the runtime reads the others by its kind
+		String form = xml(child(task, "form")).replaceAll("<control ([^>]*?) (type=\"[^\"]*\")", "<control $2 $1");
+		return sb.append(form).append("</task>").toString();
 	}
 
 	static Element task(String name) {

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -39,6 +40,7 @@ import com.torrazo.controls.TableControl;
 import com.torrazo.controls.TableItemArgs;
 import com.torrazo.core.CoreApplication;
 import com.torrazo.core.EmptyWindow;
+import com.torrazo.core.MetaDataReader;
 import com.torrazo.richclient.SegmentedControl.MgRadioPanel;
 import com.torrazo.unipaas.env.MgColor;
 import com.torrazo.unipaas.gui.ControlFlag;
@@ -83,13 +85,16 @@ public class BaseViewFactory {
 		}
 
 		/**
-		 * Adds the column to the table's layout with its width (property 23) in pixels. Columns
-		 * arrive in their order, so index (0-based) is where the column lands.
+		 * Adds the column to the table's layout with its width (property 23) in pixels, and its title
+		 * (property 19 sets its text) to the table's header. Columns arrive in their order, so index
+		 * (0-based) is where the column lands.
 		 */
 		public ColumnField createColumn(PropertyHolder controlProp, int index) {
-			ColumnField column = new ColumnField();
+			ColumnField column = new ColumnField(table.getContext());
 			PropertyValue width = controlProp.getProperty(23);
-			layout.addColumnField(column, GuiUtils.toPixels(width != null ? width.getInt() : 0, false));
+			int pixels = GuiUtils.toPixels(width != null ? width.getInt() : 0, false);
+			layout.addColumnField(column, pixels);
+			table.getHeader().addView(column, new LinearLayout.LayoutParams(pixels, ViewGroup.LayoutParams.WRAP_CONTENT));
 			register(column, controlProp, ViewLookup.getInstance().getInfo(table));
 			return column;
 		}
@@ -273,8 +278,13 @@ public class BaseViewFactory {
 		return manager != null ? manager.layout : null;
 	}
 
+	/** A browser that Back on its window goes back in; it runs JavaScript unless the app's meta-data says not. */
 	public static MgWebBrowser createBrowser(Context context) {
-		return tag(new MgWebBrowser(context));
+		MgWebBrowser browser = tag(new MgWebBrowser(context));
+		browser.getSettings().setJavaScriptEnabled(MetaDataReader.isWebviewJavaScriptEnabled());
+		if (context instanceof EmptyWindow)
+			((EmptyWindow) context).webBrowser = browser;
+		return browser;
 	}
 
 	/** A subform in parent (a table when colParent is set); it takes the form's input rules. */
