@@ -73,7 +73,7 @@ public class ViewsWindowTest {
 				sent.add(new String(Base64.getDecoder().decode(body.replaceAll("</?xml[^>]*>", "")), "UTF-8"));
 			return channel.send(url, body, headers, timeout);
 		});
-		((ListView) ((EmptyWindow) app.currentActivity).getNavigationDrawer().getChildAt(1)).performItemClick(null, 3, 36);
+		((ListView) ((EmptyWindow) app.currentActivity).getNavigationDrawer().getChildAt(1)).performItemClick(null, 5, 38);
 		Intent[] next = new Intent[1];
 		StartTest.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
 		views = Robolectric.buildActivity(EmptyWindow.class, next[0]).setup();
