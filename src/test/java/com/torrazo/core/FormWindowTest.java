@@ -175,7 +175,7 @@ public class FormWindowTest extends ProgramHost {
 	}
 
 	@Test
-	public void mandatoryEditLeftUnchangedShowsItsMessageAndSendsNothing() throws Exception {
+	public void mandatoryEditLeftEmptyShowsItsMessageAndSendsNothing() throws Exception {
 		EmptyWindow window = start();
 		MgTextBox edit = view(window, 21);
 		edit.requestFocus();
@@ -187,6 +187,11 @@ public class FormWindowTest extends ProgramHost {
 		edit.setText("Ann");
 		edit.clearFocus();
 		awaitRequest("ctl=\"21\" value=\"Ann\"");
+		edit.requestFocus();
+		edit.setText("");
+		edit.clearFocus();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Field is mandatory", ((TextView) app.currentDialog.findViewById(android.R.id.message)).getText().toString());
 		assertEquals(1, requests.stream().filter(request -> request.contains("ctl=\"21\"")).count());
 	}
 

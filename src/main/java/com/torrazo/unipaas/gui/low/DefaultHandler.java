@@ -37,7 +37,7 @@ public class DefaultHandler extends BaseEventHandler {
 	 * (MOUSE_DOWN) on a control's view and leaving an edit (LOST_FOCUS) go to the runtime as events
 	 * of the control's task with the view's value and line (a choice gives its item's value; one the
 	 * control already has raises none). A left control's value is validated first by TreeNode's rules
-	 * (a mandatory edit left unchanged shows its message; the model keeps one value per control, so a
+	 * (a mandatory edit left empty shows its message; the model keeps one value per control, so a
 	 * table row's cell is not validated); a value refused raises none.
 	 */
 	public void processEvent(Event event, Object src, Object arg, ViewInfo viewInfo) {

@@ -1,5 +1,7 @@
 package com.torrazo.unipaas.management.gui;
 
+import app.gui.GuiManager;
+import app.rtf.CommandIds;
 import app.rtf.FieldType;
 
 import engine.core.manager.data.fields.NumericValue;
@@ -68,6 +70,12 @@ public class ControlHint implements y {
 		isNull = value == null;
 		if (isNull || picture == null)
 			return;
+		if (value.trim().length() == 0 && control.getPropertyBool(52, false)) {
+			// an emptied mandatory control: its message shows and the value is refused
+			error = true;
+			GuiManager.showError(null, CommandIds.MANDATORY_FIELD, false);
+			return;
+		}
 		if (picture.getType() == FieldType.NUMERIC) {
 			String trimmed = value.trim();
 			if (trimmed.length() == 0) {
