@@ -21,6 +21,7 @@ import app.task.Task;
 
 import com.torrazo.core.CoreApplication;
 import com.torrazo.core.SplashScreenActivity;
+import com.torrazo.core.StandIn;
 import com.torrazo.core.StartTest;
 
 import java.io.File;
@@ -28,9 +29,7 @@ import java.nio.file.Files;
 import java.util.NoSuchElementException;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The rules the start rests on: arguments, properties, timeouts, log modes, URL precedence, task info. */
 @RunWith(RobolectricTestRunner.class)
-public class ClientManagerTest {
+public class ClientManagerTest extends StandIn {
 	private static final String PROPS = "<?xml version=\"1.0\"?><!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">"
 			+ "<properties><entry key=\"appname\">A</entry></properties>";
 	private ClientManager manager;
-
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		StartTest.startStandIn();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		StartTest.stopStandIn();
-	}
 
 	/** The splash screen (storage permission not granted) is the runtime's main activity. */
 	@Before

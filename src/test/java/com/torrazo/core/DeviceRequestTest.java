@@ -28,10 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +37,10 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** The Device task of the stand-in's application: its buttons ask the device, the form shows the answer. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceRequestTest {
+public class DeviceRequestTest extends StandIn {
 	CoreApplication app = CoreApplication.getInstance();
 	EmptyWindow device;
 	String dir;
-
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		StartTest.startStandIn();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		StartTest.stopStandIn();
-	}
 
 	/** Opens the Device task from Main's options menu, as a user does. */
 	@Before
@@ -61,19 +48,12 @@ public class DeviceRequestTest {
 		Field roots = FileProvider.class.getDeclaredField("sCache"); // it keeps the roots of an earlier test's folder
 		roots.setAccessible(true);
 		((Map<?, ?>) roots.get(null)).clear();
-		StartTest.launch(true);
-		StartTest.typeUrl(StartTest.url);
-		StartTest.window();
+		startMain();
 		shadowOf(app.currentActivity).clickMenuItem(36);
 		assertEquals("Device", StartTest.window().getStringExtra("formName"));
 		device = (EmptyWindow) app.currentActivity;
 		StartTest.idleUntil(() -> device.getForm() != null && view(6) != null);
 		dir = app.getExternalCacheDir() + "/Demo";
-	}
-
-	@After
-	public void clear() throws Exception {
-		new StartTest().clear();
 	}
 
 	<T> T view(int control) {

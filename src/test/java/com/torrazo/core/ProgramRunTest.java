@@ -9,9 +9,6 @@ import android.view.View;
 import app.task.DataContainer;
 import app.task.DataContainerTable;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,39 +16,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** A program's run against the application server stand-in: a called program, a second launch. */
 @RunWith(RobolectricTestRunner.class)
-public class ProgramRunTest {
-	@BeforeClass
-	public static void standIn() throws Exception {
-		startStandIn();
-	}
-
-	@AfterClass
-	public static void standInEnds() {
-		stopStandIn();
-	}
-
-	@After
-	public void end() throws Exception {
-		new StartTest().clear();
-	}
-
-	/** Builds the window the program opens and waits until its form shows; gives the window. */
-	static EmptyWindow form() throws Exception {
-		window();
-		EmptyWindow window = (EmptyWindow) CoreApplication.getInstance().currentActivity;
-		idleUntil(() -> window.getForm() != null && CoreApplication.getInstance().getFilter().isEnabled());
-		return window;
-	}
-
+public class ProgramRunTest extends StandIn {
 	static void click(EmptyWindow window, int control) {
 		((View) FormWindowTest.view(window, control)).performClick();
 	}
 
 	@Test
 	public void closingACalledProgramLeavesItsCallerCurrent() throws Exception {
-		launch(true);
-		typeUrl(url);
-		EmptyWindow main = form();
+		EmptyWindow main = startMain();
 		shadowOf(main).clickMenuItem(31);
 		EmptyWindow orders = form();
 		assertEquals("Orders", orders.getTitle().toString());

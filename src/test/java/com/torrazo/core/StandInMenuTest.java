@@ -19,46 +19,22 @@ import engine.core.manager.AppContext;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The menus of the stand-in's program Main (stubs/app.xml), started as StartTest starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class StandInMenuTest {
+public class StandInMenuTest extends StandIn {
 	EmptyWindow window;
 	Task task;
 	MenuManager menus = AppContext.menus();
 
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		StartTest.startStandIn();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		StartTest.stopStandIn();
-	}
-
 	@Before
 	public void start() throws Exception {
-		StartTest.launch(true);
-		StartTest.typeUrl(StartTest.url);
-		StartTest.window();
-		CoreApplication app = CoreApplication.getInstance();
-		StartTest.idleUntil(() -> app.currentActivity instanceof EmptyWindow && ((EmptyWindow) app.currentActivity).getForm() != null
-				&& app.getFilter().isEnabled());
-		window = (EmptyWindow) app.currentActivity;
+		window = startMain();
 		task = DataContainerTable.getInstance().getMain().getTask(0);
-	}
-
-	@After
-	public void stop() throws Exception {
-		new StartTest().clear();
 	}
 
 	@Test

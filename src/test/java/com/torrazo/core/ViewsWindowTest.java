@@ -34,8 +34,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,28 +43,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** The Views task of the stand-in's application (a browser, a group, a table and a subform), opened from Main's drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class ViewsWindowTest {
+public class ViewsWindowTest extends StandIn {
 	final List<String> sent = Collections.synchronizedList(new ArrayList<>());
 	ActivityController<EmptyWindow> views;
 	EmptyWindow window;
 
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		StartTest.startStandIn();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		StartTest.stopStandIn();
-	}
-
 	/** Starts Main from the stand-in, chooses its drawer's Views entry and builds the window (the host's part). */
 	void open() throws Exception {
 		CoreApplication app = CoreApplication.getInstance();
-		StartTest.launch(true);
-		StartTest.typeUrl(StartTest.url);
-		StartTest.window();
-		StartTest.idleUntil(() -> app.getFilter().isEnabled());
+		startMain();
 		RequestChannel channel = HttpManager.getInstance().getChannel();
 		HttpManager.getInstance().setChannel((url, body, headers, timeout) -> {
 			if (body != null)
@@ -102,7 +87,7 @@ public class ViewsWindowTest {
 			views.get().finish();
 			StartTest.idleUntil(this::destroyed);
 		}
-		new StartTest().clear();
+		super.clear();
 	}
 
 	@Test
