@@ -59,11 +59,14 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -198,12 +201,9 @@ public class AppServer {
 		StringBuilder sb = new StringBuilder("<xml ctxgroup=\"" + ctxgroup + "\">").append(tags).append(closed);
 		for (Element task : session.open) {
 			Map<String, String> exps = session.exps.get(task.getAttribute("id"));
-			StringBuilder values = new StringBuilder("|");
-			for (String id : exps.keySet()) {
-				if (!id.equals(exps.keySet().iterator().next())) // before each value but the first, which may be empty
-					values.append(';');
-				values.append(esc(value(exps, id)).replace("\\", "\\\\").replace(";", "\\;"));
-			}
+			StringJoiner values = new StringJoiner(";", "|", ""); // each value but the first follows a ';', even after an empty one
+			for (String id : exps.keySet())
+				values.add(esc(value(exps, id)).replace("\\", "\\\\").replace(";", "\\;"));
 			sb.append("<taskURL url=\"/task/").append(task.getAttribute("name")).append("\" values=\"")
 					.append(esc(values.toString())).append("\"></taskURL>");
 		}
@@ -276,8 +276,8 @@ public class AppServer {
 	}
 
 	/** The tasks that the subform controls of the task's form show (their subform_task). */
-	static java.util.List<Element> subformTasks(Element task) {
-		java.util.List<Element> tasks = new java.util.ArrayList<>();
+	static List<Element> subformTasks(Element task) {
+		List<Element> tasks = new ArrayList<>();
 		for (Element form : children(task, "form"))
 			for (Element control : children(form, "control"))
 				if (task(control.getAttribute("subform_task")) != null)
@@ -300,7 +300,7 @@ public class AppServer {
 
 	/** The exp shown by the task's control at that index (its exp attribute), or null. */
 	static String shownExp(Element task, String index) {
-		java.util.List<Element> controls = children(child(task, "form"), "control");
+		List<Element> controls = children(child(task, "form"), "control");
 		int i = Integer.parseInt(index);
 		return i < controls.size() && controls.get(i).hasAttribute("exp") ? controls.get(i).getAttribute("exp") : null;
 	}
@@ -338,8 +338,8 @@ public class AppServer {
 		return children(parent, tag).iterator().next();
 	}
 
-	static java.util.List<Element> children(Element parent, String tag) {
-		java.util.ArrayList<Element> list = new java.util.ArrayList<>();
+	static List<Element> children(Element parent, String tag) {
+		ArrayList<Element> list = new ArrayList<>();
 		NodeList nodes = parent.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++)
 			if (nodes.item(i) instanceof Element && nodes.item(i).getNodeName().equals(tag))
