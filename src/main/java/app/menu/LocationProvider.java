@@ -386,7 +386,7 @@ public final class LocationProvider {
 				Thread.currentThread().interrupt();
 			}
 		}
-		return value.stringValue;
+		return value.stringValue == null ? "" : value.stringValue; // a cancelled gallery sets none
 	}
 
 	/**

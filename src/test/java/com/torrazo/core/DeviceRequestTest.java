@@ -111,6 +111,17 @@ public class DeviceRequestTest extends StandIn {
 	}
 
 	@Test
+	public void cancelledGalleryGivesEmptyPathOnce() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+		IntentForResult gallery = click(2);
+		assertEquals(1, gallery.requestCode);
+		shadowOf(device).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
+		awaitText(0, "");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(device).getNextStartedActivityForResult()); // not started again
+	}
+
+	@Test
 	public void locationFixReachesTheForm() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		this.<TextView>view(5).performClick();
