@@ -335,6 +335,17 @@ public class ClientManager {
 			DataContainer request = new DataContainer(0, null, false);
 			DataContainerTable.getInstance().add(request, 0, true);
 
+			// The files the app bundles (assets/cache, their types in assets/cachelist.txt) go
+			// into its cache once per install or update.
+			if (CacheHelper.hasCacheListAsset() && CacheHelper.hasPackageUpdated()) {
+				try {
+					CacheHelper.loadCacheListFromAssets();
+					CacheHelper.copyAssetsRecursive("cache");
+				} catch (IOException e) {
+					Logger.getInstance().logException(e);
+				}
+			}
+
 			// Starts the worker task
 			getInstance().startWorker();
 		}

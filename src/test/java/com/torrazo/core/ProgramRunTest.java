@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import app.task.DataContainer;
 import app.task.DataContainerTable;
@@ -35,6 +36,15 @@ public class ProgramRunTest extends StandIn {
 		assertEquals(1, container.getTasksCount());
 		assertFalse(main.isFinishing());
 		assertSame(main, CoreApplication.getInstance().currentActivity);
+	}
+
+	/** Orders' picture is one the app bundles (test assets: cache/seal.png); the stand-in has no such file to send. */
+	@Test
+	public void bundledPictureIsReadFromTheCacheWithNoRequest() throws Exception {
+		shadowOf(startMain()).clickMenuItem(31);
+		ImageView seal = FormWindowTest.view(form(), 2);
+		idleUntil(() -> seal.getDrawable() != null);
+		assertEquals(12, seal.getDrawable().getIntrinsicWidth());
 	}
 
 	@Test
