@@ -59,14 +59,19 @@ public class StartExample {
 		File cache = new File(app.getDir("cache", Context.MODE_PRIVATE).getAbsolutePath().toLowerCase(Locale.ROOT));
 		copy(new File("target/start-example-cache"), cache);
 		windows.add(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
-		long quietSince = System.currentTimeMillis();
-		while (System.currentTimeMillis() - quietSince < 3000 && !windows.get(0).isFinishing()) {
+		// until the main task's window shows its form or an error box shows, a minute at most
+		long start = System.currentTimeMillis();
+		while (!windows.get(0).isFinishing() && form() == null
+				&& dialogs.stream().noneMatch(d -> d instanceof AlertDialog && d.findViewById(R.id.UrlID) == null)) {
+			if (System.currentTimeMillis() - start > 60000) {
+				System.out.println("Neither a form window nor an error box showed within a minute");
+				break;
+			}
 			shadowOf(Looper.getMainLooper()).idle();
-			if (step(app))
-				quietSince = System.currentTimeMillis();
+			step(app);
 			Thread.sleep(50);
 		}
-		EmptyWindow form = windows.get(windows.size() - 1) instanceof EmptyWindow ? (EmptyWindow) windows.get(windows.size() - 1) : null;
+		EmptyWindow form = form();
 		EditText edit = form != null ? (EditText) find(form.getForm(), v -> v instanceof EditText) : null;
 		if (edit != null) {
 			System.out.println("Typing Bob into the first edit and leaving it");
@@ -93,6 +98,12 @@ public class StartExample {
 			System.out.println(form.isFinishing() ? "The task ended and its window closed" : "The window is still open");
 		}
 		copy(cache, new File("target/start-example-cache"));
+	}
+
+	/** The last window, when it is a form window that shows its form. */
+	private EmptyWindow form() {
+		Activity last = windows.get(windows.size() - 1);
+		return last instanceof EmptyWindow && ((EmptyWindow) last).getForm() != null ? (EmptyWindow) last : null;
 	}
 
 	/** Copies the files of folder from into folder to. */
@@ -136,7 +147,7 @@ public class StartExample {
 			Activity window = Robolectric.buildActivity(activityClass(next), next).setup().get();
 			windows.add(window);
 			// a form window is printed once the runtime has shown its form in it
-			for (int i = 0; i < 100 && window instanceof EmptyWindow && !app.getFilter().isEnabled(); i++) {
+			for (int i = 0; i < 3000 && window instanceof EmptyWindow && !app.getFilter().isEnabled(); i++) {
 				shadowOf(Looper.getMainLooper()).idle();
 				sleep();
 			}
