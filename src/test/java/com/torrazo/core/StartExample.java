@@ -140,8 +140,8 @@ public class StartExample {
 		return null;
 	}
 
-	/** One round of the host's part; true when something new showed. */
-	private boolean step(CoreApplication app) {
+	/** One round of the host's part. */
+	private void step(CoreApplication app) {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		if (next != null) {
 			Activity window = Robolectric.buildActivity(activityClass(next), next).setup().get();
@@ -154,11 +154,11 @@ public class StartExample {
 			shadowOf(Looper.getMainLooper()).idle();
 			System.out.println("Window \"" + window.getTitle() + "\"");
 			print(window.getWindow().getDecorView(), "  ");
-			return true;
+			return;
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog == null || dialogs.contains(dialog) || !dialog.isShowing())
-			return false;
+			return;
 		dialogs.add(dialog);
 		TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
 		TextView message = dialog.findViewById(android.R.id.message);
@@ -171,7 +171,6 @@ public class StartExample {
 			urlField.setText(url);
 			((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		}
-		return true;
 	}
 
 	private static void sleep() {
