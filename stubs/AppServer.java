@@ -18,8 +18,8 @@
  * reads it; a PROGRAM entry takes height="N" above 0, or it stays off once enabled by name, and
  * may take lineNumber, its line in MenuManager.getMenuLocation). The app may also hold
  * <globalparams val=".."/> (the session's global params), <env name=".." val=".."/> (an environment
- * value) and <cachedFile filepath=".." file=".."/> (the server file path a task names, kept as that
- * file of the folder "files" beside the data file). The subform_task attribute of a
+ * value) and <cachedFile filepath=".." file=".." [encrypted="Y"]/> (the server file path a task names,
+ * kept as that file of the folder "files" beside the data file; encrypted="Y" sends it encrypted). The subform_task attribute of a
  * subform control (type S) names the task whose form the subform shows: that task opens and
  * closes with the task holding the control, and its own parent attribute gives that task's id.
  *
@@ -43,7 +43,10 @@
  * is not in the data file. A session's first answer begins with
  * <globalparams val=".."/>, <env val="NAME=VALUE&NAME=VALUE"/> (URL-encoded) and, for each cached
  * file, <cachedFile filepath=".." cacheUrl="/files?name=FILE&CACHE=FILE%7CTYPE&ENCRYPTED=N"/> (the
- * runtime keeps the file in its cache under that name and content type, unencrypted); an answer
+ * runtime keeps the file in its cache under that name and content type, unencrypted; without
+ * &ENCRYPTED=N for an encrypted file, which /files sends in AES/CFB8 with the runtime's cache IV
+ * (app.cache.EncryptedCache) and the MD5 of "/FILE" as key, the entry name the runtime decrypts
+ * under); an answer
  * to commands that set an exp begins with <value val=".."/>, the last value set (not escaped, as
  * the runtime reads it).
  */
@@ -59,6 +62,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -70,6 +74,9 @@ import java.util.StringJoiner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -249,22 +256,38 @@ public class AppServer {
 		for (Element cached : children(app, "cachedFile")) {
 			String file = cached.getAttribute("file");
 			String url = "/files?name=" + URLEncoder.encode(file, StandardCharsets.UTF_8) + "&CACHE="
-					+ URLEncoder.encode(file + "|" + URLConnection.guessContentTypeFromName(file), StandardCharsets.UTF_8) + "&ENCRYPTED=N";
+					+ URLEncoder.encode(file + "|" + URLConnection.guessContentTypeFromName(file), StandardCharsets.UTF_8)
+					+ (encrypted(file) ? "" : "&ENCRYPTED=N");
 			sb.append("<cachedFile filepath=\"").append(esc(cached.getAttribute("filepath"))).append("\" cacheUrl=\"")
 					.append(esc(url)).append("\"/>");
 		}
 	}
 
-	/** Sends the bytes of a file of the folder "files" (404 for any other name). */
+	/** Sends the bytes of a file of the folder "files" (404 for any other name), encrypted when its cachedFile says so. */
 	static void file(HttpExchange ex, String name) throws Exception {
 		File file = new File(files, name == null ? "" : name);
 		boolean found = name != null && !name.contains("/") && !name.contains("\\") && file.isFile();
 		byte[] bytes = found ? Files.readAllBytes(file.toPath()) : new byte[0];
+		if (found && encrypted(name)) {
+			byte[] key = MessageDigest.getInstance("MD5").digest(("/" + name.replace(':', '_')).getBytes(StandardCharsets.US_ASCII));
+			Cipher cipher = Cipher.getInstance("AES/CFB8/NoPadding");
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"),
+					new IvParameterSpec("PLACEHOLDER_IV__".getBytes(StandardCharsets.US_ASCII)));
+			bytes = cipher.doFinal(bytes);
+		}
 		System.out.println("GET file " + name + (found ? ": " + bytes.length + " bytes" : ": not found"));
 		if (found)
 			ex.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(name));
 		ex.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
 		ex.getResponseBody().write(bytes);
+	}
+
+	/** Whether the app's cachedFile of that file says encrypted="Y". */
+	static boolean encrypted(String file) {
+		for (Element cached : children(app, "cachedFile"))
+			if (cached.getAttribute("file").equals(file) && "Y".equals(cached.getAttribute("encrypted")))
+				return true;
+		return false;
 	}
 
 	/** Closes the task in the session, with the tasks of its subforms. */

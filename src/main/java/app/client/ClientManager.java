@@ -91,6 +91,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
+import java.security.InvalidKeyException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
@@ -313,7 +314,11 @@ public class ClientManager {
 		CoreApplication.getInstance().StartProgram = true;
 		// register services
 		getInstance().registerServices();
-		EncryptedCache.createInstance();
+		try {
+			EncryptedCache.createInstance().configure(false, null);
+		} catch (InvalidKeyException e) {
+			Logger.getInstance().logException(e);
+		}
 
 		initPlatform();
 

@@ -3,13 +3,11 @@ package app.cache;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import app.client.ClientManager;
-import app.client.content.ContentRetriever;
 import app.client.data.ResponseAttributes;
 import app.client.http.HttpManager;
 import app.client.util.FileStore;
@@ -71,13 +69,6 @@ public class CacheHelperTest {
 		assertEquals("image/png", FileStore.readContentType(path));
 		assertEquals("[http://appserver/files?f=1&CACHE=logo_v2.png|image/png&ENCRYPTED=N]", requests.toString());
 		assertTrue(CacheHelper.isInCacheDir(path));
-
-		// a file not marked ENCRYPTED=N is kept only encrypted, which needs a cache key
-		ClientManager.getInstance().processResponse(
-				"<xml><cachedFile filepath=\"img/plan.png\" cacheUrl=\"/files?f=2&CACHE=plan.png|image/png\"/></xml>",
-				0, MessageType.NORMAL, new ResponseAttributes());
-		assertNull(ContentRetriever.getInstance().getContent("img/plan.png", true));
-		assertFalse(EncryptedCache.getInstance().hasEntry("/plan.png"));
 	}
 
 	@Test

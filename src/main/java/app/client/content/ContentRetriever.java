@@ -16,8 +16,8 @@ import com.magic.java.elemnts.RefParam;
  * Fetches content (task info, menus, cached files) from the server; relative URLs are resolved
  * against the server's root, server file paths through the cached-file list. Content whose URL
  * names a cache entry (CACHE=name|content type) is kept in the local cache and read from there
- * while it is, encrypted unless the content type is followed by ENCRYPTED=N (without a cache key
- * such content cannot be had). Null when it cannot be had.
+ * while it is, as the server sent it: encrypted under the entry's name unless the content type is
+ * followed by ENCRYPTED=N, and then handed on decrypted. Null when it cannot be had.
  */
 public class ContentRetriever {
 	private static ContentRetriever instance;
@@ -56,8 +56,8 @@ public class ContentRetriever {
 		try {
 			byte[] content = HttpManager.getInstance().sendForBytes(target, null);
 			if (cache != null)
-				cache.writeEntry(entry, encrypted.value ? cache.encrypt(content) : content, contentType.value);
-			return content;
+				cache.writeEntry(entry, content, contentType.value);
+			return cache != null && encrypted.value ? cache.decrypt(content, entry) : content;
 		} catch (org.apache.http.HttpException | CacheException e) {
 			e.printStackTrace();
 			return null;

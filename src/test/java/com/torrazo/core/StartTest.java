@@ -45,6 +45,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -183,10 +184,14 @@ public class StartTest {
 		assertEquals(app.rtf.ClientState.EXECUTING, manager.getState());
 	}
 
-	/** The session's global params, env and cached file; Main's image shows that file, which a second run takes from the cache. */
+	/**
+	 * The session's global params, env and cached file; Main's image shows that file, which the stand-in sends
+	 * encrypted: the cache keeps it as sent, and a second run takes it from there.
+	 */
 	@Test
-	public void mainShowsTheServersPictureAndASecondRunTakesItFromTheCache() throws Exception {
+	public void mainShowsTheServersEncryptedPictureAndASecondRunTakesItFromTheCache() throws Exception {
 		byte[] png = Files.readAllBytes(new File("stubs/files/orange.png").toPath());
+		List<byte[]> sent = new ArrayList<>();
 		for (int run = 1; run <= 2; run++) {
 			List<String> fileRequests = new ArrayList<>();
 			RequestChannel channel = HttpManager.getInstance().getChannel();
@@ -198,9 +203,12 @@ public class StartTest {
 
 				@Override
 				public byte[] sendForBytes(String url, String body, Map<String, String> headers, int timeout) throws IOException {
-					if (url.contains("/files?"))
+					byte[] bytes = channel.sendForBytes(url, body, headers, timeout);
+					if (url.contains("/files?")) {
 						fileRequests.add(url);
-					return channel.sendForBytes(url, body, headers, timeout);
+						sent.add(bytes);
+					}
+					return bytes;
 				}
 			});
 			SplashScreenActivity splash = launch(true);
@@ -209,7 +217,8 @@ public class StartTest {
 			ImageView image = (ImageView) CoreApplication.getInstance().getControlByName("Logo", 0);
 			idleUntil(() -> image.getDrawable() != null);
 			assertEquals(16, image.getDrawable().getIntrinsicWidth());
-			assertArrayEquals(png, EncryptedCache.getInstance().readEntry("/orange.png", "image/png"));
+			assertFalse(Arrays.equals(png, sent.get(0)));
+			assertArrayEquals(sent.get(0), EncryptedCache.getInstance().readEntry("/orange.png", "image/png"));
 			assertEquals(run == 1 ? 1 : 0, fileRequests.size());
 			assertEquals("company=Acme", ClientManager.getInstance().getGlobalParams());
 			assertEquals("EUR", ClientManager.getInstance().getHttpClient().get("Currency"));

@@ -5,6 +5,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import app.cache.CacheHelper;
+import app.client.content.ContentRetriever;
+import app.client.remote.RemoteCommandsProcessor;
+
 import com.torrazo.core.CoreApplication;
 import com.torrazo.unipaas.gui.CtrlImageStyle;
 
@@ -18,7 +22,7 @@ public class BitmapLoader {
 	 * bitmap is resized to width x height; SCALE_FIT keeps its aspect ratio inside that box.
 	 */
 	public static Drawable loadImage(String path, boolean scale, int width, int height, CtrlImageStyle style, boolean filter) {
-		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		Bitmap bitmap = decodeFile(path);
 		if (bitmap == null)
 			return null;
 		if (scale && width > 0 && height > 0) {
@@ -32,6 +36,16 @@ public class BitmapLoader {
 			bitmap = Bitmap.createScaledBitmap(bitmap, w, h, filter);
 		}
 		return new BitmapDrawable(CoreApplication.getInstance().getResources(), bitmap);
+	}
+
+	// a cached file of the server's is read through the cache, which decrypts what the server sent encrypted
+	private static Bitmap decodeFile(String path) {
+		for (String url : RemoteCommandsProcessor.getInstance().getCachedFiles().values())
+			if (CacheHelper.getCacheFileFromUrl(url).equals(path)) {
+				byte[] content = ContentRetriever.getInstance().getContent(url, true);
+				return content == null ? null : BitmapFactory.decodeByteArray(content, 0, content.length);
+			}
+		return BitmapFactory.decodeFile(path);
 	}
 
 	/** Decodes a stream, or returns null when it holds no image. */
