@@ -127,8 +127,10 @@ public class CacheHelper
 	public static boolean isInCacheDir(String path)
 	{
 		boolean $Result = true;
+		// Without external storage its path is empty, which holds no path.
+		String externalCacheDir = getExternalCacheDirPath();
 		
-		if (!path.toLowerCase(Locale.getDefault()).contains(getCacheDir()) && !path.toLowerCase(Locale.getDefault()).contains(getExternalCacheDirPath()))
+		if (!path.toLowerCase(Locale.getDefault()).contains(getCacheDir()) && (externalCacheDir.length() == 0 || !path.toLowerCase(Locale.getDefault()).contains(externalCacheDir)))
 		{
 			LocationProvider.showMessage(ClientManager.getInstance().localize(CommandIds.PATH_OUTSIDE_CACHE), 1);
 			$Result = false;
@@ -247,6 +249,7 @@ public class CacheHelper
 		AssetManager assetManager = context.getAssets();
 		try{
 		InputStream inputStream = assetManager.open("cachelist.txt");
+		inputStream.close();
 		return (inputStream != null);
 		}
 		catch (IOException e)

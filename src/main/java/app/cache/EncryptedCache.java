@@ -219,7 +219,7 @@ public class EncryptedCache implements CacheReader, CacheBackend {
 
     @Override
     public boolean hasCustomKey() {
-        return key == null || !bytesEqual(key, defaultKey);
+        return key != null && !bytesEqual(key, defaultKey);
     }
 
     @Override
@@ -309,6 +309,9 @@ public class EncryptedCache implements CacheReader, CacheBackend {
                 e.printStackTrace();
             }
 
+            if (temp == null) {
+                throw new CacheException("Encryption failed");
+            }
              encryped = temp;
         }
 
@@ -343,6 +346,9 @@ public class EncryptedCache implements CacheReader, CacheBackend {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (result_decrypted == null) {
+                throw new CacheException("Decryption failed");
             }
 
                 int len;

@@ -82,6 +82,7 @@ import com.torrazo.unipaas.gui.Bounds;
 import com.torrazo.unipaas.gui.StatusDialog;
 import app.ui.tree.TreeNode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -371,6 +372,7 @@ public class ClientManager {
 				while (buffer.length > 0 && in_s.read(buffer) != -1) {
 				}
 
+				in_s.close();
 				return new String(buffer, 0, size, Xml.Encoding.UTF_8.toString());
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -1085,9 +1087,9 @@ public class ClientManager {
 	private void connectToUrl(AppUrlInfo apUrl) {
 		try {
 			CommandsProcessorManager.getCommandsProcessor().setUrl(apUrl.url);
-			// Cancelling a running loader also shows the connection error dialog before the new
-			// load starts.
-			if (urlLoader != null) {
+			// Cancelling a loader that is still running also shows the connection error dialog
+			// before the new load starts; a finished one has shut its executor down.
+			if (urlLoader != null && !urlLoader.executor.isShutdown()) {
 				urlLoader.cancel();
 			}
 
@@ -1335,14 +1337,14 @@ public class ClientManager {
 				conn.setConnectTimeout(getUrlTimeout());
 				InputStream urlStream = conn.getInputStream();
 				byte[] tempArr = CoreApplication.getInstance().g_tempByteArray;
-				StringBuilder sbResponse = new StringBuilder("");
+				ByteArrayOutputStream sbResponse = new ByteArrayOutputStream();
 				int numberOfBytesRead = 0;
 				while (true) {
 					numberOfBytesRead = urlStream.read(tempArr);
 					if (numberOfBytesRead <= 0) {
 						break;
 					}
-					sbResponse.append(new String(tempArr, 0, numberOfBytesRead));
+					sbResponse.write(tempArr, 0, numberOfBytesRead);
 				}
 				urlStream.close();
 				// Only a command-line URL is saved to preferences, in its normalized form.
@@ -1401,11 +1403,11 @@ public class ClientManager {
 	public void setScramble(boolean value) {
 		scrambleMessages = value;
 
-		Logger.getInstance().writeSupportToLog(String.format("ShouldScrambleAndUnscrambleMessages.Set: {0}", Boolean.valueOf(scrambleMessages)), new Object[0]);
+		Logger.getInstance().writeSupportToLog(String.format("ShouldScrambleAndUnscrambleMessages.Set: %s", Boolean.valueOf(scrambleMessages)), new Object[0]);
 	}
 
 	public boolean shouldScramble() {
-		Logger.getInstance().writeSupportToLog(String.format("ShouldScrambleAndUnscrambleMessages.Get: {0}", Boolean.valueOf(scrambleMessages)), new Object[0]);
+		Logger.getInstance().writeSupportToLog(String.format("ShouldScrambleAndUnscrambleMessages.Get: %s", Boolean.valueOf(scrambleMessages)), new Object[0]);
 		return scrambleMessages;
 	}
 
@@ -2139,7 +2141,7 @@ public class ClientManager {
 			title = getInstance().localize(CommandIds.WARNING_TITLE);
 		}
 		if (getInstance().getRequestsPipeId() != null && ex.getCause() != null
-				&& ex.getCause().getClass().getName().equals("System.IO.EndOfStreamException")) {
+				&& ex.getCause().getClass().getName().equals("java.io.EOFException")) {
 			String pipeId = getInstance().getRequestsPipeId();
 			// Shows only the part after the first '_' (char 95): "pipe_42" gives "42". Without
 			// '_', indexOf returns -1 and the whole id is kept.

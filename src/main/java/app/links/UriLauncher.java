@@ -25,11 +25,11 @@ public class UriLauncher {
    * Launches the uri. Always returns -1; when launching fails the error message is put in r_errorString.
    */
   public static int launch (String uri, boolean waitForActiveWindow, WindowLocateMode activeWindowLocateMode, Ref<String> r_errorString) {
-    // A null uri is handled as empty, which launches nothing and leaves r_errorString unchanged.
+    // A null or blank uri is handled as empty, which launches nothing and leaves r_errorString unchanged.
     if (uri == null) uri = "";
 
     String[] command = null;
-    if (uri.length() > 0) {
+    if (uri.trim().length() > 0) {
       // The split only decides whether anything is left to launch; the whole uri, not its first
       // token, is dispatched.
       command = splitFirstToken(uri);
@@ -101,7 +101,7 @@ public class UriLauncher {
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailto.getTo()});
             intent.putExtra(Intent.EXTRA_SUBJECT, mailto.getSubject());
-            intent.putExtra(Intent.EXTRA_CC, mailto.getCc());
+            intent.putExtra(Intent.EXTRA_CC, mailto.getCc() == null ? null : new String[]{mailto.getCc()});
             intent.putExtra(android.content.Intent.EXTRA_TEXT,  mailto.getBody());
           }else{
             if(type.equalsIgnoreCase("pdf")){

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import app.client.ClientManager;
@@ -21,6 +22,7 @@ import com.magic.java.elemnts.RefParam;
 import com.torrazo.core.CoreApplication;
 import com.torrazo.core.SplashScreenActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -106,6 +108,17 @@ public class CacheHelperTest {
 		assertFalse(CacheHelper.isInCacheDir("/sdcard/doc.pdf"));
 		TextView message = CoreApplication.getInstance().currentDialog.findViewById(android.R.id.message);
 		assertEquals("The path is outside the cache folder", message.getText().toString());
+
+		CoreApplication.getInstance().currentActivity = Robolectric.buildActivity(NoExternalStorage.class).get();
+		assertFalse(CacheHelper.isInCacheDir("/sdcard/doc.pdf"));
+	}
+
+	/** A device whose external storage is not mounted. */
+	public static class NoExternalStorage extends Activity {
+		@Override
+		public File getExternalCacheDir() {
+			return null;
+		}
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public class UriLauncherTest {
 		assertEquals("text/plain", mail.getType());
 		assertArrayEquals(new String[] {"a@b.org"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals("c@d.org", mail.getStringExtra(Intent.EXTRA_CC));
+		assertArrayEquals(new String[] {"c@d.org"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
 		assertEquals("Text", mail.getStringExtra(Intent.EXTRA_TEXT));
 		Intent view = launch("geo:1,2?q=x");
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -105,6 +105,7 @@ public class UriLauncherTest {
 	public void emptyUriStartsNothingAndAFailedStartFillsTheError() {
 		assertNull(launch(""));
 		assertNull(launch(null));
+		assertNull(launch("   "));
 		assertNull(error.value);
 		shadowOf(app).checkActivities(true);
 		launch("sms:555");

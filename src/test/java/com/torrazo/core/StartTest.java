@@ -262,6 +262,20 @@ public class StartTest {
 		idleUntil(() -> dialog() != null && text(dialog(), android.R.id.message).equals("Cannot access the server."));
 	}
 
+	/** Arguments without a URL ask for one; after a failed load the prompt asks again, and the next URL starts. */
+	@Test
+	public void urlTypedAgainAfterAFailedLoadStartsWithNoError() throws Exception {
+		launch(false);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		String xml = new String(new URL(url).openStream().readAllBytes(), "UTF-8").replaceAll("<entry key=\"prgname\">.*</entry>", "");
+		ClientManager.getInstance().startWithArgs(new String[] { xml });
+		typeUrl("http://localhost:" + freePort() + "/");
+		idleUntil(() -> text(dialog(), android.R.id.message).startsWith("Application not found"));
+		typeUrl(url);
+		assertEquals("Main", window().getStringExtra("formName"));
+		assertFalse(dialog().isShowing());
+	}
+
 	@Test
 	public void unreachableUrlStartsFromTheCachedProperties() throws Exception {
 		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("URL_execution.properties", 0)) {
