@@ -118,7 +118,7 @@ public class Cyrorix {
                     binding.length -= 2;
                 }
             }
-            binding.offset = layout.offsets.get(0).intValue();
+            binding.offset = layout.offsets.get(i).intValue();
             if (gatewayFieldDef.keyRef() != 0) {
                 // refIdx is -1 for no key reference and -2 for a time that refers to another
                 // column. Otherwise it is the index of the column whose id equals keyRef; when no
@@ -744,7 +744,7 @@ public class Cyrorix {
                         if (cField.fieldFlag() == 'Y') {
                             if ((bnd.sqlvar.sqlType == SqlType.SQL3TYPE_NUMERIC) || (bnd.sqlvar.sqlType == SqlType.SQL3TYPE_DECIMAL)) {
                                 String numericField = (String) bnd.value;
-                                numericField.trim();
+                                numericField = numericField.trim();
                                 for (int iter = 0; iter < numericField.length(); iter++) {
                                     if (numericField.charAt(iter) != '0') {
                                         overflow = false;
@@ -891,9 +891,9 @@ public class Cyrorix {
                                 {
                                     if (crsr.definition().columns().get(rangeParent.columnIdx()).id() != gatewayFieldDef.keyRef()) {
                                     } else if (((rangeParent.low().type() == BoundType.RANGE_NO_VAL)
-                                            && (rangeParent.low().type() == BoundType.RANGE_PARAM))
+                                            || (rangeParent.low().type() == BoundType.RANGE_PARAM))
                                             || ((rangeParent.high().type() == BoundType.RANGE_NO_VAL)
-                                            && (rangeParent.high().type() == BoundType.RANGE_PARAM))) {
+                                            || (rangeParent.high().type() == BoundType.RANGE_PARAM))) {
                                         needCompatibility = true;
                                         break;
                                     }
@@ -977,11 +977,11 @@ public class Cyrorix {
 
             // THE SWAP
             if ((localTableDef.hasFlag(TableDef.Flag.BINARY_TABLE_MASK)) && (gatewayFieldDef.fieldCode() == (char) FieldType.ALPHA.getCode())) {
-                if (rangeActual.high() != null) {
+                if ((rangeActual.high() != null) && (rangeActual.high().value().raw() != null)) {
                     // The high value from before normalize is kept in buffer and written back to
                     // the range after binding.
                     buffer = (String) rangeActual.high().value().raw();
-                    gateway.normalize((String) rangeActual.high().value().raw(), gatewayFieldDef.length());
+                    rangeActual.high().value().set(gateway.normalize((String) rangeActual.high().value().raw(), gatewayFieldDef.length()));
                 }
             }
 
@@ -1400,6 +1400,7 @@ public class Cyrorix {
             }
             if (buffer != null) {
                 rangeActual.high().value().set(buffer);
+                buffer = null;
             }
         }
 

@@ -14,6 +14,7 @@ import app.client.sql.gateway.cursor.def.KeyDef;
 import app.client.sql.gateway.cursor.def.KeyPart;
 import app.client.sql.gateway.cursor.def.TableDef;
 import app.rtf.RtfType;
+import com.magic.java.elemnts.Ref;
 import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Before;
@@ -25,7 +26,14 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CyrorixTest {
-	private final Gateway gw = new Gateway();
+	private final ArrayList<Integer> offsets = new ArrayList<>();
+	private final Gateway gw = new Gateway() {
+		@Override
+		public void convert(Ref<Binding> binding, boolean input, boolean reset, boolean fromBuffer) {
+			offsets.add(binding.value.offset);
+			super.convert(binding, input, reset, fromBuffer);
+		}
+	};
 	private final Cyrorix cy = new Cyrorix(gw);
 	private final TableDef table = new TableDef();
 	private final byte[] pic = {1, 2, 3};
@@ -117,6 +125,13 @@ public class CyrorixTest {
 		assertEquals(SqlType.SQL3TYPE_ROWID, v(7).sqlType);
 		assertEquals(4, v(7).width);
 		assertEquals(TypeAffinity.TYPE_AFFINITY_INTEGER, v(7).affinity);
+	}
+
+	@Test
+	public void outputGivesEachColumnItsOffset() {
+		cy.allocate(9);
+		cy.output(crsr);
+		assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6), offsets.subList(0, 7));
 	}
 
 	@Test
@@ -229,6 +244,35 @@ public class CyrorixTest {
 		// pass 2 starts again at sqlvar 0
 		assertEquals("2024-01-01 00:00:00", v(0).value);
 		assertEquals("5", v(2).value);
+	}
+
+	@Test
+	public void rangeOnBinaryTablePadsAlphaHighAndRestoresOnlyIt() {
+		Layout bl = new Layout();
+		Cursor bin = new Cursor(new Cursor.Definition(new TableDef(TableDef.Flag.BINARY_TABLE_MASK),
+				new ArrayList<>(Arrays.asList(code, name, qty)), key, null), CursorKind.REGULAR);
+		gw.layouts.put(bin, bl);
+		bin.ranges().addAll(Arrays.asList(rng(0, "A", "M"), rng(1, "B", null), rng(2, "5", "9")));
+		cy.allocate(5);
+		assertEquals(5, cy.range(bin, 0, false));
+		assertEquals("M\u00ff\u00ff\u00ff\u00ff", v(1).value);
+		assertEquals("M", bin.ranges().get(0).high().value().raw());
+		assertNull(bin.ranges().get(1).high().value().raw());
+		assertEquals("9", bin.ranges().get(2).high().value().raw());
+	}
+
+	@Test
+	public void rangeBindsTimeAloneBesideItsDateRange() {
+		ColumnDef atRef = col(6, "at", "TIME", 'T', TIME_STRING, 6, false, false, 5, ' ');
+		Layout tl = new Layout();
+		Cursor c = new Cursor(new Cursor.Definition(table, new ArrayList<>(Arrays.asList(day, atRef)), key, null), CursorKind.REGULAR);
+		gw.layouts.put(c, tl);
+		Range time = new Range(1, 1, new Range.Bound(BoundType.RANGE_PARAM, "080000"), new Range.Bound(BoundType.RANGE_PARAM, "170000"));
+		c.ranges().addAll(Arrays.asList(rng(0, "20240101", "20240131"), time));
+		cy.allocate(4);
+		assertEquals(4, cy.range(c, 0, false));
+		assertEquals("08:00:00", v(2).value);
+		assertEquals("17:00:00", v(3).value);
 	}
 
 	@Test
