@@ -139,6 +139,14 @@ public class FormWindowTest extends ProgramHost {
 	}
 
 	@Test
+	public void controlsKnowTheirContainerAndAnEditHasNoItems() throws Exception {
+		FormBase form = form(start());
+		assertTrue(form.getControlAt(9).isContainedIn(form.getControlAt(8)));
+		assertFalse(form.getControlAt(9).isContainedIn(form.getControlAt(10)));
+		assertEquals(0, form.getControlAt(1).getItems(true).length);
+	}
+
+	@Test
 	public void userEventsGoToTheServerAndItsAnswerUpdatesTheForm() throws Exception {
 		answers.put("code=\"1053\" ctl=\"1\" value=\"Bob\"", "<xml><task id=\"1\"><exp id=\"1\" val=\"Bob\"/><exp id=\"9\" val=\"Hello Bob\"/>" + CONTROLS + "</task></xml>");
 		answers.put("code=\"1052\" ctl=\"2\"", "<xml><close task=\"1\"/></xml>");

@@ -212,7 +212,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 		TaskContext context = getTaskContext();
 		ItemSource catalog = context.getCatalog();
 		ItemCatalog descriptor = catalog.getItemCatalog(columnIndex);
-		int rowColumnIndex = getRowColumnIndex();
+		int rowColumnIndex = hasItemCatalog() ? getRowColumnIndex() : columnIndex;
 
 		boolean fillItemsFromDic;
 		try {
@@ -1274,7 +1274,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 				if (rowIndex < 0) {
 					rowIndex = 0;
 				}
-				if (value != "") {
+				if (!"".equals(value)) {
 					value = indexesToValue(value, rowIndex);
 				}
 				if (value == null) {
@@ -1468,7 +1468,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 	public boolean isContainedIn(ControlBase other) {
 		if (other != null) {
 			Object valueObj = getValueObject();
-			if (valueObj.getClass() == ControlBase.class) {
+			if (valueObj instanceof ControlBase) {
 				if (!valueObj.equals(other)) {
 					ControlBase parent = (ControlBase) valueObj;
 					if (other.getKind() != ControlKind.CTRL_TYPE_COLUMN || parent == null

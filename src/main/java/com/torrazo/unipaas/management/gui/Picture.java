@@ -292,22 +292,24 @@ public class Picture {
 
 	private boolean parseDigitCode() {
 		int next = cursor + 1;
-		if (next >= this.pattern.length)
+		// Without a code digit the cursor stays on 'K', which the caller then takes as a literal.
+		if (next >= this.pattern.length || !FeatureFlags.isDigit(pattern[next]))
 			return false;
 		cursor = next;
-		if (!FeatureFlags.isDigit(pattern[cursor]))
-			return false;
 
 		try {
 			int add = 0;
-			if (pattern[cursor] == '0')
+			if (pattern[cursor] == '0') {
 				add = 0;
-			else {
+				cursor++;
+			} else {
 				add = readNumber();
 			}
 			// Counts above 9 are rejected, so currentCode ends up as 1..9 or 15.
-			if (add < 0 || add > 9)
+			if (add < 0 || add > 9) {
+				cursor = next - 1;
 				return false;
+			}
 
 			// A '0' digit maps to code 15.
 			if (add == 0)
@@ -818,7 +820,7 @@ public class Picture {
 	 * @return the pattern
 	 */
 	public final String getPattern() {
-		return new String(this.pattern);
+		return this.pattern != null ? new String(this.pattern) : "";
 	}
 
 	/**
@@ -920,7 +922,7 @@ public class Picture {
 
 	@Override
 	public String toString() {
-		return "{Picture: " + new String(this.pattern) + "}";
+		return "{Picture: " + (this.pattern != null ? new String(this.pattern) : "") + "}";
 	}
 
 	/**
@@ -1514,7 +1516,7 @@ public class Picture {
 
 			// For example, with '.' as decimal and ',' as group separator, "-1,234.5" gives
 			// "4.1NC".
-			pice.append("" + anInteger + SEP + aFraction);
+			pice.append("" + anInteger + '.' + aFraction);
 			if (hasNegativeSign)
 				pice.append('N'); // Negative value
 			if (isCredit)

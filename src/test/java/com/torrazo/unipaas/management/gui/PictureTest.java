@@ -102,6 +102,11 @@ public class PictureTest {
 		assertEquals("", Picture.buildPicture(FieldType.NUMERIC, "", 10).getPattern());
 		assertEquals("##/##/####", Picture.buildPicture(FieldType.DATE, null, 10).getPattern());
 		assertEquals("HH:MM:SS", Picture.buildPicture(FieldType.TIME, null, 8).getPattern());
+		// the picture's decimal point is '.' whatever the locale's separator
+		Locale.setDefault(Locale.GERMANY);
+		p = Picture.buildPicture(FieldType.NUMERIC, "-1.234,5", 10);
+		assertEquals("4.1NC", p.getPattern());
+		assertEquals(1, p.getFractionDigits());
 	}
 
 	@Test
@@ -110,6 +115,7 @@ public class PictureTest {
 		assertNull(Picture.buildPicture(FieldType.ALPHA, "x", 5));
 		Picture blob = new Picture("x", FieldType.BLOB, 0);
 		assertTrue(blob.isBlob());
+		assertEquals("{Picture: }", blob.toString());
 		assertEquals(0, blob.getFilled());
 		String logged = ShadowLog.getLogsForTag("Torrazo").toString();
 		assertTrue(logged, logged.contains("no PICTURE building for type :ALPHA"));
@@ -234,5 +240,15 @@ public class PictureTest {
 		assertEquals(4, pic("X3", FieldType.ALPHA).countMatches(0, 0, "\u3042\u3042"));
 		Locale.setDefault(Locale.US);
 		assertEquals(3, pic("X3", FieldType.ALPHA).countMatches(0, 0, "\u3042\u3042"));
+	}
+
+	@Test
+	public void extendedKDigitSetsTheCodeAndLoneKIsALiteral() {
+		Locale.setDefault(Locale.JAPAN);
+		Picture p = pic("K0X2", FieldType.ALPHA);
+		assertEquals(15, p.getCurrentCode());
+		assertEquals(c(1, 1), p.getCellText());
+		assertEquals("K" + c(1, 1), pic("KX2", FieldType.ALPHA).getCellText());
+		assertEquals("KKKKKKKKKKKK", pic("K12", FieldType.ALPHA).getCellText());
 	}
 }
