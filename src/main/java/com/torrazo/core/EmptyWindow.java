@@ -251,8 +251,9 @@ public class EmptyWindow extends AppCompatActivity {
 	@Override
 	public void finish() {
 		// Only the activity whose FormNumber equals g_FormNumber decrements the counters and hands
-		// currentActivity back to its parent.
-		boolean waitingSessionFormActivity = getIntent().getIntExtra("FormNumber", -1) == CoreApplication.getInstance().g_FormNumber;
+		// currentActivity back to its parent; outside a session (no g_FormNumber) none does.
+		boolean waitingSessionFormActivity = CoreApplication.getInstance().g_FormNumber != null
+				&& getIntent().getIntExtra("FormNumber", -1) == CoreApplication.getInstance().g_FormNumber;
 		if (waitingSessionFormActivity) {
 			CoreApplication.getInstance().g_openForms--;
 			CoreApplication.getInstance().g_FormNumber--;

@@ -4,6 +4,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import java.util.Locale;
+
 public class MetaDataReader {
 
 	/** 
@@ -18,7 +20,7 @@ public class MetaDataReader {
 			String httpLibrary = bundle.getString("HttpLibrary");
 			if (httpLibrary != null) {
 				// Lowercased, so "ABC" and "abc" in the manifest give the same result.
-				return httpLibrary.toLowerCase();
+				return httpLibrary.toLowerCase(Locale.ROOT);
 			}
 		}
 

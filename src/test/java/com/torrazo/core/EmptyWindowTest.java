@@ -62,6 +62,13 @@ public class EmptyWindowTest {
 	}
 
 	@Test
+	public void aWindowFinishesOutsideASession() {
+		app.g_FormNumber = null;
+		window.finish();
+		assertTrue(window.isFinishing());
+	}
+
+	@Test
 	public void cameraPhotoPathIsStoredAndTheWaiterWakes() throws Exception {
 		answerWaiter(app.g_CameraCropMutex, () -> window.onActivityResult(0, Activity.RESULT_OK, null));
 		assertEquals(dir + "/camera.jpg", value.stringValue);

@@ -264,7 +264,7 @@ public class FormWindowTest extends ProgramHost {
 		assertEquals(1, cell.getColumn());
 		assertEquals(width + 5, cell.toAbsoluteLeft(5));
 		assertEquals(height + 2, cell.toAbsoluteTop(2));
-		assertEquals(35, cell.toRelativeX(45));
+		assertEquals(5, cell.toRelativeX(width + 5));
 		assertSame(table.getItem(1), cell.getRow());
 	}
 

@@ -541,8 +541,13 @@ public class MgRadioPanel extends LinearLayout implements ColorControl, TextCont
 		}
 
 		if (getVerticalContentAlignment() != null) {
-			button.setGravity(getVerticalContentAlignment().getGravity());
-			button.setTag(R.id.ContentAlignment, getVerticalContentAlignment());
+			// The alignments go row by row (top, middle, bottom), three to a row (left, center,
+			// right): with both set, the row comes from the vertical one, the column from the other.
+			ContentAlignmentEnum.ContentAlignment alignment = getVerticalContentAlignment();
+			if (getHorizontalContentAlignment() != null)
+				alignment = ContentAlignmentEnum.ContentAlignment.values()[alignment.ordinal() / 3 * 3 + getHorizontalContentAlignment().ordinal() % 3];
+			button.setGravity(alignment.getGravity());
+			button.setTag(R.id.ContentAlignment, alignment);
 		}
 		
 		// no text shadow

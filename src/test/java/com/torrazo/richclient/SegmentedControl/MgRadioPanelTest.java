@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ToggleButton;
 
+import com.magic.java.elemnts.ContentAlignmentEnum.ContentAlignment;
 import com.magic.java.elemnts.Font;
+import com.torrazo.core.R;
 import com.torrazo.unipaas.gui.low.ViewTag;
 
 import java.util.ArrayList;
@@ -65,5 +68,22 @@ public class MgRadioPanelTest {
 		panel.setEnabled(false);
 		panel.setTextColor(null);
 		assertEquals(Color.GRAY, ((ToggleButton) panel.getChildAt(0)).getCurrentTextColor());
+	}
+
+	@Test
+	public void segmentsTakeTheHorizontalAndTheVerticalAlignmentTogether() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MgRadioPanel panel = new MgRadioPanel(activity, false);
+		FrameLayout parent = new FrameLayout(activity);
+		parent.addView(panel);
+		activity.setContentView(parent);
+		panel.setFont(new Font(Typeface.DEFAULT, 12));
+		panel.setHorizontalContentAlignment(ContentAlignment.MIDDLE_RIGHT);
+		panel.setVerticalContentAlignment(ContentAlignment.BOTTOM_CENTER);
+		panel.setItems(new ArrayList<>(Arrays.asList("S")));
+		shadowOf(Looper.getMainLooper()).idle();
+		ToggleButton button = (ToggleButton) panel.getChildAt(0);
+		assertEquals(Gravity.BOTTOM | Gravity.RIGHT, button.getGravity());
+		assertEquals(ContentAlignment.BOTTOM_RIGHT, button.getTag(R.id.ContentAlignment));
 	}
 }

@@ -88,7 +88,7 @@ public class GuiUtils extends BaseViewFactory {
     public static int toPixels(int a, boolean vertical) {
         // One unit is 1/96 inch. At 480 dpi, 10 units give 10 * 480 / 96 = 50 pixels. The result
         // is truncated, not rounded.
-        return (int) (vertical ? (a * getDpiX()) / 96.0f : (a * getDpiY()) / 96.0f);
+        return (int) (vertical ? (a * getDpiY()) / 96.0f : (a * getDpiX()) / 96.0f);
     }
 
     /**
@@ -336,6 +336,7 @@ public class GuiUtils extends BaseViewFactory {
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
         // This fallback is returned when the theme does not resolve colorBackground.
         int backgroundColor = a.getColor(0, 0xFF00FF);
+        a.recycle();
         return backgroundColor;
     }
 
@@ -379,11 +380,11 @@ public class GuiUtils extends BaseViewFactory {
     /**
      * The result reflects the device's natural orientation rather than the current one. A tablet
      * at ROTATION_0 with a landscape configuration gives landscape. A phone at ROTATION_90 with a
-     * landscape configuration gives portrait. Activity.getDisplay() needs API level 30.
+     * landscape configuration gives portrait.
      */
     public static int getScreenOrientation(Activity activity) {
         Configuration configuration = activity.getResources().getConfiguration();
-        int rotation = activity.getDisplay().getRotation();
+        int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 
         if ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ||
                 (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -547,7 +548,7 @@ public class GuiUtils extends BaseViewFactory {
     public static int toDpUnits(int a, boolean vertical) {
         // This is the inverse of toPixels. At 480 dpi, 50 px gives 10, and 49 px gives 9.8, which
         // truncates to 9.
-        return (int) (vertical ? (a * 96) / getDpiX() : (a * 96) / getDpiY());
+        return (int) (vertical ? (a * 96) / getDpiY() : (a * 96) / getDpiX());
     }
 
     /**

@@ -85,9 +85,8 @@ public class MenuHandler extends BaseEventHandler {
 						items.next().destroyMenuInstance(win.getCurrentMenu(), MenuStyle.MENU_STYLE_CONTEXT);
 					contextMenu.destroyMenu((ViewBase) win.getCurrentMenu(), (MenuStyle) null);
 				}
-				// The options menu is skipped only when it is the same object as both of the other
-				// two.
-				if (optionsMenu != null && !(optionsMenu == menu && optionsMenu == contextMenu)) {
+				// The options menu is skipped when it is the same object as either of the other two.
+				if (optionsMenu != null && optionsMenu != menu && optionsMenu != contextMenu) {
 					items = optionsMenu.itemsIterator();
 					while (items.hasNext()) 
 						items.next().destroyMenuInstance(win.getCurrentMenu(), MenuStyle.MENU_STYLE_CONTEXT);

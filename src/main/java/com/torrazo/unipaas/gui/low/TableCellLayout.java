@@ -41,11 +41,11 @@ public class TableCellLayout extends LayoutCell implements CoordinateProvider, P
 	}
 
 	/**
-	 * This subtracts the layout offset, not the cell origin. With origin x 40 and offset 10,
-	 * toAbsoluteLeft(5) gives 45 and toRelativeX(45) gives 35.
+	 * The inverse of toAbsoluteLeft: with origin x 40, toAbsoluteLeft(5) gives 45 and
+	 * toRelativeX(45) gives 5.
 	 */
 	public int toRelativeX(int absoluteLeft) {
-		return absoluteLeft - parentLayout.getOffsetX();
+		return absoluteLeft - getCellOrigin(getLine(), getColumn()).getX();
 	}
 	
 	public int toAbsoluteLeft(int x) {

@@ -253,9 +253,9 @@ public class MenuItem2 extends MenuEntry implements Cloneable {
 		// Without a form, the task's form is used, or its top-most form if there is one
 		if (form == null) {	
 			// With no form given, a task is required, either passed in or current, or this call
-			// fails.
+			// fails. A task without a form leaves no menu on screen to change.
 			form = task.getForm();
-			ControlForm form_ = task.getForm().getTopMostForm();
+			ControlForm form_ = form != null ? form.getTopMostForm() : null;
 			if (form_ != null) form = form_;
 		}
 
@@ -263,19 +263,19 @@ public class MenuItem2 extends MenuEntry implements Cloneable {
 		if (!originalEnable && enabled) {
 			refreshEnabled();
 			if (getParent() != null ) {						// item inside a submenu
-				if (update) {
+				if (update && form != null) {
 					// An item inside a submenu is added under its parent's pulldown component for
 					// this form. A top-level item is added to the menu itself.
 					Object subMenu = getParent().getMenuComponent(form, MenuStyle.MENU_STYLE_PULLDOWN);  
 					addToMenu(subMenu,	MenuStyle.MENU_STYLE_PULLDOWN, form, true);
 				}
 			} else {															// top-level item
-				if (update)
+				if (update && form != null)
 					addToMenu(menu, MenuStyle.MENU_STYLE_PULLDOWN, form, true);
 			}
 		} else if (originalEnable && !enabled) {
 			refreshEnabled();
-			if (update)
+			if (update && form != null)
 				removeFromMenu(form, MenuStyle.MENU_STYLE_PULLDOWN);
 		}
 

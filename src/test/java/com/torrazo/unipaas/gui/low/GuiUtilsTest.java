@@ -21,11 +21,11 @@ public class GuiUtilsTest {
 	@Test
 	public void unitsConvertAtTheDeviceDpiTruncating() {
 		GuiUtils.dpi = new float[] { 160, 480 };
-		assertEquals(50, GuiUtils.toPixels(10, false));
-		assertEquals(16, GuiUtils.toPixels(10, true));
-		assertEquals(10, GuiUtils.toDpUnits(50, false));
-		assertEquals(9, GuiUtils.toDpUnits(49, false));
-		assertEquals(29, GuiUtils.toDpUnits(49, true));
+		assertEquals(50, GuiUtils.toPixels(10, true));
+		assertEquals(16, GuiUtils.toPixels(10, false));
+		assertEquals(10, GuiUtils.toDpUnits(50, true));
+		assertEquals(9, GuiUtils.toDpUnits(49, true));
+		assertEquals(29, GuiUtils.toDpUnits(49, false));
 		GuiUtils.dpi = null;
 	}
 

@@ -56,6 +56,14 @@ public class MenuItem2Test {
 	}
 
 	@Test
+	public void aTaskWithoutAFormAndNoCurrentTaskChangesOnlyTheItemsState() {
+		task.setClosing(true);
+		MenuItem2 open = bar.getMenuEntry(11);
+		open.updateState(false, false, true, new Task(null));
+		assertFalse(open.isVisible());
+	}
+
+	@Test
 	public void textsAreExpandedOnRefreshAndToolbarItemsGoOnTheFormsToolbar() {
 		MenuItem2 exit = bar.getMenuEntry(12);
 		exit.refreshText();
