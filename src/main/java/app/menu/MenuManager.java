@@ -435,7 +435,7 @@ public class MenuManager {
 
 				// Without a menu name the items are added to the root menu, else to the menu found by the path.
 				if (StringUtils.isNullOrEmpty(menuName)) {
-					if (menuBeingAdded.getInstantiatedMenu(mdiForm, MenuStyle.MENU_STYLE_CONTEXT) == null) {
+					if (menuBeingAdded.getInstantiatedMenu(mdiForm, MenuStyle.MENU_STYLE_PULLDOWN) == null) {
 						mdiForm.setMenuNumber(holdMenuId, true);
 						isFound = Boolean.TRUE;
 					} else if (!StringUtils.isNullOrEmpty(mgMenuComponentOrg.getName())) {
@@ -616,8 +616,8 @@ public class MenuManager {
 		MenuBar menuBar = loadMenuBar(taskContext);
 		int holdMdiMenuId = holdTaskContext.getLastClickedMenuUid();
 		// A uid of 0 means nothing was clicked in the held task, so the MDI frame's last click is
-		// used instead.
-		if (holdMdiMenuId == 0)
+		// used instead, when there is a frame.
+		if (holdMdiMenuId == 0 && holdTaskContext.getMainForm().getMdiFrame() != null)
 			holdMdiMenuId = holdTaskContext.getMainForm().getMdiFrame().lastClickedMenuUid;
 
 		MenuItem2 currentMenuItem;
@@ -680,7 +680,7 @@ public class MenuManager {
 
 			taskContext = (TaskContext)RuntimeManager.getTaskRegistry().getTask(rtId, taskIdx);
 		}
-		// Never null. Each element is the list found in one task's menu bar, and an empty list
+		// Never null. Each element is a MenuValue found in a task's menu bar, and an empty list
 		// means nothing matched.
 		return allMenuItems;
 	}
@@ -723,7 +723,7 @@ public class MenuManager {
 			((MgMenu)obj).attachItemAt(position, display);
 		else
 			// SubMenu
-			((SubMenu)obj).removeItemAt(position, display);
+			((SubMenu)obj).attachItemAt(position, display);
 	}
 
 	/**

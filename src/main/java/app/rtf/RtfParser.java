@@ -87,8 +87,8 @@ public class RtfParser {
 
       /* text word */
       new RtfControlWord ("par", ControlType.TEXT, SpecialChar.LF),
-      new RtfControlWord ("\0x0a", ControlType.TEXT, SpecialChar.LF),
-      new RtfControlWord ("\0x0d", ControlType.TEXT, SpecialChar.LF),
+      new RtfControlWord ("\n", ControlType.TEXT, SpecialChar.LF),
+      new RtfControlWord ("\r", ControlType.TEXT, SpecialChar.LF),
       new RtfControlWord ("tab", ControlType.TEXT, SpecialChar.TAB),
       new RtfControlWord ("ldblquote", ControlType.TEXT, '"'),
       new RtfControlWord ("rdblquote", ControlType.TEXT, '"'),
@@ -162,6 +162,8 @@ public class RtfParser {
    */
   private long numericParam;
   private boolean ignoreNextChar;
+  /** Set for a hex escape right after a Unicode escape: it is that character's fallback. */
+  private boolean unicodeFallback;
   /** Set for a \par followed by CR LF, which is then not handled. */
   private boolean endOfParagraph;
   private int charIndex;
@@ -300,7 +302,8 @@ public class RtfParser {
               continue;
             }
 
-            result = handleCharacter((char)(int)hexValue, sb);
+            // the fallback of a Unicode escape gives way to the Unicode character
+            result = handleCharacter((char)(int)(unicodeFallback ? numericParam : hexValue), sb);
             if (result != ParseResult.OK)
               return result;
 
@@ -507,6 +510,7 @@ public class RtfParser {
       ignoreNextChar = true;
     }
     else if (p == CharProperty.HEX_CHAR) {
+      unicodeFallback = escapeMode == EscapeMode.UNICODE;
       escapeMode = EscapeMode.HEX;
     } else if (p == CharProperty.FONT_INDEX ) {
       // \fcharset then stores its value under this index, e.g. \f1\fcharset238 stores 238 under 1.
@@ -588,7 +592,7 @@ public class RtfParser {
   } // ParseResult
 
   private enum SpecialChar {
-    CR(0xD), LF(0xA), TAB(0x9), BULLET(0x95), TILDA(0xA0), DASH(0xAD);
+    CR(0xD), LF(0xA), TAB(0x9), BULLET(0x2022), TILDA(0xA0), DASH(0xAD);
 
     private int code;
     private static SparseArray<SpecialChar> lookupTable;
@@ -735,6 +739,8 @@ public class RtfParser {
         return BINARY;
       if (value == HEX)
         return HEX;
+      if (value == UNICODE)
+        return UNICODE;
       return null;
     } // resolve
   } // EscapeMode

@@ -76,6 +76,7 @@ public class MenuManagerTest {
 				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 		assertTrue(menus.setItemCaption(task, "Open", "Open..."));
 		assertEquals(3, menus.findItemIndex(task, "Options", false));
+		assertEquals("", menus.getMenuPath(task, task));
 		menus.onMenuSelection(bar.getMenuEntry(11), form, false);
 		assertEquals("File;Open...", menus.getMenuPath(task, task));
 		assertEquals(4, menus.getMenuLocation(31, task).column);
@@ -98,6 +99,16 @@ public class MenuManagerTest {
 		assertFalse(menus.insertMenuItem(task, task, 2, "File\\Nope"));
 		assertFalse(menus.insertMenuItem(task, task, 2, "File\\\\Exit"));
 		assertEquals("Open;Exit;Save;", file());
+	}
+
+	@Test
+	public void movedItemsAttachTheirNamesakesInASubmenuAndInsertingWithoutANameMergesIntoThePulldown() {
+		menus.setItemCaption(task, "Save", "Open");
+		assertTrue(menus.moveMenuItem(task, task, 2, "File\\"));
+		assertEquals("Open;Exit;", file());
+		assertTrue(menus.insertMenuItem(task, task, 2, ""));
+		assertEquals("File;Open;", texts(bar.getMgMenu(1).itemsIterator()));
+		assertFalse(bar.getMgMenu(1).isInstantiated(form, MenuStyle.MENU_STYLE_CONTEXT));
 	}
 
 	@Test

@@ -40,6 +40,9 @@ public class RtfParserTest {
 	public void hexAndUnicodeEscapes() {
 		assertSame(ParseResult.OK, parse("{\\rtf1 caf\\'e9/\\'C9/\\u233?x\\u8364 ?}"));
 		assertEquals("caf\u00e9/\u00c9/\u00e9x\u20ac", sb.toString());
+		// a hex escape as the Unicode character's fallback gives way to it
+		assertSame(ParseResult.OK, parse("{\\rtf1 \\u8364\\'80 5}"));
+		assertEquals("\u20ac 5", sb.toString());
 	}
 
 	@Test

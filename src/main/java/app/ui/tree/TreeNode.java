@@ -408,7 +408,7 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 		task.setFlagBit(2048, isEnabled);
 		task.getControlInfo().setEnabled(isEnabled);
 		if (M())
-			task.getControlInfo().setReadOnly(isEnabled);
+			task.getControlInfo().setReadOnly(!isEnabled);
 			
 		if (l1()) {
 			task.getControlInfo().setVisible(isEnabled);
@@ -565,6 +565,8 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 
 		if (myLevel > otherNodeLevel)
 			return 1;
+		if (myLevel == otherNodeLevel)
+			return 0;
 		return -1;
 	}
 
@@ -1046,7 +1048,7 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 		String value = validation.i();
 		// A null value on a nullable field shows the field's null value; blob vectors use the null
 		// vector value.
-		String displayValue = isNull && m_2.isNullable()
+		String displayValue = isNull && m_2 != null && m_2.isNullable()
 				? (m_2.getType() == FieldType.BLOB_VECTOR ? m_2.getNullVectorValue() : m_2.getNullValue())
 				: f(value);
 		if (displayValue != null) {

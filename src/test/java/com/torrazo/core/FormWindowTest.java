@@ -77,6 +77,7 @@ public class FormWindowTest extends ProgramHost {
 			+ c("E\" exp=\"9\"" + A30)
 			+ c("E\" exp=\"11\"" + A30, "53", "0", "23", "80", "24", "24")
 			+ c("E\" exp=\"12\"" + A30, "52", "1", "23", "80", "24", "24")
+			+ c("X\"", "314", "1", "74", "1")
 			+ "</form>";
 	static final String MAIN = "<xml ctxgroup=\"7\"><task id=\"1\" ctl=\"0\" name=\"Main\"><exp id=\"1\" val=\"Ann\"/>"
 			+ "<exp id=\"3\" val=\"1\"/><exp id=\"5\" val=\"G\"/><exp id=\"6\" val=\"2\"/><exp id=\"7\" val=\"about:blank\"/>"
@@ -172,6 +173,17 @@ public class FormWindowTest extends ProgramHost {
 		EmptyWindow window = start();
 		assertFalse(this.<MgTextBox>view(window, 20).requestFocus());
 		assertTrue(this.<MgTextBox>view(window, 1).requestFocus());
+	}
+
+	@Test
+	public void nodesOfEqualPriorityAndPlaceCompareEqualARichEditInEditModeIsWritableAndAnUnboundEditTakesNull() throws Exception {
+		EmptyWindow window = start();
+		TreeNode rich = (TreeNode) form(window).getControlAt(22), edit = (TreeNode) form(window).getControlAt(1);
+		assertEquals(0, rich.compareTo(rich));
+		rich.applyEditMode(true);
+		assertFalse(((Task) rich.getTask()).getVisual().isReadOnly());
+		assertTrue(edit.validateAndSetValue("Bob", true));
+		assertTrue(edit.validateAndSetValue(null, true));
 	}
 
 	@Test

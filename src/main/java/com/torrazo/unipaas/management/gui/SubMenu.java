@@ -59,6 +59,14 @@ public class SubMenu extends MenuItem2 {
 	}
 
 	/**
+	 * Adds the item at the position to the submenu's pulldown menu on the form.
+	 */
+	public void attachItemAt(int position, ControlForm form) {
+		items.get(position).addToMenu(getMenuComponent(form, MenuStyle.MENU_STYLE_PULLDOWN),
+				MenuStyle.MENU_STYLE_PULLDOWN, form, true);
+	}
+
+	/**
 	 * remove an item from a specified position in the menu
 	 * @param position
 	 */
