@@ -390,7 +390,7 @@ public class Cyrorix {
                 else if (gatewayFieldDef.isBlob()) {
                     BlobValue blobValue = new BlobValue();
                     tmpFinal = blobValue;
-                    blobValue.data = (Object) sqlvars.get(i).value;
+                    blobValue.data = sqlvars.get(i).value;
                     // blob size
                     if (sqlvars.get(i).indicator == 0) {
                         // The size is filled only when the indicator is 0. Wide strings count two
@@ -544,13 +544,13 @@ public class Cyrorix {
         // references, INTEGER PRIMARY KEY or TIMESTAMP. Sqlvar positions therefore differ from
         // column positions whenever a column is skipped.
         for (int i = 0; i < crsr.definition().columns().size(); i++) {
-            ColumnDef gatewayFieldDef = crsr.definition().columns().get((int) i);
+            ColumnDef gatewayFieldDef = crsr.definition().columns().get(i);
             if (((gatewayFieldDef.rtfType() == RtfType.TIME_STRING) && (gatewayFieldDef.keyRef() != 0))
                     || (gateway.isType(gatewayFieldDef, "INTEGER PRIMARY KEY")) || (gateway.isType(gatewayFieldDef, "TIMESTAMP"))) {
                 //do nothing
             } else // NOT A SIMPLE FIELD
             {
-                if (!(Boolean) crsr.definition().selected().get((int) i)) {
+                if (!crsr.definition().selected().get(i)) {
                     continue; // next field
                 }
                 Sqlvar sqlvar = sqlvars.get(idx++);
@@ -592,7 +592,7 @@ public class Cyrorix {
                     }
 
                     // Offsets are looked up by column position i, not by sqlvar position.
-                    bnd.offset = layout.offsets.get((int) i).intValue();
+                    bnd.offset = layout.offsets.get(i).intValue();
 
                     bnd.refIdx = -1;
                     Logger.getInstance().log("SQL3CyrorixInput(): using sqlvar[%1$s] for db_crsr field %2$s length %3$s", i, bnd.name, bnd.length);
@@ -601,7 +601,7 @@ public class Cyrorix {
                     bnd = bndwrapped.value;
 
                 } else {
-                    int offset = layout.offsets.get((int) i).intValue();
+                    int offset = layout.offsets.get(i).intValue();
                     sqlvar.indicator = offset;
                 }
             }
@@ -625,7 +625,7 @@ public class Cyrorix {
         // Binds the new values of the selected, non-null columns, then appends the position key
         // segments through fromDbpos. Sqlvars are taken in order, only for bound columns.
         TableDef localTableDef = crsr.definition().table;
-        Layout layout = (Layout) gateway.layouts.get(crsr);
+        Layout layout = gateway.layouts.get(crsr);
         com.magic.java.elemnts.Ref<Indicator> indicator = new com.magic.java.elemnts.Ref<Indicator>(null);
         indicator.value = gateway.indicators.get(crsr.definition().table);
         Logger.getInstance().log("SQL3CyrorixUpdate(): >>>>>");
@@ -637,15 +637,15 @@ public class Cyrorix {
         boolean overflow = true;
         boolean needOuput = false;
         for (int i = 0; i < crsr.definition().columns().size(); i++) {
-            ColumnDef gatewayFieldDef = crsr.definition().columns().get((int) i);
+            ColumnDef gatewayFieldDef = crsr.definition().columns().get(i);
 
             //Skipped fields
-            if (!(Boolean) crsr.definition().selected().get((int) i)) {
+            if (!crsr.definition().selected().get(i)) {
                 gatewayFieldDef.isBlob();
                 continue; // skip the field
             }
             // Null values in nullable columns and INTEGER PRIMARY KEY columns take no sqlvar.
-            if (((gatewayFieldDef.hasIndicator()) && (crsr.values().isNull((int) i))) || (gateway.isType(gatewayFieldDef, "INTEGER PRIMARY KEY"))) {
+            if (((gatewayFieldDef.hasIndicator()) && (crsr.values().isNull(i))) || (gateway.isType(gatewayFieldDef, "INTEGER PRIMARY KEY"))) {
                 continue; // skip the field
             }
             // end skipped fields
@@ -673,22 +673,22 @@ public class Cyrorix {
                     bnd.decimals = gatewayFieldDef.decimals();
                     bnd.hasIndicator = gatewayFieldDef.hasIndicator();
                     bnd.rtfType = gatewayFieldDef.rtfType();
-                    int offset = layout.offsets.get((int) i).intValue();
+                    int offset = layout.offsets.get(i).intValue();
                     bnd.offset = offset;
                 } else {
                     // the offset is kept in the indicator
-                    int offset = layout.offsets.get((int) i).intValue();
+                    int offset = layout.offsets.get(i).intValue();
                     sqlvar.indicator = offset;
                 }
                 bnd.table = crsr.definition().table;
                 bnd.column = gatewayFieldDef;
-                bnd.value = crsr.values().get((int) i);
+                bnd.value = crsr.values().get(i);
                 bnd.refIdx = -1;  // no keyRef
 
                 // A non-null blob binds its size and raw data. The data is assigned after convert,
                 // so the data is what the sqlvar ends up holding.
-                if ((gatewayFieldDef.isBlob()) && (crsr.values().isNull((int) i) == false)) {
-                    BlobValue tmpVal = (BlobValue) crsr.values().get((int) i);
+                if ((gatewayFieldDef.isBlob()) && (crsr.values().isNull(i) == false)) {
+                    BlobValue tmpVal = (BlobValue) crsr.values().get(i);
                     bnd.length = tmpVal.size;
                     if (!setOnly) {
                         com.magic.java.elemnts.Ref<Binding> bndwrapped = new com.magic.java.elemnts.Ref<Binding>(bnd);
@@ -720,23 +720,23 @@ public class Cyrorix {
                             // The date is paired with the current value of the column it
                             // references, packed into one string of the column's length.
                             gateway.packPair((String) bnd.value, (String) crsr.values().get(refIdx), bufferString, gatewayFieldDef.length());
-                            buffer = (String) bufferString.value;
+                            buffer = bufferString.value;
 
                         } else if (gatewayFieldDef.rtfType() == RtfType.TIME_STRING) {
                             com.magic.java.elemnts.Ref<String> bufferString = new com.magic.java.elemnts.Ref<String>(buffer);
                             gateway.packTime((String) bnd.value, bufferString);
-                            buffer = (String) bufferString.value;
+                            buffer = bufferString.value;
                         } else {
                             com.magic.java.elemnts.Ref<String> bufferString = new com.magic.java.elemnts.Ref<String>(buffer);
                             gateway.packDate((String) bnd.value, bufferString, gatewayFieldDef.length());
-                            buffer = (String) bufferString.value;
+                            buffer = bufferString.value;
                         }
                         bnd.sqlvar.value = buffer;
                     } else {
                         // idx has already been advanced, so idx - 1 is this field's sqlvar
                         // position.
                         gateway.bindValue(bnd.sqlvar, bnd, idx - 1, setOnly, 3);
-                        ColumnDef cField = crsr.definition().columns().get((int) i);
+                        ColumnDef cField = crsr.definition().columns().get(i);
                         // For flag 'Y' numeric and decimal fields the value must be a String.
                         // overflow starts true and turns false at the first character other than
                         // '0' in any checked field. So "000" keeps it true and sets lastError,
@@ -850,8 +850,8 @@ public class Cyrorix {
         for (int i = 0; i < crsr.ranges().size(); i++) {
             boolean needCompatibility = false;
             combined = 0;
-            rangeActual = (Range) ranges.get(i);
-            com.magic.java.elemnts.Ref<ColumnDef> gtwFieldDefWrapper = new com.magic.java.elemnts.Ref<ColumnDef>(crsr.definition().columns().get((int) rangeActual.columnIdx()));
+            rangeActual = ranges.get(i);
+            com.magic.java.elemnts.Ref<ColumnDef> gtwFieldDefWrapper = new com.magic.java.elemnts.Ref<ColumnDef>(crsr.definition().columns().get(rangeActual.columnIdx()));
             ColumnDef gatewayFieldDef = gtwFieldDefWrapper.value;
             // combined is 1 for a field without a key reference, 2 for a referenced field bound on
             // its own, and 3 for a date whose time lives in another column.
@@ -996,19 +996,19 @@ public class Cyrorix {
                             if ((rangeLast != null) && (rangeLast.low().value().raw() != null) && (!rangeLast.low().value().isEmpty()) && (!rangeLast.low().isOpen())) {
                                 com.magic.java.elemnts.Ref<String> buffer1 = new com.magic.java.elemnts.Ref<String>(dateNumber);
                                 gateway.packPair((String) rangeActual.low().value().raw(), (String) rangeLast.low().value().raw(), buffer1, dateLength);
-                                dateNumber = (String) buffer1.value;
+                                dateNumber = buffer1.value;
 
                             } else {
                                 com.magic.java.elemnts.Ref<String> buffer1 = new com.magic.java.elemnts.Ref<String>(dateNumber);
                                 gateway.packPair((String) rangeActual.low().value().raw(), "000000", buffer1, dateLength);
-                                dateNumber = (String) buffer1.value;
+                                dateNumber = buffer1.value;
 
                             }
                         } else if ((rangeLast != null) && (rangeLast.low().value().raw() != null) && (!rangeLast.low().value().isEmpty()) && (!rangeLast.low().isOpen())) // if we have last range, we always have a HI range field
                         {
                             com.magic.java.elemnts.Ref<String> buffer1 = new com.magic.java.elemnts.Ref<String>(dateNumber);
                             gateway.packDateTime((String) rangeLast.low().value().raw(), buffer1, 41);
-                            dateNumber = (String) buffer1.value;
+                            dateNumber = buffer1.value;
                         }
                     }
                     if ((rangeActual.high().value().raw() != null) && (!rangeActual.high().isOpen()) && (!rangeActual.high().value().isEmpty())) {
@@ -1025,18 +1025,18 @@ public class Cyrorix {
                             if ((rangeLast != null) && (rangeLast.high() != null) && (!rangeLast.high().value().isEmpty()) && (!rangeLast.high().isOpen())) {
                                 com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumber_1);
                                 gateway.packPair((String) rangeActual.high().value().raw(), (String) rangeLast.high().value().raw(), buffer2, dateLength);
-                                dateNumber_1 = (String) buffer2.value;
+                                dateNumber_1 = buffer2.value;
                             } else {
                                 com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumber_1);
                                 gateway.packPair((String) rangeActual.high().value().raw(), "235959", buffer2, dateLength);
-                                dateNumber_1 = (String) buffer2.value;
+                                dateNumber_1 = buffer2.value;
 
                             }
                         } else if ((rangeLast != null) && (rangeLast.high().value().raw() != null) && (!rangeLast.high().value().isEmpty()) && (!rangeLast.high().isOpen())) {
                             {
                                 com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumber_1);
                                 gateway.packDateTime((String) rangeLast.high().value().raw(), buffer2, 41);
-                                dateNumber_1 = (String) buffer2.value;
+                                dateNumber_1 = buffer2.value;
                             }
 
 
@@ -1051,7 +1051,7 @@ public class Cyrorix {
                             {
                                 com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumber);
                                 gateway.packKeyTime((String) rangeActual.low().value().raw(), buffer2, 41);
-                                dateNumber = (String) buffer2.value;
+                                dateNumber = buffer2.value;
                             }
 
 
@@ -1060,7 +1060,7 @@ public class Cyrorix {
                             {
                                 com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumber_1);
                                 gateway.packKeyTime((String) rangeActual.high().value().raw(), buffer2, 41);
-                                dateNumber_1 = (String) buffer2.value;
+                                dateNumber_1 = buffer2.value;
                             }
 
 
@@ -1070,12 +1070,12 @@ public class Cyrorix {
                         if ((rangeActual.low().value().raw() != null) && (!rangeActual.low().value().isEmpty())) {
                             com.magic.java.elemnts.Ref<String> buffer1 = new com.magic.java.elemnts.Ref<String>(dateNumber);
                             gateway.packDateTime((String) rangeActual.low().value().raw(), buffer1, 41);
-                            dateNumber = (String) buffer1.value;
+                            dateNumber = buffer1.value;
                         }
                         if ((rangeActual.high().value().raw() != null) && (!rangeActual.high().value().isEmpty())) {
                             com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumber_1);
                             gateway.packDateTime((String) rangeActual.high().value().raw(), buffer2, 41);
-                            dateNumber_1 = (String) buffer2.value;
+                            dateNumber_1 = buffer2.value;
 
                         }
                     }
@@ -1085,11 +1085,11 @@ public class Cyrorix {
                         if (gatewayFieldDef.rtfType() == RtfType.TIME_STRING) {
                             com.magic.java.elemnts.Ref<String> buffer1 = new com.magic.java.elemnts.Ref<String>(dateNumber);
                             gateway.packTime((String) rangeActual.low().value().raw(), buffer1);
-                            dateNumber = (String) buffer1.value;
+                            dateNumber = buffer1.value;
                         } else {
                             com.magic.java.elemnts.Ref<String> buffer1 = new com.magic.java.elemnts.Ref<String>(dateNumber);
                             gateway.packDate((String) rangeActual.low().value().raw(), buffer1, dateLength);
-                            dateNumber = (String) buffer1.value;
+                            dateNumber = buffer1.value;
                         }
                     }
                     if ((rangeActual.high().value().raw() != null) && (!rangeActual.high().value().isEmpty())) {
@@ -1102,11 +1102,11 @@ public class Cyrorix {
                             if (gatewayFieldDef.rtfType() == RtfType.TIME_STRING) {
                                 com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumber_1);
                                 gateway.packTime((String) rangeActual.high().value().raw(), buffer2);
-                                dateNumber_1 = (String) buffer2.value;
+                                dateNumber_1 = buffer2.value;
                             } else {
                                 com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumber_1);
                                 gateway.packDate((String) rangeActual.high().value().raw(), buffer2, dateLength);
-                                dateNumber_1 = (String) buffer2.value;
+                                dateNumber_1 = buffer2.value;
                             }
                         }
                     }
@@ -1118,7 +1118,7 @@ public class Cyrorix {
             // Modes 8 and 5 keep the sqlvar from the previous range, and the combined cases below
             // may still bind through it.
             if ((rangeMode != 8) && (rangeMode != 5)) {
-                bnd_down.sqlvar = (Sqlvar) sqlvars.get(outl_idx);
+                bnd_down.sqlvar = sqlvars.get(outl_idx);
             }
             if (needRange) {
                 rangeActual.low().setType(BoundType.RANGE_MIN_MAX);
@@ -1127,7 +1127,7 @@ public class Cyrorix {
             if (combined == 3) {
                 // This is assigned just before the switch, so for combined ranges the inner
                 // switches always see the current mode.
-                selectedRangeR = (char) rangeMode;
+                selectedRangeR = rangeMode;
             }
 
             // determine the position and which values get bound:
@@ -1367,7 +1367,7 @@ public class Cyrorix {
                 }
                 if (highFound != 0)
                 {
-                    bnd_down.sqlvar = (Sqlvar) sqlvars.get((int) outl_idx);
+                    bnd_down.sqlvar = sqlvars.get(outl_idx);
                     fromRange(bnd_down, setOnly, (char) combined, dateNumber_1, 41);
                     outl_idx++;
                 }
@@ -1379,19 +1379,19 @@ public class Cyrorix {
                     // values the flag is also passed on to convertValue.
                     bnd_down.sqlvar.fixed = true;
                     if (timeFieldOnly && (bnd_down.rtfType == RtfType.TIME_STRING)) {
-                        setTimeValue(bnd_down, setOnly, (String) rangeMin, true);
+                        setTimeValue(bnd_down, setOnly, rangeMin, true);
                     } else {
                         gateway.bindValue(bnd_down.sqlvar, bnd_down, outl_idx, setOnly, 3);
                     }
                     outl_idx++;
                 }
                 if (rangeMax != null) {
-                    bnd_down.sqlvar = (Sqlvar) sqlvars.get((int) outl_idx);
+                    bnd_down.sqlvar = sqlvars.get(outl_idx);
                     // NORMAL field
                     bnd_down.value = rangeMax;
                     bnd_down.sqlvar.fixed = false;
                     if (timeFieldOnly && bnd_down.rtfType == RtfType.TIME_STRING) {
-                        setTimeValue(bnd_down, setOnly, (String) rangeMax, false);
+                        setTimeValue(bnd_down, setOnly, rangeMax, false);
                     } else {
                         gateway.bindValue(bnd_down.sqlvar, bnd_down, outl_idx, setOnly, 3);
                     }
@@ -1471,7 +1471,7 @@ public class Cyrorix {
                 }
 
                 int width = dst.get(dst_idx).width;
-                Object value = (Object) dst.get(dst_idx).value;
+                Object value = dst.get(dst_idx).value;
                 com.magic.java.elemnts.Ref<Object> dstValue = new com.magic.java.elemnts.Ref<Object>(value);
                 // value.toString() needs a non-null value.
                 gateway.convertValue(dstValue, dst.get(dst_idx).width, dst.get(dst_idx).sqlType, width,  dst.get(dst_idx).posIdx, value.toString(),3,false);
@@ -1489,7 +1489,7 @@ public class Cyrorix {
                           boolean setOnly, boolean flag) {
         TableDef localTableDef = crsr.definition().table;
         Binding bnd_dwn = new Binding();
-        Layout layout = (Layout) gateway.layouts.get(crsr);
+        Layout layout = gateway.layouts.get(crsr);
         com.magic.java.elemnts.Ref<Indicator> indicator = new com.magic.java.elemnts.Ref<Indicator>(null);
         indicator.value = gateway.indicators.get(localTableDef);
 
@@ -1593,7 +1593,7 @@ public class Cyrorix {
                         }
                         bnd_dwn.table = crsr.definition().table;
                         bnd_dwn.column = gatewayFieldDef;
-                        bnd_dwn.value = (Object) layout.data;
+                        bnd_dwn.value = layout.data;
                         {
                             gateway.bindValue(bnd_dwn.sqlvar, bnd_dwn, idx - 1, flag, 3);
                         }
@@ -1640,7 +1640,7 @@ public class Cyrorix {
                     if ((bnd_dwn.column.rtfType() == RtfType.NUMERIC_STRING) || (bnd_dwn.column.rtfType() == RtfType.TIME_STRING)) {
                         fieldCode1 = FieldType.ALPHA;
                     }
-                    bnd_dwn.value = (Object) gateway.decode(data, fieldCode1);
+                    bnd_dwn.value = gateway.decode(data, fieldCode1);
 
                     boolean needCompatibility = false;
                     {
@@ -1689,7 +1689,7 @@ public class Cyrorix {
             // the position data, so layout.data must hold at least 8 bytes. For example, bytes 2A
             // 00 00 00 there give tid 42.
             int tid = ByteBuffer.wrap(buff).order(ByteOrder.LITTLE_ENDIAN).getInt(0);
-            sqlvars.get(idx).value = (Object) tid;
+            sqlvars.get(idx).value = tid;
             field_cnt = 1;
         }
         Logger.getInstance().log("SQL3CyrorixFromDbpos(): <<<<< sqlvar cnt = %1$s", field_cnt);
@@ -1712,7 +1712,7 @@ public class Cyrorix {
 
         int idx = 0;
         for (int i = 0; i < crsr.definition().columns().size(); i++) {
-            ColumnDef gatewayFieldDef = crsr.definition().columns().get((int) i);
+            ColumnDef gatewayFieldDef = crsr.definition().columns().get(i);
 
             bnd_up.name = gatewayFieldDef.name();
 
@@ -1733,7 +1733,7 @@ public class Cyrorix {
                 sqlvar.nullable = false;
             }
 
-            int offset = layout.offsets.get((int) i).intValue();
+            int offset = layout.offsets.get(i).intValue();
             bnd_up.offset = offset;
 
             // keyRefIdx for a date is the index of the referenced column, or the column count if
