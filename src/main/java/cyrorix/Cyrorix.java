@@ -202,7 +202,6 @@ public class Cyrorix {
                 }
             }
         }
-        int offset = layout.count;
         // With no indicator entry for the table, neither the rowid nor the dbpos sqlvars are
         // added.
         if (indicator.value != null) {
@@ -601,8 +600,7 @@ public class Cyrorix {
                     bnd = bndwrapped.value;
 
                 } else {
-                    int offset = layout.offsets.get(i).intValue();
-                    sqlvar.indicator = offset;
+                    sqlvar.indicator = layout.offsets.get(i).intValue();
                 }
             }
         }
@@ -626,8 +624,6 @@ public class Cyrorix {
         // segments through fromDbpos. Sqlvars are taken in order, only for bound columns.
         TableDef localTableDef = crsr.definition().table;
         Layout layout = gateway.layouts.get(crsr);
-        com.magic.java.elemnts.Ref<Indicator> indicator = new com.magic.java.elemnts.Ref<Indicator>(null);
-        indicator.value = gateway.indicators.get(crsr.definition().table);
         Logger.getInstance().log("SQL3CyrorixUpdate(): >>>>>");
 
         String buffer = null;
@@ -641,7 +637,6 @@ public class Cyrorix {
 
             //Skipped fields
             if (!crsr.definition().selected().get(i)) {
-                gatewayFieldDef.isBlob();
                 continue; // skip the field
             }
             // Null values in nullable columns and INTEGER PRIMARY KEY columns take no sqlvar.
@@ -673,12 +668,10 @@ public class Cyrorix {
                     bnd.decimals = gatewayFieldDef.decimals();
                     bnd.hasIndicator = gatewayFieldDef.hasIndicator();
                     bnd.rtfType = gatewayFieldDef.rtfType();
-                    int offset = layout.offsets.get(i).intValue();
-                    bnd.offset = offset;
+                    bnd.offset = layout.offsets.get(i).intValue();
                 } else {
                     // the offset is kept in the indicator
-                    int offset = layout.offsets.get(i).intValue();
-                    sqlvar.indicator = offset;
+                    sqlvar.indicator = layout.offsets.get(i).intValue();
                 }
                 bnd.table = crsr.definition().table;
                 bnd.column = gatewayFieldDef;
@@ -736,12 +729,11 @@ public class Cyrorix {
                         // idx has already been advanced, so idx - 1 is this field's sqlvar
                         // position.
                         gateway.bindValue(bnd.sqlvar, bnd, idx - 1, setOnly, 3);
-                        ColumnDef cField = crsr.definition().columns().get(i);
                         // For flag 'Y' numeric and decimal fields the value must be a String.
                         // overflow starts true and turns false at the first character other than
                         // '0' in any checked field. So "000" keeps it true and sets lastError,
                         // while "010" clears it for the rest of the call.
-                        if (cField.fieldFlag() == 'Y') {
+                        if (gatewayFieldDef.fieldFlag() == 'Y') {
                             if ((bnd.sqlvar.sqlType == SqlType.SQL3TYPE_NUMERIC) || (bnd.sqlvar.sqlType == SqlType.SQL3TYPE_DECIMAL)) {
                                 String numericField = (String) bnd.value;
                                 numericField = numericField.trim();
@@ -851,8 +843,7 @@ public class Cyrorix {
             boolean needCompatibility = false;
             combined = 0;
             rangeActual = ranges.get(i);
-            com.magic.java.elemnts.Ref<ColumnDef> gtwFieldDefWrapper = new com.magic.java.elemnts.Ref<ColumnDef>(crsr.definition().columns().get(rangeActual.columnIdx()));
-            ColumnDef gatewayFieldDef = gtwFieldDefWrapper.value;
+            ColumnDef gatewayFieldDef = crsr.definition().columns().get(rangeActual.columnIdx());
             // combined is 1 for a field without a key reference, 2 for a referenced field bound on
             // its own, and 3 for a date whose time lives in another column.
             if (gatewayFieldDef.keyRef() != 0) {
@@ -966,7 +957,6 @@ public class Cyrorix {
                 bnd_down.rtfType = gatewayFieldDef.rtfType();
                 bnd_down.precision = gatewayFieldDef.precision();
                 bnd_down.decimals = gatewayFieldDef.decimals();
-                boolean m = gatewayFieldDef.hasIndicator();
                 bnd_down.cursor = crsr;
                 bnd_down.offset = gateway.defaultIndex;
                 bnd_down.refIdx = -1;
@@ -1464,8 +1454,6 @@ public class Cyrorix {
                         || (dst.get(dst_idx).dateMode == DateMode.DATETIME4_TO_CHAR)) {
                     dst.get(dst_idx).name = "SQL3TYPE_CHAR";
                     dst.get(dst_idx).sqlType = SqlType.SQL3TYPE_STR;
-                    Object value = (Object) dst.get(dst_idx).value;
-                    dst.get(dst_idx).value = (Object) value;
                     // Date-time modes read as text get one more character of width.
                     dst.get(dst_idx).width++;
                 }
@@ -1547,8 +1535,7 @@ public class Cyrorix {
                             KeyPart otherPart = keyList.get(l);
                             segmentSize = ByteBuffer.wrap(gateway.slice(layout.data, segmentOffset, 2)).getShort(0);
                             segmentOffset += 2;
-                            byte[] tmpBuff = new byte[layout.data.length];
-                            tmpBuff = gateway.slice(layout.data, segmentOffset, layout.data.length - segmentOffset);
+                            byte[] tmpBuff = gateway.slice(layout.data, segmentOffset, layout.data.length - segmentOffset);
                             timePart = gateway.decode(tmpBuff, FieldType.ALPHA).toString();
                             segmentOffset += segmentSize;
 
@@ -1585,11 +1572,9 @@ public class Cyrorix {
                             bnd_dwn.hasIndicator = gatewayFieldDef.hasIndicator();
                             bnd_dwn.rtfType = gatewayFieldDef.rtfType();
 
-                            int offset = layout.offsets.get(crsr.indexOf(gatewayFieldDef)).intValue();
-                            bnd_dwn.offset = offset;
+                            bnd_dwn.offset = layout.offsets.get(crsr.indexOf(gatewayFieldDef)).intValue();
                         } else {
-                            int offset = layout.offsets.get(crsr.indexOf(gatewayFieldDef)).intValue();
-                            sqlvar.indicator = offset;
+                            sqlvar.indicator = layout.offsets.get(crsr.indexOf(gatewayFieldDef)).intValue();
                         }
                         bnd_dwn.table = crsr.definition().table;
                         bnd_dwn.column = gatewayFieldDef;
@@ -1625,15 +1610,13 @@ public class Cyrorix {
                         bnd_dwn.precision = gatewayFieldDef.precision();
                         bnd_dwn.decimals = gatewayFieldDef.decimals();
                         bnd_dwn.hasIndicator = gatewayFieldDef.hasIndicator();
-                        int offset = gateway.defaultIndex;
-                        bnd_dwn.offset = offset;
+                        bnd_dwn.offset = gateway.defaultIndex;
                     } else {
                         sqlvar.indicator = gateway.defaultIndex;
                     }
                     bnd_dwn.table = crsr.definition().table;
                     bnd_dwn.column = gatewayFieldDef;
-                    byte[] data = layout.data;
-                    data = gateway.slice(data, pos, bnd_dwn.length);
+                    byte[] data = gateway.slice(layout.data, pos, bnd_dwn.length);
                     FieldType fieldCode1 = FieldType.fromCode(bnd_dwn.column.fieldCode());
                     // Numeric and time strings are decoded as plain text rather than by their
                     // field code.
@@ -1642,10 +1625,7 @@ public class Cyrorix {
                     }
                     bnd_dwn.value = gateway.decode(data, fieldCode1);
 
-                    boolean needCompatibility = false;
-                    {
-                        needCompatibility = (bnd_dwn.column.keyRef() != 0) && (bnd_dwn.column.rtfType() == RtfType.DATE_STRING);
-                    }
+                    boolean needCompatibility = (bnd_dwn.column.keyRef() != 0) && (bnd_dwn.column.rtfType() == RtfType.DATE_STRING);
 
                     if (needCompatibility) { // date string combined with a time segment
                         if (!flag) {
@@ -1733,8 +1713,7 @@ public class Cyrorix {
                 sqlvar.nullable = false;
             }
 
-            int offset = layout.offsets.get(i).intValue();
-            bnd_up.offset = offset;
+            bnd_up.offset = layout.offsets.get(i).intValue();
 
             // keyRefIdx for a date is the index of the referenced column, or the column count if
             // none matches; for other referenced fields it is -2. Fields without a key reference
@@ -1754,9 +1733,6 @@ public class Cyrorix {
             com.magic.java.elemnts.Ref<Binding> bndwrapped = new com.magic.java.elemnts.Ref<Binding>(bnd_up);
             gateway.convert(bndwrapped, false, false, false);
             bnd_up = bndwrapped.value;
-            if (gatewayFieldDef.isBlob()) {
-                boolean nullable = bnd_up.sqlvar.nullable;
-            }
         }
         Logger.getInstance().log("SQL3CyrorixCurrOutput(): <<<<< idx = %1$s", idx);
     }
