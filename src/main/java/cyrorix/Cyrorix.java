@@ -681,14 +681,14 @@ public class Cyrorix {
                 // A non-null blob binds its size and raw data. The data is assigned after convert,
                 // so the data is what the sqlvar ends up holding.
                 if ((gatewayFieldDef.isBlob()) && (crsr.values().isNull(i) == false)) {
-                    BlobValue tmpVal = (BlobValue) crsr.values().get(i);
-                    bnd.length = tmpVal.size;
+                    BlobValue blobValue = (BlobValue) crsr.values().get(i);
+                    bnd.length = blobValue.size;
                     if (!setOnly) {
                         com.magic.java.elemnts.Ref<Binding> bndwrapped = new com.magic.java.elemnts.Ref<Binding>(bnd);
                         gateway.convert(bndwrapped, true, true, true);
                         bnd = bndwrapped.value;
                     }
-                    bnd.sqlvar.value = tmpVal.data;
+                    bnd.sqlvar.value = blobValue.data;
 
                 } else // normal simple field NOT BLOB
                 {
@@ -816,7 +816,7 @@ public class Cyrorix {
         int outl_idx = 0;
         // packed low value, packed high value and the swapped high value
         String dateNumber = "";
-        String dateNumber_1 = "";
+        String dateNumberHigh = "";
         String buffer = null;
         // Once set, needRange stays true for the rest of the call, so every later range also has
         // its bounds reset to RANGE_MIN_MAX.
@@ -1013,20 +1013,20 @@ public class Cyrorix {
                     if ((rangeActual.high().value().raw() != null) && (!rangeActual.high().isOpen())) {
                         if (!rangeActual.high().value().isEmpty()) {
                             if ((rangeLast != null) && (rangeLast.high() != null) && (!rangeLast.high().value().isEmpty()) && (!rangeLast.high().isOpen())) {
-                                com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumber_1);
+                                com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumberHigh);
                                 gateway.packPair((String) rangeActual.high().value().raw(), (String) rangeLast.high().value().raw(), buffer2, dateLength);
-                                dateNumber_1 = buffer2.value;
+                                dateNumberHigh = buffer2.value;
                             } else {
-                                com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumber_1);
+                                com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumberHigh);
                                 gateway.packPair((String) rangeActual.high().value().raw(), "235959", buffer2, dateLength);
-                                dateNumber_1 = buffer2.value;
+                                dateNumberHigh = buffer2.value;
 
                             }
                         } else if ((rangeLast != null) && (rangeLast.high().value().raw() != null) && (!rangeLast.high().value().isEmpty()) && (!rangeLast.high().isOpen())) {
                             {
-                                com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumber_1);
+                                com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumberHigh);
                                 gateway.packDateTime((String) rangeLast.high().value().raw(), buffer2, 41);
-                                dateNumber_1 = buffer2.value;
+                                dateNumberHigh = buffer2.value;
                             }
 
 
@@ -1048,9 +1048,9 @@ public class Cyrorix {
                         }
                         if ((rangeActual.high().value().raw() != null) && (!rangeActual.high().value().isEmpty())) {
                             {
-                                com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumber_1);
+                                com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumberHigh);
                                 gateway.packKeyTime((String) rangeActual.high().value().raw(), buffer2, 41);
-                                dateNumber_1 = buffer2.value;
+                                dateNumberHigh = buffer2.value;
                             }
 
 
@@ -1063,9 +1063,9 @@ public class Cyrorix {
                             dateNumber = buffer1.value;
                         }
                         if ((rangeActual.high().value().raw() != null) && (!rangeActual.high().value().isEmpty())) {
-                            com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumber_1);
+                            com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumberHigh);
                             gateway.packDateTime((String) rangeActual.high().value().raw(), buffer2, 41);
-                            dateNumber_1 = buffer2.value;
+                            dateNumberHigh = buffer2.value;
 
                         }
                     }
@@ -1090,13 +1090,13 @@ public class Cyrorix {
                             rangeActual.high().setOpen(true);
                         } else {
                             if (gatewayFieldDef.rtfType() == RtfType.TIME_STRING) {
-                                com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumber_1);
+                                com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumberHigh);
                                 gateway.packTime((String) rangeActual.high().value().raw(), buffer2);
-                                dateNumber_1 = buffer2.value;
+                                dateNumberHigh = buffer2.value;
                             } else {
-                                com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumber_1);
+                                com.magic.java.elemnts.Ref<String> buffer2 = new com.magic.java.elemnts.Ref<String>(dateNumberHigh);
                                 gateway.packDate((String) rangeActual.high().value().raw(), buffer2, dateLength);
-                                dateNumber_1 = buffer2.value;
+                                dateNumberHigh = buffer2.value;
                             }
                         }
                     }
@@ -1358,7 +1358,7 @@ public class Cyrorix {
                 if (highFound != 0)
                 {
                     bnd_down.sqlvar = sqlvars.get(outl_idx);
-                    fromRange(bnd_down, setOnly, (char) combined, dateNumber_1, 41);
+                    fromRange(bnd_down, setOnly, (char) combined, dateNumberHigh, 41);
                     outl_idx++;
                 }
             } else {
@@ -1617,13 +1617,13 @@ public class Cyrorix {
                     bnd_dwn.table = crsr.definition().table;
                     bnd_dwn.column = gatewayFieldDef;
                     byte[] data = gateway.slice(layout.data, pos, bnd_dwn.length);
-                    FieldType fieldCode1 = FieldType.fromCode(bnd_dwn.column.fieldCode());
+                    FieldType fieldType = FieldType.fromCode(bnd_dwn.column.fieldCode());
                     // Numeric and time strings are decoded as plain text rather than by their
                     // field code.
                     if ((bnd_dwn.column.rtfType() == RtfType.NUMERIC_STRING) || (bnd_dwn.column.rtfType() == RtfType.TIME_STRING)) {
-                        fieldCode1 = FieldType.ALPHA;
+                        fieldType = FieldType.ALPHA;
                     }
-                    bnd_dwn.value = gateway.decode(data, fieldCode1);
+                    bnd_dwn.value = gateway.decode(data, fieldType);
 
                     boolean needCompatibility = (bnd_dwn.column.keyRef() != 0) && (bnd_dwn.column.rtfType() == RtfType.DATE_STRING);
 
