@@ -266,7 +266,7 @@ public class EmptyWindow extends AppCompatActivity {
 			// them. The menu handler goes first, as the form's own handling forgets the form's
 			// view. A menu handler failure is logged so disposal still runs.
 			try {
-				MenuHandler.getInstance().handleEvent(Event.DISPOSED, (View)this.form, null);
+				MenuHandler.getInstance().handleEvent(Event.DISPOSED, this.form, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -456,11 +456,11 @@ public class EmptyWindow extends AppCompatActivity {
 		super.onCreateContextMenu(menu, v, menuInfo);
 
 		// A long press on the form's wallpaper image opens the form's own context menu.
-		if ((v instanceof ImageView) && (form.getWallpaper() == ((ImageView)v))) {
+		if ((v instanceof ImageView) && (form.getWallpaper() == v)) {
 			v = form;
 		}
 
-		ControlData controlTag = TagManager.getInstance().getTag((Object) v);
+		ControlData controlTag = TagManager.getInstance().getTag(v);
 
 		// No menu for views without control data
 		if (controlTag == null) {
@@ -562,7 +562,7 @@ public class EmptyWindow extends AppCompatActivity {
 			// get the form/window number
 			int eventFormNumber = getIntent().getIntExtra("FormNumber", -1);
 
-			boolean isSession = CoreApplication.getInstance().g_FormNumber != null ? true : false;
+			boolean isSession = CoreApplication.getInstance().g_FormNumber != null;
 			if (isSession && eventFormNumber == CoreApplication.getInstance().g_FormNumber
 					&& CoreApplication.getInstance().g_Forms.size() > eventFormNumber) {
 				FormEventHandler.getInstance().handleEvent(Event.BACK_PRESSED, this.form, null);
@@ -764,13 +764,13 @@ public class EmptyWindow extends AppCompatActivity {
 			MgTabControl mgTabControl = (MgTabControl)form.getChildAt(1);
 			if (isBackgroundColor) {
 				if (mgTabControl.getTabBackgroundColor() == null || mgTabControl.getTabBackgroundColor().isDefault()) {
-					((MgTabControl)form.getChildAt(1)).setTabBackgroundColor(getBackgroundColor());
+					mgTabControl.setTabBackgroundColor(getBackgroundColor());
 				}
 			} else {
 
 				// Title colour is synced only when the tab's own title colour is unset or default.
 				if (mgTabControl.getTabTitleColor() == null || mgTabControl.getTabTitleColor().isDefault()) {
-					((MgTabControl)form.getChildAt(1)).setTabTitleColor(getWindowTitleColor());
+					mgTabControl.setTabTitleColor(getWindowTitleColor());
 				}
 			}
 		}
@@ -792,22 +792,22 @@ public class EmptyWindow extends AppCompatActivity {
 		MgMenu menu = null;
 		switch (style) {
 			case MENU_STYLE_ACTION_BAR:
-				menu = (MgMenu) ErrorReporter.getActionBarMenu((Object) getCurrentMenu());
+				menu = ErrorReporter.getActionBarMenu(getCurrentMenu());
 				break;
 			case MENU_STYLE_CONTEXT:
 				// A null view or the form itself uses the form's menu. Any other control uses its
 				// own menu source.
 				if (v == null) { // no view passed
-					menu = (MgMenu) ErrorReporter.getContextMenu((Object) getCurrentMenu());
+					menu = ErrorReporter.getContextMenu(getCurrentMenu());
 				} else if (v instanceof MyForm) {
-					menu = (MgMenu) ErrorReporter.getContextMenu((Object) getCurrentMenu());
+					menu = ErrorReporter.getContextMenu(getCurrentMenu());
 				} else {
 					ViewTag controlTag = (ViewTag)v.getTag();
-					menu = (MgMenu) ErrorReporter.getContextMenu((Object) controlTag.getMenuSource().getControlContext());
+					menu = ErrorReporter.getContextMenu(controlTag.getMenuSource().getControlContext());
 				}
 				break;
 			case MENU_STYLE_NAVIGATION_DRAWER:
-				menu = (MgMenu) ErrorReporter.getNavigationDrawerMenu((Object) getCurrentMenu());
+				menu = ErrorReporter.getNavigationDrawerMenu(getCurrentMenu());
 				break;
 		}
 		return menu;
@@ -981,7 +981,7 @@ public class EmptyWindow extends AppCompatActivity {
 	 */
 	public MenuContext getCurrentMenu() {
 		MenuContext menu = null;
-		RelativeLayout tab = ((MyForm)this.form);
+		RelativeLayout tab = this.form;
 		if (tab != null) {
 			ViewTag controlTag = (ViewTag)tab.getTag();
 			menu = (MenuContext)controlTag.getMenuSource().getFormContext();
