@@ -602,8 +602,8 @@ public class EmptyWindow extends AppCompatActivity {
 			// Any failure is ignored, such as an intent without extras or no receiver class in the
 			// app package.
 			if (intent.getExtras().getBoolean("firebaseNotification")) {
-				Class<?> forName = Class.forName(CoreApplication.getInstance().currentActivity.getApplicationContext().getPackageName() + ".MyFirebaseNotificationClickReceiver");
-				Intent notificationIntent = new Intent(EmptyWindow.this, forName);
+				Class<?> receiverClass = Class.forName(CoreApplication.getInstance().currentActivity.getApplicationContext().getPackageName() + ".MyFirebaseNotificationClickReceiver");
+				Intent notificationIntent = new Intent(EmptyWindow.this, receiverClass);
 				sendBroadcast(notificationIntent);
 			}
 		} catch (Exception ex) {
@@ -968,8 +968,8 @@ public class EmptyWindow extends AppCompatActivity {
 		// Registers two levels: each direct child and the children of direct container children.
 		for (int i = 0; i < count; i++) {
 			if (form.getChildAt(i) instanceof ViewGroup) {
-				int count2 = ((ViewGroup)form.getChildAt(i)).getChildCount();
-				for (int j = 0; j < count2; j++)
+				int innerCount = ((ViewGroup)form.getChildAt(i)).getChildCount();
+				for (int j = 0; j < innerCount; j++)
 					registerForContextMenu(((ViewGroup)form.getChildAt(i)).getChildAt(j));
 			}
 			registerForContextMenu(form.getChildAt(i));
@@ -981,9 +981,9 @@ public class EmptyWindow extends AppCompatActivity {
 	 */
 	public MenuContext getCurrentMenu() {
 		MenuContext menu = null;
-		RelativeLayout tab = this.form;
-		if (tab != null) {
-			ViewTag controlTag = (ViewTag)tab.getTag();
+		RelativeLayout formLayout = this.form;
+		if (formLayout != null) {
+			ViewTag controlTag = (ViewTag)formLayout.getTag();
 			menu = (MenuContext)controlTag.getMenuSource().getFormContext();
 		}
 		return menu;
