@@ -18,12 +18,12 @@ public class MessageDialog {
 	 * Builds the dialog from the shared g_mg_value data and shows it. The dialog can only close
 	 * through one of its buttons, and every close wakes the thread waiting on g_MessageMutex.
 	 */
-	public static void showDialog(int pmpNToMsgBoxButtons, int iconResourceID) {
+	public static void showDialog(int buttonSet, int iconResourceID) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(
 				CoreApplication.getInstance().currentActivity, R.style.Dialog));
 
-		setupButtons(builder, iconResourceID, pmpNToMsgBoxButtons);
+		setupButtons(builder, iconResourceID, buttonSet);
 		
 		//Create and show the message box dialog
 		AlertDialog dialog = builder.create();
@@ -55,7 +55,7 @@ public class MessageDialog {
 	 * No. A label always maps to the same code in every layout; for example, Cancel is 2 in cases
 	 * 1, 3 and 5.
 	 */
-	private static void setupButtons(AlertDialog.Builder builder, final int iconResourceID, final int pmp_n_toMsgBoxButtons) {
+	private static void setupButtons(AlertDialog.Builder builder, final int iconResourceID, final int buttonSet) {
 
 		final MessageBoxData message = CoreApplication.getInstance().g_mg_value;
 
@@ -65,7 +65,7 @@ public class MessageDialog {
 		
 		// If a translation throws, the buttons added before it stay and the rest are left out.
 		try {
-			switch (pmp_n_toMsgBoxButtons) {
+			switch (buttonSet) {
 			// Labels go into the negative, neutral and positive slots in the order listed. Where
 			// they appear on screen follows the platform's slot placement, not the meaning of the
 			// label.
