@@ -118,8 +118,8 @@ public class CoreApplication extends Application
 	 */
 	public static void AddRange(ArrayList list, Collection elements)
 	{
-		for (Object a : elements)
-			list.add(a);
+		for (Object element : elements)
+			list.add(element);
 	}
 	
 	/**

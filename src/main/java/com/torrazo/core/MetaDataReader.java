@@ -39,10 +39,10 @@ public class MetaDataReader {
 		Bundle bundle = getAppMetaData();
 		
 		if (bundle != null) {			
-			Object obj = bundle.get("WebviewJavaScriptEnabled");
+			Object metaValue = bundle.get("WebviewJavaScriptEnabled");
 			
 			// A value of any other type, such as a string, leaves the default of true in place.
-			if (obj instanceof Boolean) {
+			if (metaValue instanceof Boolean) {
 				value = (Boolean) bundle.get("WebviewJavaScriptEnabled");
 			}			
 		}
