@@ -6,14 +6,8 @@ import com.torrazo.unipaas.gui.MgValue;
 
 /** Base of the handler of a browser control: the control, its value and the popup coordinates. */
 public abstract class BaseBrowserHandler {
-	/** A browser's value: the page to show and the screen position of a popup. */
-	public static class BrowserValue extends MgValue {
-		public String url;
-		public Point position;
-	}
-
 	protected Object control;
-	protected BrowserValue value;
+	protected MgValue value;
 
 	public abstract void showPopup();
 
