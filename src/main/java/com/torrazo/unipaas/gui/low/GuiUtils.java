@@ -81,14 +81,14 @@ public class GuiUtils extends BaseViewFactory {
     /**
      * Converts units to the physical pixel units according to the device density
      *
-     * @param a
+     * @param units
      * @param vertical
      * @return
      */
-    public static int toPixels(int a, boolean vertical) {
+    public static int toPixels(int units, boolean vertical) {
         // One unit is 1/96 inch. At 480 dpi, 10 units give 10 * 480 / 96 = 50 pixels. The result
         // is truncated, not rounded.
-        return (int) (vertical ? (a * getDpiY()) / 96.0f : (a * getDpiX()) / 96.0f);
+        return (int) (vertical ? (units * getDpiY()) / 96.0f : (units * getDpiX()) / 96.0f);
     }
 
     /**
@@ -139,10 +139,10 @@ public class GuiUtils extends BaseViewFactory {
     public static View getActivityView() {
         // This assumes the current activity is an EmptyWindow. It returns null when the form has
         // no tag.
-        EmptyWindow a = (EmptyWindow) CoreApplication.getInstance().currentActivity;
+        EmptyWindow window = (EmptyWindow) CoreApplication.getInstance().currentActivity;
         View rootView = null;
-        if (a.getForm().getTag() != null)
-            rootView = ((ViewTag) a.getForm().getTag()).getMainView();
+        if (window.getForm().getTag() != null)
+            rootView = ((ViewTag) window.getForm().getTag()).getMainView();
 
         return rootView;
     }
@@ -333,10 +333,10 @@ public class GuiUtils extends BaseViewFactory {
     }
 
     public static int getThemeBackgroundColor(Context context) {
-        TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
         // This fallback is returned when the theme does not resolve colorBackground.
-        int backgroundColor = a.getColor(0, 0xFF00FF);
-        a.recycle();
+        int backgroundColor = attributes.getColor(0, 0xFF00FF);
+        attributes.recycle();
         return backgroundColor;
     }
 
@@ -541,14 +541,14 @@ public class GuiUtils extends BaseViewFactory {
     /**
      * Converts physical pixels to dp units according to the device dpi values. (not rounded)
      *
-     * @param a
+     * @param pixels
      * @param vertical
      * @return
      */
-    public static int toDpUnits(int a, boolean vertical) {
+    public static int toDpUnits(int pixels, boolean vertical) {
         // This is the inverse of toPixels. At 480 dpi, 50 px gives 10, and 49 px gives 9.8, which
         // truncates to 9.
-        return (int) (vertical ? (a * 96) / getDpiY() : (a * 96) / getDpiX());
+        return (int) (vertical ? (pixels * 96) / getDpiY() : (pixels * 96) / getDpiX());
     }
 
     /**
@@ -569,8 +569,8 @@ public class GuiUtils extends BaseViewFactory {
                 // Only the selected row's text items are updated, from the text in their edit
                 // views.
                 int selectedRow = BaseViewFactory.getTableManager(tableControl).getSelectedRow();
-                ItemList appdateListItems = (ItemList) tableControl.getListView().getAdapter().getItem(selectedRow);
-                for (ListItem li : appdateListItems)
+                ItemList rowItems = (ItemList) tableControl.getListView().getAdapter().getItem(selectedRow);
+                for (ListItem li : rowItems)
                     if (li instanceof TextItem) {
                         ControlBuilder textItem = (TextItem) li;
                         if (textItem.getEditView() != null)
@@ -590,16 +590,16 @@ public class GuiUtils extends BaseViewFactory {
         ViewTag tag = (ViewTag) view.getTag();
         ControlState controlState = tag.getControlState();
 
-        BitmapDrawable c;
+        BitmapDrawable background;
 
         // A background image takes precedence and is rebuilt on every call. Otherwise the stored
         // drawable is reused, and nothing is applied when neither exists.
         if (tag.getBackgroundImage() != null) {
-            c = BaseViewFactory.createBackground(tag.getBackgroundImage(), componentId, lineId, controlState, true);
+            background = BaseViewFactory.createBackground(tag.getBackgroundImage(), componentId, lineId, controlState, true);
         } else
-            c = tag.getBackgroundDrawable();
-        if (c != null)
-            BaseViewFactory.applyBackground(c, tag.getBackgroundImage(), refreshParent, view, controlState);
+            background = tag.getBackgroundDrawable();
+        if (background != null)
+            BaseViewFactory.applyBackground(background, tag.getBackgroundImage(), refreshParent, view, controlState);
     }
 
     /**
@@ -623,23 +623,23 @@ public class GuiUtils extends BaseViewFactory {
     /**
      * Set action on enter key in soft keyboard.
      *
-     * @param filedController
+     * @param textbox
      * @param action
      */
-    public static void setImeAction(MgTextBox filedController, String action) {
+    public static void setImeAction(MgTextBox textbox, String action) {
         // Unrecognised actions leave the IME options unchanged.
         if (action.equalsIgnoreCase("go"))
-            filedController.setImeOptions(EditorInfo.IME_ACTION_GO);
+            textbox.setImeOptions(EditorInfo.IME_ACTION_GO);
         else if (action.equalsIgnoreCase("next"))
-            filedController.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+            textbox.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         else if (action.equalsIgnoreCase("previous"))
-            filedController.setImeOptions(EditorInfo.IME_ACTION_PREVIOUS);
+            textbox.setImeOptions(EditorInfo.IME_ACTION_PREVIOUS);
         else if (action.equalsIgnoreCase("search"))
-            filedController.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+            textbox.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         else if (action.equalsIgnoreCase("done"))
-            filedController.setImeOptions(EditorInfo.IME_ACTION_DONE);
+            textbox.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // The return key is marked as set even when the action name matches none of the above.
-        filedController.setIsReturnKeySet(true);
+        textbox.setIsReturnKeySet(true);
     }
 
     /**
