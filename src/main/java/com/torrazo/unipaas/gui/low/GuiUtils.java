@@ -198,7 +198,7 @@ public class GuiUtils extends BaseViewFactory {
         Object view = null;
         // This flag only decides whether prepareView runs below. Attaching to the parent at the
         // end depends on the parent's type, not on this flag.
-        Boolean addToParent = true;  //The default is to add the view to it's parent
+        boolean addToParent = true;  //The default is to add the view to it's parent
 
         // Repeatable controls are built by ControlBuilder directly into the parent or tab page.
         // They skip prepareView.
@@ -404,8 +404,7 @@ public class GuiUtils extends BaseViewFactory {
         TypedValue value = new TypedValue();
         CoreApplication.getInstance().currentActivity.getTheme().resolveAttribute(com.torrazo.core.R.attr.isLightTheme, value, true);
         // An unresolved attribute leaves data at 0, so the result is false.
-        boolean lightTheme = value.data != 0;
-        return lightTheme;
+        return value.data != 0;
     }
 
     /**
