@@ -366,7 +366,7 @@ public class GuiUtils extends BaseViewFactory {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) CoreApplication.getInstance().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         });
     }
@@ -656,7 +656,7 @@ public class GuiUtils extends BaseViewFactory {
     public static void setBackgroundCompat(View view, Drawable d) {
         //if we already have the same background - it means this control was already initialized
         if (view.getBackground() == null || !view.getBackground().equals(d)) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackgroundDrawable(d);
             } else {
                 view.setBackground(d);
