@@ -37,7 +37,7 @@ public class FormEventHandler extends BaseEventHandler {
 		ViewInfo viewInfo = ViewLookup.getInstance().getInfo(src);
 		// target is null when src has no ViewInfo. The keyboard cases then queue their event with
 		// a null form.
-		ViewBase target = viewInfo != null ? (ViewBase) viewInfo.getViewBase() : null;
+		ViewBase target = viewInfo != null ? viewInfo.getViewBase() : null;
 		// src must be a FormLayout for every event, not just the ones that use form, because the
 		// cast runs before the switch.
 		FormLayout form = (FormLayout) src;

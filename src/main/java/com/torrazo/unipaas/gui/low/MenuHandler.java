@@ -67,9 +67,9 @@ public class MenuHandler extends BaseEventHandler {
 			viewInfo = ViewLookup.getInstance().getInfo(src);
 			if (viewInfo != null && src instanceof MyForm) {
 				EmptyWindow win = (EmptyWindow) ((MyForm)src).getContext();
-				MgMenu menu = (MgMenu) ErrorReporter.getMenu(win.getCurrentMenu());
-				MgMenu contextMenu = (MgMenu) ErrorReporter.getContextMenu(win.getCurrentMenu());
-				MgMenu optionsMenu = (MgMenu) ErrorReporter.getOptionsMenu(win.getCurrentMenu());
+				MgMenu menu = ErrorReporter.getMenu(win.getCurrentMenu());
+				MgMenu contextMenu = ErrorReporter.getContextMenu(win.getCurrentMenu());
+				MgMenu optionsMenu = ErrorReporter.getOptionsMenu(win.getCurrentMenu());
 				// The menu, context and options menus may be the same object. For each one that is
 				// torn down, its items are destroyed first and then the menu itself.
 				Iterator<MenuItem2> items;
@@ -77,20 +77,20 @@ public class MenuHandler extends BaseEventHandler {
 					items = menu.itemsIterator();
 					while (items.hasNext()) 
 						items.next().destroyMenuInstance(win.getCurrentMenu(), MenuStyle.MENU_STYLE_CONTEXT);
-					menu.destroyMenu((ViewBase) win.getCurrentMenu(), (MenuStyle) null);
+					menu.destroyMenu((ViewBase) win.getCurrentMenu(), null);
 				}
 				if (contextMenu != null && contextMenu != menu) {
 					items = contextMenu.itemsIterator();
 					while (items.hasNext()) 
 						items.next().destroyMenuInstance(win.getCurrentMenu(), MenuStyle.MENU_STYLE_CONTEXT);
-					contextMenu.destroyMenu((ViewBase) win.getCurrentMenu(), (MenuStyle) null);
+					contextMenu.destroyMenu((ViewBase) win.getCurrentMenu(), null);
 				}
 				// The options menu is skipped when it is the same object as either of the other two.
 				if (optionsMenu != null && optionsMenu != menu && optionsMenu != contextMenu) {
 					items = optionsMenu.itemsIterator();
 					while (items.hasNext()) 
 						items.next().destroyMenuInstance(win.getCurrentMenu(), MenuStyle.MENU_STYLE_CONTEXT);
-					optionsMenu.destroyMenu((ViewBase) win.getCurrentMenu(), (MenuStyle) null);
+					optionsMenu.destroyMenu((ViewBase) win.getCurrentMenu(), null);
 				}
 			}
 		}
@@ -104,7 +104,7 @@ public class MenuHandler extends BaseEventHandler {
 		if (context instanceof MyForm)
 			return (View) context;
 		if (context instanceof MgNavigationDrawer)
-			return (View) ((MgNavigationDrawer)context).getForm();
+			return ((MgNavigationDrawer)context).getForm();
 		if (context instanceof View)
 			return (View) ((View)context).getParent();
 		

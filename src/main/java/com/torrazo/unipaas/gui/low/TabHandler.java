@@ -34,7 +34,7 @@ public class TabHandler extends BaseEventHandler {
 			// a null arg.
 			if (tag.getListItem() != null) {
 				for (TabPage tp : tabControl.getTabPages()) {
-					ListItem scrollItem = (ListItem) ((ViewTag) tp.getTag()).getListItem();
+					ListItem scrollItem = ((ViewTag) tp.getTag()).getListItem();
 					scrollItem.applyPlacement(tp, arg);
 				}
 			} else {

@@ -37,7 +37,7 @@ public class TableCellLayout extends LayoutCell implements CoordinateProvider, P
 
 	@Override
 	protected Point getCellOrigin(int line, int column) {
-		return ((TableLayout)parentLayout).getCellLocation(line, column);
+		return parentLayout.getCellLocation(line, column);
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class WindowLayoutHandler extends BaseWindowLayoutHandler {
 			if (request.menuStyle == MenuStyle.MENU_STYLE_NAVIGATION_DRAWER) {
 				ViewLookup vl = ViewLookup.getInstance();
 				Object field = vl.findView(request.target);
-				View view = (View) BaseViewFactory.findHost(field);
+				View view = BaseViewFactory.findHost(field);
 				EmptyWindow win = (EmptyWindow) ((MyForm) view).getContext();
 				win.getNavigationDrawer().setNavigationDrawerMenu((MgMenu) request.menu);
 			}
