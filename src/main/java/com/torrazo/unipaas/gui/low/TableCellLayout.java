@@ -12,8 +12,8 @@ import ui.layout.table.PositionConverter;
  */
 public class TableCellLayout extends LayoutCell implements CoordinateProvider, PositionConverter {
 	
-	public TableCellLayout(TableLayout parent, ControlBuilder controlBuilder, int virtual_index) {
-		super(parent, controlBuilder, virtual_index);
+	public TableCellLayout(TableLayout parent, ControlBuilder controlBuilder, int virtualIndex) {
+		super(parent, controlBuilder, virtualIndex);
 	}
 
 	// A control item uses its own placement location as the reference coordinate

@@ -54,8 +54,8 @@ public class WindowLayoutHandler extends BaseWindowLayoutHandler {
 		try {
 			if (request.menuStyle == MenuStyle.MENU_STYLE_NAVIGATION_DRAWER) {
 				ViewLookup vl = ViewLookup.getInstance();
-				Object field = vl.findView(request.target);
-				View view = BaseViewFactory.findHost(field);
+				Object targetView = vl.findView(request.target);
+				View view = BaseViewFactory.findHost(targetView);
 				EmptyWindow win = (EmptyWindow) ((MyForm) view).getContext();
 				win.getNavigationDrawer().setNavigationDrawerMenu((MgMenu) request.menu);
 			}
@@ -94,9 +94,9 @@ public class WindowLayoutHandler extends BaseWindowLayoutHandler {
 	public void applyStartupPosition(Request request) {
 		// The position is applied only while the dialog still reports it as pending.
 		// request.number is mapped through WindowPosition.fromInt.
-		Object object = ViewLookup.getInstance().findViewByLine(request.control, request.line);
-	        if (object instanceof MyForm) {
-            MyForm dialog = (MyForm) object;
+		Object view = ViewLookup.getInstance().findViewByLine(request.control, request.line);
+	        if (view instanceof MyForm) {
+            MyForm dialog = (MyForm) view;
             if (dialog.isStartupPositionPending()) {
                 dialog.setStartupPosistion(GuiEnums.WindowPosition.fromInt(request.number));
             }
