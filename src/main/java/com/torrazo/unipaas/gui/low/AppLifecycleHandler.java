@@ -42,8 +42,7 @@ public class AppLifecycleHandler extends BaseAppLifecycleHandler {
 
     public void reinitialize(boolean remote) {
         // A fresh Filter is installed before the base initialization runs.
-        Filter f = new Filter();
-        CoreApplication.getInstance().setFilter(f);
+        CoreApplication.getInstance().setFilter(new Filter());
         super.initialize();
     }
 

@@ -4,7 +4,6 @@ import com.magic.java.elemnts.Point;
 
 import app.client.layout.CoordinateProvider;
 import ui.layout.table.LayoutCell;
-import ui.layout.table.LayoutItem;
 import ui.layout.table.PositionConverter;
 
 /**
@@ -19,9 +18,8 @@ public class TableCellLayout extends LayoutCell implements CoordinateProvider, P
 	// A control item uses its own placement location as the reference coordinate
 	@Override
 	public Point getContentRefCoord(Point point) {
-		LayoutItem listItem = layoutItem;
-		if (listItem instanceof ControlLayoutItem) {
-			return new Point(((ControlLayoutItem)listItem).getPlacement().getLocation());
+		if (layoutItem instanceof ControlLayoutItem) {
+			return new Point(((ControlLayoutItem)layoutItem).getPlacement().getLocation());
 		} else {
 			return super.getContentRefCoord(point);
 		}
