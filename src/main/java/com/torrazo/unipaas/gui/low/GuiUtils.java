@@ -186,14 +186,14 @@ public class GuiUtils extends BaseViewFactory {
      * @param skipParent              Create the view and return it without creating the parent
      * @param tableData
      * @param textFormat
-     * @param IsEnabled @return			Actual native object created
+     * @param isEnabled @return			Actual native object created
      */
     public static Object createControl(ControlType type, int ctrlIndex, View parent,
                                        PropertyHolder controlProp,
                                        ArrayList<String> otherColumnsProperty,
                                        ArrayList<PropertyHolder> otherColumnsProperties, int position,
                                        boolean colParent, boolean skipParent, Type textFormat,
-                                       int requiredTimes, Object tableData, boolean IsEnabled, ControlFlag controlFlag) {
+                                       int requiredTimes, Object tableData, boolean isEnabled, ControlFlag controlFlag) {
 
         Object view = null;
         // This flag only decides whether prepareView runs below. Attaching to the parent at the
@@ -221,7 +221,7 @@ public class GuiUtils extends BaseViewFactory {
                     view = BaseViewFactory.createLabel(parent.getContext());
                     break;
                 case CREATE_EDIT:
-                    view = BaseViewFactory.createEdit(IsEnabled, controlFlag, parent.getContext(), controlProp.getEditInfo());
+                    view = BaseViewFactory.createEdit(isEnabled, controlFlag, parent.getContext(), controlProp.getEditInfo());
                     break;
                 case CREATE_BUTTON:
                     addToParent = false;
