@@ -4,7 +4,6 @@ import com.magic.java.elemnts.Point;
 
 import app.client.layout.CoordinateProvider;
 import ui.layout.table.LayoutCell;
-import ui.layout.table.LayoutItem;
 import ui.layout.table.PositionConverter;
 
 /**
@@ -12,16 +11,15 @@ import ui.layout.table.PositionConverter;
  */
 public class TableCellLayout extends LayoutCell implements CoordinateProvider, PositionConverter {
 	
-	public TableCellLayout(TableLayout parent, ControlBuilder controlBuilder, int virtual_index) {
-		super(parent, controlBuilder, virtual_index);
+	public TableCellLayout(TableLayout parent, ControlBuilder controlBuilder, int virtualIndex) {
+		super(parent, controlBuilder, virtualIndex);
 	}
 
 	// A control item uses its own placement location as the reference coordinate
 	@Override
 	public Point getContentRefCoord(Point point) {
-		LayoutItem listItem = layoutItem;
-		if (listItem instanceof ControlLayoutItem) {
-			return new Point(((ControlLayoutItem)listItem).getPlacement().getLocation());
+		if (layoutItem instanceof ControlLayoutItem) {
+			return new Point(((ControlLayoutItem)layoutItem).getPlacement().getLocation());
 		} else {
 			return super.getContentRefCoord(point);
 		}
@@ -37,7 +35,7 @@ public class TableCellLayout extends LayoutCell implements CoordinateProvider, P
 
 	@Override
 	protected Point getCellOrigin(int line, int column) {
-		return ((TableLayout)parentLayout).getCellLocation(line, column);
+		return parentLayout.getCellLocation(line, column);
 	}
 
 	/**
