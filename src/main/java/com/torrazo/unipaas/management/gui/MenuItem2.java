@@ -44,7 +44,7 @@ public class MenuItem2 extends MenuEntry implements Cloneable {
 	 * Refreshes the item positions of the parent submenu, or of the whole menu
 	 * if the item has no parent submenu.
 	 */
-	private void refreshEnabled() {
+	private void refreshSiblingPositions() {
 		// Only a parent of type MENU is renumbered. Any other parent, or none, renumbers the whole
 		// menu, and nested submenus are not renumbered.
 		if (getParent() != null && getParent().getType() == MenuType.MENU)
@@ -231,11 +231,11 @@ public class MenuItem2 extends MenuEntry implements Cloneable {
 	
 	public void updateStateInMenu(boolean enabled, boolean hidden, boolean update, TaskContext task,
 			ControlForm form) {
-		boolean originalEnable;
+		boolean wasVisible;
 
 		// The old visibility decides below whether the item is added or removed. Only an actual
 		// change does UI work.
-		originalEnable = itemState.isVisible();  
+		wasVisible = itemState.isVisible();  
 		itemState.setVisible(enabled);
 
 		// With update false or hidden true, only the visibility flag changes.
@@ -246,7 +246,7 @@ public class MenuItem2 extends MenuEntry implements Cloneable {
 		// Without a usable task, the current task is used, if there is one.
 		if(task==null || task.hasNoForm())
 		{
-			TaskContext eventTask=((TaskContext) ErrorReporter.getCurrentTask());
+			TaskContext eventTask=ErrorReporter.getCurrentTask();
 			if(eventTask !=null) task=eventTask;
 		}
 
@@ -255,13 +255,13 @@ public class MenuItem2 extends MenuEntry implements Cloneable {
 			// With no form given, a task is required, either passed in or current, or this call
 			// fails. A task without a form leaves no menu on screen to change.
 			form = task.getForm();
-			ControlForm form_ = form != null ? form.getTopMostForm() : null;
-			if (form_ != null) form = form_;
+			ControlForm topForm = form != null ? form.getTopMostForm() : null;
+			if (topForm != null) form = topForm;
 		}
 
 		// Positions are refreshed before the item is added or removed.
-		if (!originalEnable && enabled) {
-			refreshEnabled();
+		if (!wasVisible && enabled) {
+			refreshSiblingPositions();
 			if (getParent() != null ) {						// item inside a submenu
 				if (update && form != null) {
 					// An item inside a submenu is added under its parent's pulldown component for
@@ -273,8 +273,8 @@ public class MenuItem2 extends MenuEntry implements Cloneable {
 				if (update && form != null)
 					addToMenu(menu, MenuStyle.MENU_STYLE_PULLDOWN, form, true);
 			}
-		} else if (originalEnable && !enabled) {
-			refreshEnabled();
+		} else if (wasVisible && !enabled) {
+			refreshSiblingPositions();
 			if (update && form != null)
 				removeFromMenu(form, MenuStyle.MENU_STYLE_PULLDOWN);
 		}
@@ -303,17 +303,17 @@ public class MenuItem2 extends MenuEntry implements Cloneable {
 	 * @param apply
 	 * @param refresh
 	 * @param eventName
-	 * @param isUpdateMay		true if the item matches the event name, or no name check is needed
+	 * @param ancestorMatched		true if the item matches the event name, or no name check is needed
 	 * @param all
 	 */
-	public void applyEnabled(boolean state, boolean apply, boolean refresh, String eventName, boolean isUpdateMay, boolean all) {
+	public void applyEnabled(boolean state, boolean apply, boolean refresh, String eventName, boolean ancestorMatched, boolean all) {
 		// update the enable property of the submenu's items
 		if (apply) {
 			if (getType() == MenuType.MENU) {		
 				boolean recurseApply;
 				// Children are updated without a name check when no name is given, when an
 				// ancestor already matched, or when this submenu's name equals eventName.
-				if (isUpdateMay || eventName == null)
+				if (ancestorMatched || eventName == null)
 					recurseApply = true;
 				else
 					recurseApply = (this.name != null && this.name.compareTo(eventName) == 0);
@@ -356,7 +356,7 @@ public class MenuItem2 extends MenuEntry implements Cloneable {
 		// Under a matching ancestor the item's own enabled flag is left unchanged and only the UI
 		// is updated. Enabling is capped by that flag, so an item disabled on its own stays
 		// disabled on screen.
-		if (isUpdateMay) {
+		if (ancestorMatched) {
 			if (all) {
 				Collection<GuiComponent> compList = findComponents(null, true, true, true);		
 				if (!state || itemState.isEnabled() )
@@ -412,16 +412,16 @@ public class MenuItem2 extends MenuEntry implements Cloneable {
 				return;
 		}
 		
-		MenuStyle menuStyle_ = menuStyle;
+		MenuStyle itemStyle = menuStyle;
 		// On a form with a toolbar but no pulldown, this item's component is created in toolbar
 		// style. Children still receive the original style.
 		if (menuStyle == MenuStyle.MENU_STYLE_PULLDOWN && !form.hasPulldownMenu()) {
-			menuStyle_ = MenuStyle.MENU_STYLE_TOOLBAR;
+			itemStyle = MenuStyle.MENU_STYLE_TOOLBAR;
 		}
 		if (menuStyle == MenuStyle.MENU_STYLE_CONTEXT || (menuStyle == MenuStyle.MENU_STYLE_PULLDOWN && form.hasPulldownMenu()))
 			fContextMenu = true;
 		
-		GuiComponent menuArg = createComponent(form, menuStyle_);
+		GuiComponent menuArg = createComponent(form, itemStyle);
 		
 		// Paths starting with "@" or already under the cache directory are kept. Other non-empty
 		// paths are resolved against the form's image base and stored back.
