@@ -549,9 +549,6 @@ public class MenuItem2 extends MenuEntry implements Cloneable {
 
             if (recurse) {
 				countItemsBefore(form, getToolbarIndex(), this);
-
-	            for (int pos = 0; pos < getToolbarIndex(); pos++) {
-	            }
             }
 
             menu.addToolbarItem(form, getToolbarIndex(), getType());
