@@ -192,8 +192,7 @@ public class MgRadioPanel extends LinearLayout implements ColorControl, TextCont
 			return;
 		}
 		
-		for (View v : buttons) {
-			ToggleButton rb = (ToggleButton)v;
+		for (ToggleButton rb : buttons) {
 			ViewTag rbVt = (ViewTag)rb.getTag();
 			
 			// applying changes.
@@ -527,7 +526,7 @@ public class MgRadioPanel extends LinearLayout implements ColorControl, TextCont
 		}
 
 		if (!getIsImageButton() && getBackgroundColor() != null) {
-			button.setBackgroundColor(BaseViewFactory.toAndroidColor(getBackgroundColor(), BaseViewFactory.getColorFlags((Object) this)));
+			button.setBackgroundColor(BaseViewFactory.toAndroidColor(getBackgroundColor(), BaseViewFactory.getColorFlags(this)));
 		}
 
 		button.setOnCheckedChangeListener(checkedChangeListener);
