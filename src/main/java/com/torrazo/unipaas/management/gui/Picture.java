@@ -327,8 +327,8 @@ public class Picture {
 	// reads the decimal number at the cursor
 	private int readNumber() throws Exception {
 
-		final boolean SETTING_IS_TRUE = Environment.getConfig().isZeroCountAllowed();
-		boolean requires_regular_editing = false;
+		final boolean zeroCountAllowed = Environment.getConfig().isZeroCountAllowed();
+		boolean hasDigits = false;
 		long temp_sum = 0;
 
 		// Accumulate the digits at the cursor
@@ -336,14 +336,14 @@ public class Picture {
 
 			temp_sum = (temp_sum * 10L) + pattern[cursor] - 48L;
 			cursor++;
-			requires_regular_editing = true;
+			hasDigits = true;
 		}
 
 		// Clamp the value
 		if (temp_sum > 32000L) {
 			temp_sum = 32000L;
 		} else if (temp_sum <= 0L) {
-			if (SETTING_IS_TRUE && requires_regular_editing && temp_sum == 0L) {
+			if (zeroCountAllowed && hasDigits && temp_sum == 0L) {
 				return 0;
 			}
 			temp_sum = 1;
@@ -1144,7 +1144,7 @@ public class Picture {
 			pattern = getDatePattern(config.getDateFormat(capacity)).toCharArray();
 		}
 		int year4 = 0;
-		boolean unknownMilliseconds = false;
+		boolean year4Checked = false;
 
 		while (cursor < pattern.length) {
 			switch (pattern[cursor]) {
@@ -1339,12 +1339,12 @@ public class Picture {
 					case 'S':
 						if (date_count == 1) {
 							// year first: check once if the picture has a 4 digit year
-							if (unknownMilliseconds == false) {
+							if (year4Checked == false) {
 								// The "####" check is done once and cached in year4, so a
 								// year-first picture with a 4-digit run is coded as a 4-digit
 								// year.
 								year4 = new String(this.pattern).indexOf("####") > -1 ? 1 : 0;
-								unknownMilliseconds = true;
+								year4Checked = true;
 							}
 
 							if (year4 == 0) {
@@ -1406,9 +1406,9 @@ public class Picture {
 						if (date_count == 1) {
 							date_code = YEAR4_CODE;
 						} else {
-							if (unknownMilliseconds == false) {
+							if (year4Checked == false) {
 								year4 = new String(this.pattern).indexOf("####") > -1 ? 1 : 0;
-								unknownMilliseconds = true;
+								year4Checked = true;
 							}
 
 							if (year4 != 0 && date_count == 3) {
@@ -1469,12 +1469,12 @@ public class Picture {
 	 * @return
 	 */
 	static public Picture buildPicture(FieldType type, String value, int capacity) {
-		StringBuilder pice = new StringBuilder(10);
+		StringBuilder picture = new StringBuilder(10);
 
 		switch (type) {
 		case NUMERIC:
-			final char SEP = config.getDecimalSeparator();
-			char decimal_point = config.getGroupSeparator();
+			final char decimalSeparator = config.getDecimalSeparator();
+			char groupSeparator = config.getGroupSeparator();
 
 			// An empty numeric value builds an empty picture, which then gets the 100-position
 			// default.
@@ -1499,10 +1499,10 @@ public class Picture {
 
 					hasNegativeSign = true;
 
-				} else if (ch == SEP) {
+				} else if (ch == decimalSeparator) {
 					isFract = true;
 					continue;
-				} else if (ch == decimal_point) {
+				} else if (ch == groupSeparator) {
 					isCredit = true;
 					continue;
 				} else {
@@ -1516,28 +1516,28 @@ public class Picture {
 
 			// For example, with '.' as decimal and ',' as group separator, "-1,234.5" gives
 			// "4.1NC".
-			pice.append("" + anInteger + '.' + aFraction);
+			picture.append("" + anInteger + '.' + aFraction);
 			if (hasNegativeSign)
-				pice.append('N'); // Negative value
+				picture.append('N'); // Negative value
 			if (isCredit)
-				pice.append('C');
+				picture.append('C');
 
 			break;
 
 		case DATE:
 
-			pice.append(getDatePattern(config.getDateFormat(capacity)));
+			picture.append(getDatePattern(config.getDateFormat(capacity)));
 			break;
 
 		case TIME:
-			pice.append("HH" + config.getTimeSeparator() + "MM" + config.getTimeSeparator() + "SS");
+			picture.append("HH" + config.getTimeSeparator() + "MM" + config.getTimeSeparator() + "SS");
 			break;
 		default:
 			ErrorReporter.logError("Event.buildPicture() there is no PICTURE building for type :" + type + " and value :" + value);
 			return null;
 		}
 
-		return new Picture(pice.toString(), type, capacity);
+		return new Picture(picture.toString(), type, capacity);
 	}
 
 	/**
@@ -1659,9 +1659,9 @@ public class Picture {
 		return true;
 	}
 
-	protected static String getDatePattern(char firstDateFormatPictureLater) {
+	protected static String getDatePattern(char dateFormat) {
 		// 'J' and 'S' put the year first. All other formats put it last.
-		switch (firstDateFormatPictureLater) {
+		switch (dateFormat) {
 		case 'J':
 		case 'S':
 
