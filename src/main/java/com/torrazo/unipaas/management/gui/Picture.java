@@ -8,7 +8,7 @@ import app.rtf.FieldType;
 import app.core.rtf.MaskCodes;
 
 /**
- * parse picture and calculate the TOTAL_LEN and literal length
+ * parse picture and calculate the total length and literal length
  */
 public class Picture {
 
@@ -774,28 +774,28 @@ public class Picture {
 	}
 
 	/**
-	 * @return the IsAfterDecimal
+	 * @return the afterDecimal flag
 	 */
 	public final boolean isAfterDecimal() {
 		return this.afterDecimal;
 	}
 
 	/**
-	 * @return the sbZeroFill
+	 * @return the zeroFill flag
 	 */
 	public final boolean isZeroFill() {
 		return this.zeroFill;
 	}
 
 	/**
-	 * @return the PicAlpha
+	 * @return the alpha flag
 	 */
 	public final boolean isAlphaFlag() {
 		return this.alpha;
 	}
 
 	/**
-	 * @return the DecimalFirst
+	 * @return the decimalFirst flag
 	 */
 	public final boolean isDecimalFirst() {
 		return this.decimalFirst;
@@ -824,7 +824,7 @@ public class Picture {
 	}
 
 	/**
-	 * @return the sbCurrentCode
+	 * @return the currentCode
 	 */
 	public final int getCurrentCode() {
 		return this.currentCode;
@@ -842,7 +842,7 @@ public class Picture {
 	}
 
 	/**
-	 * @return the CHAR_COUNT
+	 * @return the charCount
 	 */
 	public final int getCharCount() {
 
@@ -872,49 +872,49 @@ public class Picture {
 	}
 
 	/**
-	 * @return the PREFIX_TEXT
+	 * @return the prefixText
 	 */
 	public final String getPrefixText() {
 		return this.prefixText.toString();
 	}
 
 	/**
-	 * @return the SuffixText
+	 * @return the suffixText
 	 */
 	public final String getSuffixText() {
 		return this.suffixText.toString();
 	}
 
 	/**
-	 * @return the sbPadChar
+	 * @return the padChar
 	 */
 	public final char getPadChar() {
 		return this.padChar;
 	}
 
 	/**
-	 * @return the IntegerText
+	 * @return the integerText
 	 */
 	public final String getIntegerText() {
 		return this.integerText.toString();
 	}
 
 	/**
-	 * @return the FractionText
+	 * @return the fractionText
 	 */
 	public final String getFractionText() {
 		return this.fractionText.toString();
 	}
 
 	/**
-	 * @return the lLength
+	 * @return the length
 	 */
 	public final int getLength() {
 		return this.totalWidth;
 	}
 
 	/**
-	 * @return the lDigitCount
+	 * @return the digitCount
 	 */
 	protected final int getDigitCount() {
 		return this.digitCount;
@@ -926,7 +926,7 @@ public class Picture {
 	}
 
 	/**
-	 * @return the sbZeroChar
+	 * @return the zeroChar
 	 */
 	public final char getZeroChar() {
 		return this.zeroChar;
