@@ -15,7 +15,6 @@ import com.torrazo.unipaas.gui.ViewBounds;
 import com.torrazo.unipaas.gui.low.WindowLayoutHandler;
 
 import engine.core.StateStack;
-import engine.core.gui.props.ParentForm;
 import app.ui.tree.PropertyHolder;
 import engine.core.gui.props.PropertyValue;
 import engine.core.manager.AppContext;
@@ -148,9 +147,9 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 			int orgHeight = Integer.parseInt(orgHeightString);
 
 			// Convert size to the actual size
-			int width = form.toOrgWidth((long) orgHeight, false);
+			int height = form.toOrgWidth(orgHeight, false);
 
-			LocationProvider.send(ControlType.SET_TABLE_ORG_ROW_HEIGHT, this, 0, width);
+			LocationProvider.send(ControlType.SET_TABLE_ORG_ROW_HEIGHT, this, 0, height);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -276,11 +275,11 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 				NumericValue[] valueArrays = new NumericValue[orgLength];
 				itemValueArrays.set(rowIndex, valueArrays);
 			}
-			String[] arrayItems = splitValues(strItems, true, fillItemsFromDic ? false : true);
+			String[] arrayItems = splitValues(strItems, true, !fillItemsFromDic);
 
 			displayValues.set(rowIndex, arrayItems);
 
-			String[] displayItems = splitValues(strItems, true, fillItemsFromDic ? false : true);
+			String[] displayItems = splitValues(strItems, true, !fillItemsFromDic);
 			displayLists.set(rowIndex,displayItems);
 			int maxColumnSize = -1;
 			if (getField() != null) {
@@ -461,7 +460,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 		int orgWidth = Integer.parseInt(orgWidthString);
 
 		// Convert size to the actual size
-		int width = getForm().toOrgWidth((long) orgWidth, true);
+		int width = getForm().toOrgWidth(orgWidth, true);
 
 		LocationProvider.send(ControlType.SET_COLUMN_ORG_WIDTH, this, 0, width);
 	}
@@ -771,7 +770,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 
 	protected final void setForm(FormBase form) {
 		this.form = form;
-		setParentForm((ParentForm) form);
+		setParentForm(form);
 	}
 
 	protected ItemLimit getItemLimit() {
@@ -1417,7 +1416,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 		String value = getForm().isInitialized() ? indexesToValue(Integer.toString(getCurrentIndexes()[0]), rowIndex) : null;
 		refreshItemsList(rowIndex, false);
 		if (getForm().isInitialized()) {
-			setValueAndRefresh(value, Boolean.valueOf(isNullValue()), false);
+			setValueAndRefresh(value, isNullValue(), false);
 		}
 	}
 
@@ -1514,8 +1513,8 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 	}
 
 	private void setChecked(int index, String value) {
-		LocationProvider.send(ControlType.PROP_SET_CHECKED, this, getRowIndexFor(false), Integer.valueOf(index),
-				Boolean.valueOf(ValueFormatter.toBoolean(value)));
+		LocationProvider.send(ControlType.PROP_SET_CHECKED, this, getRowIndexFor(false), index,
+				ValueFormatter.toBoolean(value));
 		LocationProvider.flush();
 	}
 
@@ -1614,7 +1613,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 					}
 				}
 			} catch (Exception e) {
-				ErrorReporter.report(new StringBuilder(String.format("Control '%s': %s", getName(), e.getMessage())).toString());
+				ErrorReporter.report(String.format("Control '%s': %s", getName(), e.getMessage()));
 			}
 		}
 	}
@@ -1830,14 +1829,14 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 					Holder<Boolean> nullHolder = new Holder<>(Boolean.FALSE);
 					String value = evaluateExpression(expression, fieldType, picture.getCharCount(), true, FieldType.SKIP, false,
 							nullHolder);
-					setValueAndRefresh(value, Boolean.valueOf(value == null), false);
+					setValueAndRefresh(value, value == null, false);
 				} else {
 					DataField field = this.boundField;
 					if (field != null) {
 						Boolean isNull = Boolean.FALSE;
 						Holder<Boolean> nullHolder = new Holder<>(isNull);
 						Holder<String> valueHolder = new Holder<>("");
-						((TaskContext) field.getTask()).getFieldValue(this.boundField, valueHolder, nullHolder);
+						field.getTask().getFieldValue(this.boundField, valueHolder, nullHolder);
 						setValueAndRefresh(valueHolder.value, nullHolder.value, false);
 					} else if (!isTable() && !isColumn() && !isFrameSet()) {
 						refreshDisplayValue(displayText);
@@ -2451,7 +2450,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 		boolean savedFlag = getValueFlag();
 		String value = source.formatValue(AppContext.readControlValue(source));
 		resetDisplayCache();
-		setValueAndRefresh(value, Boolean.valueOf(isIndeterminate(value)), true);
+		setValueAndRefresh(value, isIndeterminate(value), true);
 		restoreState(savedValue, savedDisplayValue, savedNull, savedFlag);
 	}
 
@@ -2489,7 +2488,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 				isNull = Boolean.FALSE;
 				DataField field = this.boundField;
 				if (field != null && newValue != null) {
-					((TaskContext) field.getTask()).setFieldValue(this.boundField, newValue, false);
+					field.getTask().setFieldValue(this.boundField, newValue, false);
 				}
 			}
 			setValue(MiscUtils.joinIndexes(indexes));
