@@ -188,14 +188,14 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 				|| hasProperty(258) || hasProperty(290);
 	}
 
-	private int getLastVisibleRow() {
-		int lastVisibleRow = picture.getCharCount();
+	private int getTrimmedLength() {
+		int length = picture.getCharCount();
 
-		while (lastVisibleRow > 0
-				&& !picture.isSignificantAt(lastVisibleRow - 1))
-			lastVisibleRow--;
+		while (length > 0
+				&& !picture.isSignificantAt(length - 1))
+			length--;
 
-		return lastVisibleRow;
+		return length;
 	}
 
 	/**
@@ -219,7 +219,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 				itemsValid = true;
 				return;
 			}
-			String[] arrHeaderElements = descriptor.getItems();
+			String[] catalogItems = descriptor.getItems();
 
 			PropertyValue items = getProperty(303);
 
@@ -236,7 +236,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 			}
 
 			if (strItems == null || TextUtils.trim(strItems).length() == 0) {
-				if (!isDataControl() || arrHeaderElements == null || arrHeaderElements.length == 0)
+				if (!isDataControl() || catalogItems == null || catalogItems.length == 0)
 					strItems = orgItems;
 				else
 					strItems = "";
@@ -268,8 +268,8 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 				fillItemsFromDic = true;
 			}
 
-			String[] items2 = new String[orgLength];
-			itemValues.set(rowIndex, items2);
+			String[] rowValues = new String[orgLength];
+			itemValues.set(rowIndex, rowValues);
 
 			if ((fieldType == FieldType.NUMERIC) || (fieldType == FieldType.DATE) || (fieldType == FieldType.TIME)) {
 				NumericValue[] valueArrays = new NumericValue[orgLength];
@@ -334,7 +334,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 					} else if (maxColumnSize != -1 && actStr.length() > maxColumnSize) {
 						actStr = actStr.substring(0, maxColumnSize);
 					}
-					items2[i] = actStr;
+					rowValues[i] = actStr;
 					break;
 
 				case NUMERIC:
@@ -344,13 +344,13 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 
 					// stop when the item value string can't be parsed
 					continueLoop = isValidNumber(actStr);
-					items2[i] = ValueFormatter.getInstance().format(actStr.trim(), orgItems, pic, context.getCharSet(), DataFormat.DEFAULT_CHAR);
+					rowValues[i] = ValueFormatter.getInstance().format(actStr.trim(), orgItems, pic, context.getCharSet(), DataFormat.DEFAULT_CHAR);
 					NumericValue nv[] = (NumericValue[])itemValueArrays.get(rowIndex);
-					nv[i] = new NumericValue(items2[i]);
+					nv[i] = new NumericValue(rowValues[i]);
 				break;
 
 				case BOOLEAN:
-					items2[i] = Integer.toString(1 - i); // if 0 then 1, if 1 then 0. reverse order!
+					rowValues[i] = Integer.toString(1 - i); // if 0 then 1, if 1 then 0. reverse order!
 					break;
 
 				default:
@@ -408,23 +408,23 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 
 		int offset = s.indexOf("control");
 		AppContext.xmlParser().advance(offset + "control".length());
-		ArrayList<String> strVec = XmlParser.splitTrimmedTokens(AppContext.xmlParser().substringFromPos(indexOfPos), "\"");
+		ArrayList<String> attributes = XmlParser.splitTrimmedTokens(AppContext.xmlParser().substringFromPos(indexOfPos), "\"");
 
 		// attributes come as name/value pairs
-		for (int i = 0; i < strVec.size(); i += 2) {
-			setAttribute(strVec.get(i), strVec.get(i + 1));
+		for (int i = 0; i < attributes.size(); i += 2) {
+			setAttribute(attributes.get(i), attributes.get(i + 1));
 		}
 		AppContext.xmlParser().setPosition(indexOfPos + 1);
 	}
 
 	private ControlHint newHint() {
-		ControlHint t = this.hint;
-		if (t == null) {
-			t = new ControlHint(this.displayText, this.displayText, tag, picture, this);
+		ControlHint result = this.hint;
+		if (result == null) {
+			result = new ControlHint(this.displayText, this.displayText, tag, picture, this);
 		} else {
-			t = new ControlHint(this.hint);
+			result = new ControlHint(this.hint);
 		}
-		return t;
+		return result;
 	}
 
 	private void refreshFormattedValue()
@@ -435,14 +435,13 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 		}
 		else
 		{
-			int p;
-			p = getLastVisibleRow();
+			int length = getTrimmedLength();
 
-			if (displayText.length() > p)
+			if (displayText.length() > length)
 			{
-				String tailStr = displayText.substring(p);
+				String tailStr = displayText.substring(length);
 
-				setValue(displayText.substring(0, p));
+				setValue(displayText.substring(0, length));
 
 				String suffix = TextUtils.trim(tailStr);
 				setValue(displayText + suffix);
