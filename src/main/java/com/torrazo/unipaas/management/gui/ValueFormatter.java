@@ -21,8 +21,8 @@ public class ValueFormatter {
 	public static boolean toBoolean(String value) {
 		if (value == null)
 			return false;
-		String v = value.trim().toLowerCase();
-		return v.equals("1") || v.equals("true") || v.equals("t") || v.equals("y") || v.equals("yes");
+		String text = value.trim().toLowerCase();
+		return text.equals("1") || text.equals("true") || text.equals("t") || text.equals("y") || text.equals("yes");
 	}
 
 	/** The display text of a value: an alpha value is cut or padded to the picture's length. */

@@ -300,7 +300,7 @@ public abstract class p extends ControlBase {
 		return isFirstRefresh();
 	}
 
-	public com.torrazo.unipaas.gui.ControlKind s() {
+	public ControlKind s() {
 		return getKind();
 	}
 
