@@ -72,7 +72,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 	private String tag;
 	protected DataField nodeIdField;
 	protected DataField parentNodeIdField;
-	private LinkInfo controlKindInfo;
+	private LinkInfo sourceTable;
 	protected ArrayList<ControlBase> siblingControls;
 
 	private boolean needsLayout = true;
@@ -103,11 +103,11 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 	private ControlHint hint;
 	private boolean dataControl;
 
-	private String containerTag;
+	private String rawText;
 
 	protected ControlBase() {
 
-		this.containerTag = "";
+		this.rawText = "";
 	}
 
 	private int getRowIndex() {
@@ -708,7 +708,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 	}
 
 	public String getRawText() {
-		return containerTag;
+		return rawText;
 	}
 
 	/**
@@ -725,8 +725,8 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 		return returnArr;
 	}
 
-	public LinkInfo getControlKindInfo() {
-		return controlKindInfo;
+	public LinkInfo getSourceTable() {
+		return sourceTable;
 	}
 
 	public String[] getDisplayItems(){
@@ -1041,7 +1041,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 	void parseSourceTable() {
 		XmlParser parser = AppContext.xmlParser();
 		parser.nextTag();
-		controlKindInfo = LinkInfo.fromString(parser.readTagContent().trim());
+		sourceTable = LinkInfo.fromString(parser.readTagContent().trim());
 		parser.nextTag();
 	}
 
@@ -1503,8 +1503,8 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 		return linkedParent.checkParentsProperty(id);
 	}
 
-	private void setContainerTag(String containerTag) {
-		this.containerTag = containerTag;
+	private void setRawText(String rawText) {
+		this.rawText = rawText;
 	}
 
 	public void setCheckFlag(boolean flag) {
@@ -1911,7 +1911,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 							updateDisplayText();
 						}
 						if (isRichText()) {
-							setContainerTag(AppContext.readControlValue(this));
+							setRawText(AppContext.readControlValue(this));
 						}
 						refreshed = changed;
 						break;
