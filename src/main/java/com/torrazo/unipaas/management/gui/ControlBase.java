@@ -45,7 +45,7 @@ import java.util.Arrays;
 
 public abstract class ControlBase extends PropertyHolder implements ControlContract {
 
-	protected StateStack columnWidths;
+	protected StateStack rowColumnIndexes;
 	protected StateStack valueFlags;
 
 	protected StateStack indexMap;
@@ -116,10 +116,10 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 
 	private int getRowColumnIndex() {
 		int rowIndex = getRowIndex();
-		Object result = columnWidths.get(rowIndex);
+		Object result = rowColumnIndexes.get(rowIndex);
 		if (result == null) {
 			result = -2;
-			columnWidths.set(rowIndex, result);
+			rowColumnIndexes.set(rowIndex, result);
 		}
 
 		return (int) result;
@@ -480,7 +480,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 		itemValueArrays.setSize(rowIndex);
 		if (hasItemCatalog())
 		{
-			columnWidths.setSize(rowIndex);
+			rowColumnIndexes.setSize(rowIndex);
 		}
 
 		properties.setRowCount(rowIndex);
@@ -954,7 +954,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 	protected void init() {
 		if (needsLayout) {
 			if (hasItemCatalog()) {
-				columnWidths = new StateStack();
+				rowColumnIndexes = new StateStack();
 			}
 			itemLists = new StateStack();
 			checkFlags = new StateStack();
@@ -1311,7 +1311,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 	}
 
 	public void setRowColumnIndex(int rowColumnIndex) {
-		columnWidths.set(getRowIndex(), rowColumnIndex);
+		rowColumnIndexes.set(getRowIndex(), rowColumnIndex);
 	}
 
 	public void setColumnIndex(int columnIndex) {
