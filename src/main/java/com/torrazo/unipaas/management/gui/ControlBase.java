@@ -15,7 +15,6 @@ import com.torrazo.unipaas.gui.ViewBounds;
 import com.torrazo.unipaas.gui.low.WindowLayoutHandler;
 
 import engine.core.StateStack;
-import engine.core.gui.props.ParentForm;
 import app.ui.tree.PropertyHolder;
 import engine.core.gui.props.PropertyValue;
 import engine.core.manager.AppContext;
@@ -46,7 +45,7 @@ import java.util.Arrays;
 
 public abstract class ControlBase extends PropertyHolder implements ControlContract {
 
-	protected StateStack columnWidths;
+	protected StateStack rowColumnIndexes;
 	protected StateStack valueFlags;
 
 	protected StateStack indexMap;
@@ -73,7 +72,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 	private String tag;
 	protected DataField nodeIdField;
 	protected DataField parentNodeIdField;
-	private LinkInfo controlKindInfo;
+	private LinkInfo sourceTable;
 	protected ArrayList<ControlBase> siblingControls;
 
 	private boolean needsLayout = true;
@@ -104,11 +103,11 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 	private ControlHint hint;
 	private boolean dataControl;
 
-	private String containerTag;
+	private String rawText;
 
 	protected ControlBase() {
 
-		this.containerTag = "";
+		this.rawText = "";
 	}
 
 	private int getRowIndex() {
@@ -117,10 +116,10 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 
 	private int getRowColumnIndex() {
 		int rowIndex = getRowIndex();
-		Object result = columnWidths.get(rowIndex);
+		Object result = rowColumnIndexes.get(rowIndex);
 		if (result == null) {
 			result = -2;
-			columnWidths.set(rowIndex, result);
+			rowColumnIndexes.set(rowIndex, result);
 		}
 
 		return (int) result;
@@ -148,9 +147,9 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 			int orgHeight = Integer.parseInt(orgHeightString);
 
 			// Convert size to the actual size
-			int width = form.toOrgWidth((long) orgHeight, false);
+			int height = form.toOrgWidth(orgHeight, false);
 
-			LocationProvider.send(ControlType.SET_TABLE_ORG_ROW_HEIGHT, this, 0, width);
+			LocationProvider.send(ControlType.SET_TABLE_ORG_ROW_HEIGHT, this, 0, height);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -189,14 +188,14 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 				|| hasProperty(258) || hasProperty(290);
 	}
 
-	private int getLastVisibleRow() {
-		int lastVisibleRow = picture.getCharCount();
+	private int getTrimmedLength() {
+		int length = picture.getCharCount();
 
-		while (lastVisibleRow > 0
-				&& !picture.isSignificantAt(lastVisibleRow - 1))
-			lastVisibleRow--;
+		while (length > 0
+				&& !picture.isSignificantAt(length - 1))
+			length--;
 
-		return lastVisibleRow;
+		return length;
 	}
 
 	/**
@@ -220,7 +219,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 				itemsValid = true;
 				return;
 			}
-			String[] arrHeaderElements = descriptor.getItems();
+			String[] catalogItems = descriptor.getItems();
 
 			PropertyValue items = getProperty(303);
 
@@ -237,7 +236,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 			}
 
 			if (strItems == null || TextUtils.trim(strItems).length() == 0) {
-				if (!isDataControl() || arrHeaderElements == null || arrHeaderElements.length == 0)
+				if (!isDataControl() || catalogItems == null || catalogItems.length == 0)
 					strItems = orgItems;
 				else
 					strItems = "";
@@ -269,18 +268,18 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 				fillItemsFromDic = true;
 			}
 
-			String[] items2 = new String[orgLength];
-			itemValues.set(rowIndex, items2);
+			String[] rowValues = new String[orgLength];
+			itemValues.set(rowIndex, rowValues);
 
 			if ((fieldType == FieldType.NUMERIC) || (fieldType == FieldType.DATE) || (fieldType == FieldType.TIME)) {
 				NumericValue[] valueArrays = new NumericValue[orgLength];
 				itemValueArrays.set(rowIndex, valueArrays);
 			}
-			String[] arrayItems = splitValues(strItems, true, fillItemsFromDic ? false : true);
+			String[] arrayItems = splitValues(strItems, true, !fillItemsFromDic);
 
 			displayValues.set(rowIndex, arrayItems);
 
-			String[] displayItems = splitValues(strItems, true, fillItemsFromDic ? false : true);
+			String[] displayItems = splitValues(strItems, true, !fillItemsFromDic);
 			displayLists.set(rowIndex,displayItems);
 			int maxColumnSize = -1;
 			if (getField() != null) {
@@ -335,7 +334,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 					} else if (maxColumnSize != -1 && actStr.length() > maxColumnSize) {
 						actStr = actStr.substring(0, maxColumnSize);
 					}
-					items2[i] = actStr;
+					rowValues[i] = actStr;
 					break;
 
 				case NUMERIC:
@@ -345,13 +344,13 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 
 					// stop when the item value string can't be parsed
 					continueLoop = isValidNumber(actStr);
-					items2[i] = ValueFormatter.getInstance().format(actStr.trim(), orgItems, pic, context.getCharSet(), DataFormat.DEFAULT_CHAR);
+					rowValues[i] = ValueFormatter.getInstance().format(actStr.trim(), orgItems, pic, context.getCharSet(), DataFormat.DEFAULT_CHAR);
 					NumericValue nv[] = (NumericValue[])itemValueArrays.get(rowIndex);
-					nv[i] = new NumericValue(items2[i]);
+					nv[i] = new NumericValue(rowValues[i]);
 				break;
 
 				case BOOLEAN:
-					items2[i] = Integer.toString(1 - i); // if 0 then 1, if 1 then 0. reverse order!
+					rowValues[i] = Integer.toString(1 - i); // if 0 then 1, if 1 then 0. reverse order!
 					break;
 
 				default:
@@ -409,23 +408,23 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 
 		int offset = s.indexOf("control");
 		AppContext.xmlParser().advance(offset + "control".length());
-		ArrayList<String> strVec = XmlParser.splitTrimmedTokens(AppContext.xmlParser().substringFromPos(indexOfPos), "\"");
+		ArrayList<String> attributes = XmlParser.splitTrimmedTokens(AppContext.xmlParser().substringFromPos(indexOfPos), "\"");
 
 		// attributes come as name/value pairs
-		for (int i = 0; i < strVec.size(); i += 2) {
-			setAttribute(strVec.get(i), strVec.get(i + 1));
+		for (int i = 0; i < attributes.size(); i += 2) {
+			setAttribute(attributes.get(i), attributes.get(i + 1));
 		}
 		AppContext.xmlParser().setPosition(indexOfPos + 1);
 	}
 
 	private ControlHint newHint() {
-		ControlHint t = this.hint;
-		if (t == null) {
-			t = new ControlHint(this.displayText, this.displayText, tag, picture, this);
+		ControlHint result = this.hint;
+		if (result == null) {
+			result = new ControlHint(this.displayText, this.displayText, tag, picture, this);
 		} else {
-			t = new ControlHint(this.hint);
+			result = new ControlHint(this.hint);
 		}
-		return t;
+		return result;
 	}
 
 	private void refreshFormattedValue()
@@ -436,14 +435,13 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 		}
 		else
 		{
-			int p;
-			p = getLastVisibleRow();
+			int length = getTrimmedLength();
 
-			if (displayText.length() > p)
+			if (displayText.length() > length)
 			{
-				String tailStr = displayText.substring(p);
+				String tailStr = displayText.substring(length);
 
-				setValue(displayText.substring(0, p));
+				setValue(displayText.substring(0, length));
 
 				String suffix = TextUtils.trim(tailStr);
 				setValue(displayText + suffix);
@@ -461,7 +459,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 		int orgWidth = Integer.parseInt(orgWidthString);
 
 		// Convert size to the actual size
-		int width = getForm().toOrgWidth((long) orgWidth, true);
+		int width = getForm().toOrgWidth(orgWidth, true);
 
 		LocationProvider.send(ControlType.SET_COLUMN_ORG_WIDTH, this, 0, width);
 	}
@@ -482,7 +480,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 		itemValueArrays.setSize(rowIndex);
 		if (hasItemCatalog())
 		{
-			columnWidths.setSize(rowIndex);
+			rowColumnIndexes.setSize(rowIndex);
 		}
 
 		properties.setRowCount(rowIndex);
@@ -710,7 +708,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 	}
 
 	public String getRawText() {
-		return containerTag;
+		return rawText;
 	}
 
 	/**
@@ -727,8 +725,8 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 		return returnArr;
 	}
 
-	public LinkInfo getControlKindInfo() {
-		return controlKindInfo;
+	public LinkInfo getSourceTable() {
+		return sourceTable;
 	}
 
 	public String[] getDisplayItems(){
@@ -771,7 +769,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 
 	protected final void setForm(FormBase form) {
 		this.form = form;
-		setParentForm((ParentForm) form);
+		setParentForm(form);
 	}
 
 	protected ItemLimit getItemLimit() {
@@ -956,7 +954,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 	protected void init() {
 		if (needsLayout) {
 			if (hasItemCatalog()) {
-				columnWidths = new StateStack();
+				rowColumnIndexes = new StateStack();
 			}
 			itemLists = new StateStack();
 			checkFlags = new StateStack();
@@ -1043,7 +1041,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 	void parseSourceTable() {
 		XmlParser parser = AppContext.xmlParser();
 		parser.nextTag();
-		controlKindInfo = LinkInfo.fromString(parser.readTagContent().trim());
+		sourceTable = LinkInfo.fromString(parser.readTagContent().trim());
 		parser.nextTag();
 	}
 
@@ -1313,7 +1311,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 	}
 
 	public void setRowColumnIndex(int rowColumnIndex) {
-		columnWidths.set(getRowIndex(), rowColumnIndex);
+		rowColumnIndexes.set(getRowIndex(), rowColumnIndex);
 	}
 
 	public void setColumnIndex(int columnIndex) {
@@ -1417,7 +1415,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 		String value = getForm().isInitialized() ? indexesToValue(Integer.toString(getCurrentIndexes()[0]), rowIndex) : null;
 		refreshItemsList(rowIndex, false);
 		if (getForm().isInitialized()) {
-			setValueAndRefresh(value, Boolean.valueOf(isNullValue()), false);
+			setValueAndRefresh(value, isNullValue(), false);
 		}
 	}
 
@@ -1505,8 +1503,8 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 		return linkedParent.checkParentsProperty(id);
 	}
 
-	private void setContainerTag(String containerTag) {
-		this.containerTag = containerTag;
+	private void setRawText(String rawText) {
+		this.rawText = rawText;
 	}
 
 	public void setCheckFlag(boolean flag) {
@@ -1514,8 +1512,8 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 	}
 
 	private void setChecked(int index, String value) {
-		LocationProvider.send(ControlType.PROP_SET_CHECKED, this, getRowIndexFor(false), Integer.valueOf(index),
-				Boolean.valueOf(ValueFormatter.toBoolean(value)));
+		LocationProvider.send(ControlType.PROP_SET_CHECKED, this, getRowIndexFor(false), index,
+				ValueFormatter.toBoolean(value));
 		LocationProvider.flush();
 	}
 
@@ -1614,7 +1612,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 					}
 				}
 			} catch (Exception e) {
-				ErrorReporter.report(new StringBuilder(String.format("Control '%s': %s", getName(), e.getMessage())).toString());
+				ErrorReporter.report(String.format("Control '%s': %s", getName(), e.getMessage()));
 			}
 		}
 	}
@@ -1830,14 +1828,14 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 					Holder<Boolean> nullHolder = new Holder<>(Boolean.FALSE);
 					String value = evaluateExpression(expression, fieldType, picture.getCharCount(), true, FieldType.SKIP, false,
 							nullHolder);
-					setValueAndRefresh(value, Boolean.valueOf(value == null), false);
+					setValueAndRefresh(value, value == null, false);
 				} else {
 					DataField field = this.boundField;
 					if (field != null) {
 						Boolean isNull = Boolean.FALSE;
 						Holder<Boolean> nullHolder = new Holder<>(isNull);
 						Holder<String> valueHolder = new Holder<>("");
-						((TaskContext) field.getTask()).getFieldValue(this.boundField, valueHolder, nullHolder);
+						field.getTask().getFieldValue(this.boundField, valueHolder, nullHolder);
 						setValueAndRefresh(valueHolder.value, nullHolder.value, false);
 					} else if (!isTable() && !isColumn() && !isFrameSet()) {
 						refreshDisplayValue(displayText);
@@ -1913,7 +1911,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 							updateDisplayText();
 						}
 						if (isRichText()) {
-							setContainerTag(AppContext.readControlValue(this));
+							setRawText(AppContext.readControlValue(this));
 						}
 						refreshed = changed;
 						break;
@@ -2451,7 +2449,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 		boolean savedFlag = getValueFlag();
 		String value = source.formatValue(AppContext.readControlValue(source));
 		resetDisplayCache();
-		setValueAndRefresh(value, Boolean.valueOf(isIndeterminate(value)), true);
+		setValueAndRefresh(value, isIndeterminate(value), true);
 		restoreState(savedValue, savedDisplayValue, savedNull, savedFlag);
 	}
 
@@ -2489,7 +2487,7 @@ public abstract class ControlBase extends PropertyHolder implements ControlContr
 				isNull = Boolean.FALSE;
 				DataField field = this.boundField;
 				if (field != null && newValue != null) {
-					((TaskContext) field.getTask()).setFieldValue(this.boundField, newValue, false);
+					field.getTask().setFieldValue(this.boundField, newValue, false);
 				}
 			}
 			setValue(MiscUtils.joinIndexes(indexes));
