@@ -173,9 +173,9 @@ public class ClientManager {
 			try {
 				if (CommandsProcessorManager.shouldStartExecution()) {
 					CommandsProcessor processor = CommandsProcessorManager.getCommandsProcessor();
-					DataContainerTable input2 = DataContainerTable.getInstance();
-					DataContainer request2 = input2.getMain();
-					input2.setCurrentIndex(request2.getId());
+					DataContainerTable table = DataContainerTable.getInstance();
+					DataContainer container = table.getMain();
+					table.setCurrentIndex(container.getId());
 					setState(ClientState.EXECUTING);
 					// The session's first answer is in: errors from here on show over its windows.
 					connected = true;
@@ -183,25 +183,25 @@ public class ClientManager {
 					// Runs until the main container aborts. Each pass first tries to start a task,
 					// then runs the events loop with that task when one started.
 					do {
-						Task currentTask2;
+						Task startedTask;
 						// An aborting container starts no task, but still gets one events-loop
 						// pass before the loop condition exits.
-						if (!request2.isAborting()) {
-							currentTask2 = startTaskInternal(false, false, false, processor.getActivityInfo(), null);
+						if (!container.isAborting()) {
+							startedTask = startTaskInternal(false, false, false, processor.getActivityInfo(), null);
 						} else {
-							currentTask2 = null;
+							startedTask = null;
 						}
 
-						if (currentTask2 == null) {
+						if (startedTask == null) {
 							// When no task started, only the remote processor gets the idle call.
 							if (processor instanceof RemoteCommandsProcessor) {
 								((RemoteCommandsProcessor) processor).handleIdle();
 							}
-							eventProcessor.runEventsLoop(request2);
+							eventProcessor.runEventsLoop(container);
 						} else {
-							eventProcessor.runEventsLoop(request2, currentTask2);
+							eventProcessor.runEventsLoop(container, startedTask);
 						}
-					} while (!request2.isAborting());
+					} while (!container.isAborting());
 
 					eventProcessor.exitLoop(true);
 				}
@@ -759,14 +759,14 @@ public class ClientManager {
 	 * gets its connection state updated; an open one is refreshed.
 	 */
 	private void updateConnection(boolean success) {
-		DataContainerTable input2 = DataContainerTable.getInstance();
-		for (int i = 0; i < input2.size(); i++) {
-			DataContainer request2 = input2.get(i);
+		DataContainerTable table = DataContainerTable.getInstance();
+		for (int i = 0; i < table.size(); i++) {
+			DataContainer container = table.get(i);
 
-			if (request2 != null && !request2.isAborting()) {
-				int tasksLength = request2.getTasksCount();
+			if (container != null && !container.isAborting()) {
+				int tasksLength = container.getTasksCount();
 				for (int j = 0; j < tasksLength; j++) {
-					Task task = request2.getTask(j);
+					Task task = container.getTask(j);
 					TaskVisual taskVisual = (TaskVisual) task
 							.getVisual();
 
@@ -794,15 +794,15 @@ public class ClientManager {
 	}
 
 	public final void refreshTasks() {
-		DataContainerTable input2 = DataContainerTable.getInstance();
-		for (int i = 0; i < input2.size(); i++) {
-			DataContainer request2 = input2.get(i);
+		DataContainerTable table = DataContainerTable.getInstance();
+		for (int i = 0; i < table.size(); i++) {
+			DataContainer container = table.get(i);
 
-			if (request2 != null && !request2.isAborting()) {
+			if (container != null && !container.isAborting()) {
 				Task currentTask;
-				int tasksLength = request2.getTasksCount();
+				int tasksLength = container.getTasksCount();
 				for (int j = 0; j < tasksLength; j++) {
-					currentTask = request2.getTask(j);
+					currentTask = container.getTask(j);
 
 					if (currentTask.isRemote()
 							&& currentTask.isListening()) {
@@ -823,13 +823,13 @@ public class ClientManager {
 	}
 
 	public final void updateTaskStates() {
-		DataContainerTable input2 = DataContainerTable.getInstance();
-		for (int i = 0; i < input2.size(); i++) {
+		DataContainerTable table = DataContainerTable.getInstance();
+		for (int i = 0; i < table.size(); i++) {
 
-			DataContainer request2 = input2.get(i);
-			if (request2 != null && !request2.isAborting()) {
-				for (int j = 0; j < request2.getTasksCount(); j++) {
-					Task task = request2.getTask(j);
+			DataContainer container = table.get(i);
+			if (container != null && !container.isAborting()) {
+				for (int j = 0; j < container.getTasksCount(); j++) {
+					Task task = container.getTask(j);
 					if (task != null) {
 						TaskVisual taskVisual = (TaskVisual) task.getVisual();
 						if (taskVisual != null && !task.isRemote()
@@ -848,13 +848,13 @@ public class ClientManager {
 	}
 
 	public final void clearAllFlags() {
-		DataContainerTable input2 = DataContainerTable.getInstance();
-		for (int i = 0; i < input2.size(); i++) {
-			DataContainer request2 = input2.get(i);
-			if (request2 != null && !request2.isAborting()) {
-				int tasksLength = request2.getTasksCount();
+		DataContainerTable table = DataContainerTable.getInstance();
+		for (int i = 0; i < table.size(); i++) {
+			DataContainer container = table.get(i);
+			if (container != null && !container.isAborting()) {
+				int tasksLength = container.getTasksCount();
 				for (int k = 0; k < tasksLength; k++) {
-					request2.getTask(k).setMarked(false);
+					container.getTask(k).setMarked(false);
 				}
 			}
 		}
@@ -878,15 +878,15 @@ public class ClientManager {
 			boolean noPermCheck,
 			ActivityInfo activity,
 			DataViewInfo dataView) {
-		DataContainerTable input2 = DataContainerTable.getInstance();
+		DataContainerTable table = DataContainerTable.getInstance();
 		Task result = null;
 		RefParam<Task> lastStarted = new RefParam<>(null);
 		RefParam<Task> nonInteractive = new RefParam<>(null);
-		int maxCtlIdx = input2.get(0).getMaxCtlIdx();
+		int maxCtlIdx = table.get(0).getMaxCtlIdx();
 		// Slots 1 through maxCtlIdx inclusive; slot 0 is started afterwards by startTaskInternal.
 		// The result is the first non-null started task, or null when none started.
 		for (int i = 1; i <= maxCtlIdx; i++) {
-			if (input2.getTask(i) != null) {
+			if (table.getTask(i) != null) {
 				startTaskAt(i, delayUpdate, noPermCheck, activity, dataView,
 						lastStarted, nonInteractive);
 				result = nonInteractive.value;
@@ -925,7 +925,7 @@ public class ClientManager {
 			startProgDepth++;
 			eventProcessor.setStopExecution(false);
 			Task task = startTask(delayUpdate, noPermCheck, activity, dataView);
-			DataContainerTable input2 = DataContainerTable.getInstance();
+			DataContainerTable table = DataContainerTable.getInstance();
 			// Seeded with the result from slots 1..n, so the task started at slot 0 is used only
 			// when none of those produced one.
 			RefParam<Task> nonInteractive = new RefParam<>(task);
@@ -935,7 +935,7 @@ public class ClientManager {
 			// The GUI session is started once, on the first start call, with container 0 and
 			// context 0.
 			if (!sessionStarted) {
-				GuiController.getInstance().startSession(input2.get(0), ContextManager.getContext(0), true);
+				GuiController.getInstance().startSession(table.get(0), ContextManager.getContext(0), true);
 				sessionStarted = true;
 			}
 			GuiManager.setDelayUpdate(delayUpdate);
@@ -951,7 +951,7 @@ public class ClientManager {
 				}
 				if (getDefaultTask() != null && canDisplay) {
 					eventProcessor.pushExecStack();
-					eventProcessor.processRequest(input2.getCurrent(), 0L);
+					eventProcessor.processRequest(table.getCurrent(), 0L);
 					eventProcessor.popExecStack();
 				}
 				Logger.getInstance().writeDevToLog("End \"startProg\"", new Object[0]);
@@ -1676,7 +1676,7 @@ public class ClientManager {
 	 * Prepares and exits execution.
 	 */
 	public void terminate() {
-		DataContainerTable ctlsr = DataContainerTable.getInstance();
+		DataContainerTable table = DataContainerTable.getInstance();
 
 		MiscUtils.setEnabled(
 				getState() == ClientState.TERMINATING);
@@ -1693,7 +1693,7 @@ public class ClientManager {
 				try {
 					setState(ClientState.TERMINATING);
 					HttpManager.getInstance().setChannel(new DirectChannel());
-					ctlsr.getMain().getCommandsTable().add(context);
+					table.getMain().getCommandsTable().add(context);
 					RemoteCommandsProcessor.getInstance().execute(CommandsProcessor.SendingInstruction.ONLY_COMMANDS);
 					sentToServer = true;
 				} catch (ApplicationException me) {
@@ -1707,7 +1707,7 @@ public class ClientManager {
 				// The state is EXECUTING while the local processor runs and TERMINATING
 				// afterwards.
 				setState(ClientState.EXECUTING);
-				ctlsr.getMain().getCommandsTable().add(context);
+				table.getMain().getCommandsTable().add(context);
 
 				// send all the pending commands
 				LocalCommandsProcessor.getInstance().execute(CommandsProcessor.SendingInstruction.ONLY_COMMANDS);
@@ -1764,9 +1764,9 @@ public class ClientManager {
 	}
 
 	public void stopTasks() {
-		DataContainerTable ctlsr = DataContainerTable.getInstance();
+		DataContainerTable table = DataContainerTable.getInstance();
 		getProcessor().pushExecStack();
-		ctlsr.updateTasks();
+		table.updateTasks();
 		getProcessor().popExecStack();
 	}
 
@@ -1932,11 +1932,11 @@ public class ClientManager {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<xml id=\"MGDATA\">");
 
-		DataContainerTable ctlsr = DataContainerTable.getInstance();
+		DataContainerTable table = DataContainerTable.getInstance();
 		// With no current container the result is the empty <xml id="MGDATA"></xml>.
-		if (ctlsr.getCurrent() != null) {
+		if (table.getCurrent() != null) {
 			StringBuilder sbprepare = new StringBuilder();
-			ctlsr.buildXml(sbprepare, xochered);
+			table.buildXml(sbprepare, xochered);
 
 			// scrambleMessages starts true and changes only through setScramble; the wrapping
 			// element is never scrambled.
@@ -1982,10 +1982,10 @@ public class ClientManager {
 			return;
 		}
 
-		DataContainerTable ctlsr = DataContainerTable.getInstance();
+		DataContainerTable table = DataContainerTable.getInstance();
 		// The second argument is used as the current container index, so fillData below works on
 		// that container.
-		ctlsr.setCurrentIndex(responseLength);
+		table.setCurrentIndex(responseLength);
 
 		// push and pop keep the reader state of any parse in progress; the data is cleared before
 		// pop.
@@ -1993,7 +1993,7 @@ public class ClientManager {
 		getResponseReader().setXMLData(response);
 		getResponseReader().setCurrIndex(0);
 
-		DataContainer container = ctlsr.getCurrent();
+		DataContainer container = table.getCurrent();
 		container.fillData(msgType);
 
 		getResponseReader().setXMLData(null);
