@@ -1155,10 +1155,10 @@ public class ClientManager {
 			// merge the task info with the xml before and after the task info tag
 			StringBuilder mergeResult = new StringBuilder(xml.substring(0,
 					getResponseReader().getCurrIndex() - 8));
-			String tsk_val_placeholder = "[:";
+			String valuePlaceholder = "[:";
 			Iterator values = splitEscaped(strValues, ';', true, -1);
 			// search in task Info string
-			int currIndex = fileContents.indexOf(tsk_val_placeholder);
+			int currIndex = fileContents.indexOf(valuePlaceholder);
 
 			int prevIndex = 0;
 			// Each "[:" in the fetched content is replaced by the next value in order. More
@@ -1169,8 +1169,8 @@ public class ClientManager {
 				mergeResult.append(values.next());
 
 				// continue searching beyond the replaced placeholder
-				prevIndex = currIndex + tsk_val_placeholder.length();
-				currIndex = fileContents.indexOf(tsk_val_placeholder, prevIndex);
+				prevIndex = currIndex + valuePlaceholder.length();
+				currIndex = fileContents.indexOf(valuePlaceholder, prevIndex);
 			}
 
 			// copy the rest of the task info string and the xml after the tag
@@ -1478,19 +1478,19 @@ public class ClientManager {
 	}
 
 	public final void parseGlobalParams() {
-		String cachedPath = null;
-		int tmp = -1;
-		String wholeTag = getInstance().getResponseReader().getXMLData();
+		String paramsTag = null;
+		int nextTagIndex = -1;
+		String xmlData = getInstance().getResponseReader().getXMLData();
 		int endOfTagMark = getInstance().getResponseReader().getXMLData().indexOf("/>", getInstance().getResponseReader().getCurrIndex());
 		if (!(endOfTagMark == -1)
-				&& !(endOfTagMark >= wholeTag.length())) {
-			cachedPath = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
-			int cachedFileIndex = cachedPath.indexOf("globalparams");
+				&& !(endOfTagMark >= xmlData.length())) {
+			paramsTag = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
+			int nameIndex = paramsTag.indexOf("globalparams");
 			getInstance().getResponseReader().addToIndex(
-					cachedFileIndex + "globalparams".length());
+					nameIndex + "globalparams".length());
 
-			String xx_tmp = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
-			ArrayList<String> resultSet = XmlParser.splitTrimmedTokens(xx_tmp, "\"");
+			String attributesText = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
+			ArrayList<String> resultSet = XmlParser.splitTrimmedTokens(attributesText, "\"");
 			MiscUtils.setEnabled(resultSet.get(0).equals("val"));
 
 			String strToEvaluate = resultSet.get(1);
@@ -1498,30 +1498,30 @@ public class ClientManager {
 
 			// The reader moves to the next '<' after the tag, or to the end of the data when no
 			// tag follows.
-			tmp = wholeTag.indexOf("<", endOfTagMark);
-			if (tmp == -1) {
-				tmp = wholeTag.length();
+			nextTagIndex = xmlData.indexOf("<", endOfTagMark);
+			if (nextTagIndex == -1) {
+				nextTagIndex = xmlData.length();
 			}
-			getInstance().getResponseReader().setCurrIndex(tmp);
+			getInstance().getResponseReader().setCurrIndex(nextTagIndex);
 
 		}
 		return;
 	}
 
 	public final void parseEnvTag() {
-		String cachedPath = null;
+		String envTag = null;
 		int endOfTagMark = getInstance().getResponseReader().getXMLData().indexOf("/>", getInstance().getResponseReader().getCurrIndex());
 		if (!(endOfTagMark == -1)
 				&& !(endOfTagMark >= getInstance().getResponseReader().getXMLData().length())) {
-			cachedPath = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
-			int cachedFileIndex = cachedPath.indexOf("val");
+			envTag = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
+			int valueIndex = envTag.indexOf("val");
 
-			cachedPath = cachedPath.substring(cachedFileIndex + "val=\"".length());
+			envTag = envTag.substring(valueIndex + "val=\"".length());
 			// The appended substring starts at the full length and is empty, so this only cuts the
 			// last character.
-			cachedPath = cachedPath.substring(0, cachedPath.length() - 1) + cachedPath.substring(cachedPath.length());
+			envTag = envTag.substring(0, envTag.length() - 1) + envTag.substring(envTag.length());
 
-			httpClient.fill(cachedPath);
+			httpClient.fill(envTag);
 			getInstance().getResponseReader().moveToEndOfTag();
 		}
 		return;
@@ -1529,20 +1529,20 @@ public class ClientManager {
 
 	public final void parseCachedFile() {
 		int cachedFileIndex;
-		String cachedPath = null;
-		int tmp = -1;
-		String wholeTag = getInstance().getResponseReader().getXMLData();
-		int endOfTagMark = wholeTag.indexOf("/>", getInstance().getResponseReader().getCurrIndex());
+		String cachedFileTag = null;
+		int nextTagIndex = -1;
+		String xmlData = getInstance().getResponseReader().getXMLData();
+		int endOfTagMark = xmlData.indexOf("/>", getInstance().getResponseReader().getCurrIndex());
 		if (!(endOfTagMark == -1)
 				&& !(endOfTagMark >= getInstance().getResponseReader().getXMLData().length())) {
-			cachedPath = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
-			cachedFileIndex = cachedPath.indexOf("cachedFile");
+			cachedFileTag = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
+			cachedFileIndex = cachedFileTag.indexOf("cachedFile");
 			getInstance().getResponseReader().addToIndex(
 					cachedFileIndex + "cachedFile".length());
 
-			String xx_tmp = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
+			String attributesText = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
 
-			ArrayList<String> resultSet = XmlParser.splitTrimmedTokens(xx_tmp, "\"");
+			ArrayList<String> resultSet = XmlParser.splitTrimmedTokens(attributesText, "\"");
 			MiscUtils.setEnabled(resultSet.get(0).equals("filepath"));
 			MiscUtils.setEnabled(resultSet.get(2).equals("cacheUrl"));
 
@@ -1558,11 +1558,11 @@ public class ClientManager {
 				}
 			}
 
-			tmp = wholeTag.indexOf("<", endOfTagMark);
-			if (tmp == -1) {
-				tmp = wholeTag.length();
+			nextTagIndex = xmlData.indexOf("<", endOfTagMark);
+			if (nextTagIndex == -1) {
+				nextTagIndex = xmlData.length();
 			}
-			getInstance().getResponseReader().setCurrIndex(tmp);
+			getInstance().getResponseReader().setCurrIndex(nextTagIndex);
 
 		}
 	}
