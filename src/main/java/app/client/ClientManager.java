@@ -360,19 +360,19 @@ public class ClientManager {
 	private String readCachedUrl() {
 		{
 			try {
-				InputStream in_s = CoreApplication.getInstance().openFileInput("URL_execution.properties");
+				InputStream in = CoreApplication.getInstance().openFileInput("URL_execution.properties");
 
 				// get the size from the file (still in bytes)
-				int size = in_s.available();
+				int size = in.available();
 
 				// initialize byte array
 				byte[] buffer = new byte[size];
 
 				// read the whole file
-				while (buffer.length > 0 && in_s.read(buffer) != -1) {
+				while (buffer.length > 0 && in.read(buffer) != -1) {
 				}
 
-				in_s.close();
+				in.close();
 				return new String(buffer, 0, size, Xml.Encoding.UTF_8.toString());
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -1320,9 +1320,9 @@ public class ClientManager {
 
 		}
 
-		private void fetch(final AppUrlInfo cn) {
+		private void fetch(final AppUrlInfo appUrl) {
 			try {
-				currentUrl = cn.url;
+				currentUrl = appUrl.url;
 				// Any failure here, including no network, a malformed URL or a timeout, falls back
 				// to the cached content and sets fallbackUsed.
 				if (!NetworkUtils.isNetworkAvailable()) {
@@ -1336,22 +1336,22 @@ public class ClientManager {
 				// Only the connect phase is bounded by this timeout.
 				conn.setConnectTimeout(getUrlTimeout());
 				InputStream urlStream = conn.getInputStream();
-				byte[] tempArr = CoreApplication.getInstance().g_tempByteArray;
-				ByteArrayOutputStream sbResponse = new ByteArrayOutputStream();
+				byte[] buffer = CoreApplication.getInstance().g_tempByteArray;
+				ByteArrayOutputStream response = new ByteArrayOutputStream();
 				int numberOfBytesRead = 0;
 				while (true) {
-					numberOfBytesRead = urlStream.read(tempArr);
+					numberOfBytesRead = urlStream.read(buffer);
 					if (numberOfBytesRead <= 0) {
 						break;
 					}
-					sbResponse.write(tempArr, 0, numberOfBytesRead);
+					response.write(buffer, 0, numberOfBytesRead);
 				}
 				urlStream.close();
 				// Only a command-line URL is saved to preferences, in its normalized form.
-				if (cn.source == UrlSource.COMMAND_LINE) {
+				if (appUrl.source == UrlSource.COMMAND_LINE) {
 					saveUrl(currentUrl);
 				}
-				String strResponse = sbResponse.toString();
+				String strResponse = response.toString();
 				content = strResponse;
 				// Every successful fetch replaces the cached copy used by the fallback.
 				ClientManager.this.writeCachedUrl(strResponse);
