@@ -767,7 +767,7 @@ public class ClientManager {
 				int tasksLength = container.getTasksCount();
 				for (int j = 0; j < tasksLength; j++) {
 					Task task = container.getTask(j);
-					TaskVisual taskVisual = (TaskVisual) task
+					TaskVisual taskVisual = task
 							.getVisual();
 
 					if (task.isVisible()
@@ -831,7 +831,7 @@ public class ClientManager {
 				for (int j = 0; j < container.getTasksCount(); j++) {
 					Task task = container.getTask(j);
 					if (task != null) {
-						TaskVisual taskVisual = (TaskVisual) task.getVisual();
+						TaskVisual taskVisual = task.getVisual();
 						if (taskVisual != null && !task.isRemote()
 								&& task.needsRefresh())
 							taskVisual.setRefreshAll(true);
@@ -1283,7 +1283,7 @@ public class ClientManager {
 	public final boolean isNotCurrentTask() {
 		TaskForm form = this.treeRoot;
 		return form == null
-				|| !((Task) form.getTask()).isCurrent();
+				|| !form.getTask().isCurrent();
 	}
 
 	private class UrlLoader {
@@ -1793,13 +1793,11 @@ public class ClientManager {
 	public final Task getCurrentTask() {
 		RuntimeEvent currentEvent = this.getProcessor().getCurrentEvent();
 
-		Task returnedTask = (currentEvent != null)
+		return (currentEvent != null)
 				&& (currentEvent.getControl() != null)
 				&& (currentEvent.getControl().getTaskContext() != null)
 				? getTaskAt(((Task) currentEvent.getControl().getTaskContext()).getTaskIndex())
 				: getDefaultTask();
-
-		return returnedTask;
 	}
 
 	public final Task getDefaultTask() {
@@ -1807,7 +1805,7 @@ public class ClientManager {
 	}
 
 	public final void bindNode(TaskForm form) {
-		GuiController.bindForm(((Task) form.getTask()),
+		GuiController.bindForm(form.getTask(),
 				form);
 	}
 
@@ -2112,9 +2110,9 @@ public class ClientManager {
 		boolean isApplicationException = ex instanceof ApplicationException;
 		String message;
 		if (isApplicationException) {
-			message = ((ApplicationException) ex).getMessage();
+			message = ex.getMessage();
 		} else if (ex instanceof ClientException) {
-			message = ((ClientException) ex).getMessage();
+			message = ex.getMessage();
 		} else if (ex.getMessage() != null) {
 			message = ex.getMessage();
 		} else {
