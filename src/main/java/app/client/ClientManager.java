@@ -255,7 +255,7 @@ public class ClientManager {
 	private IServiceRegistry serviceRegistry = new IServiceRegistry();
 	private StateStack dataListeners;
 	private boolean sessionStarted;
-	private boolean initialized;
+	private boolean busy;
 	private NetworkStore networkStore;
 	private ExecutionProperties execProperties;
 	private long startTime;
@@ -289,7 +289,7 @@ public class ClientManager {
 	private String protocol;
 	private String server;
 	private final ClientConnector connector;
-	private EnvironmentHandler httpClient;
+	private EnvironmentHandler environment;
 
 	private String prgName;
 
@@ -327,7 +327,7 @@ public class ClientManager {
 		// created in that case.
 		if (getInstance().execProperties.size() != 0) {
 			// Set initial HTTP request timeout
-			getInstance().setRequestCount(getInstance().getFirstRequestTimeout());
+			getInstance().setRequestTimeout(getInstance().getFirstRequestTimeout());
 			getInstance().getProcessor().initRequestId();
 
 			// InternalLog
@@ -447,8 +447,8 @@ public class ClientManager {
 		pendingList = new ArrayList();
 		archive = new Archive();
 		execProperties = new ExecutionProperties();
-		this.initialized = false;
-		this.httpClient = new EnvironmentHandler();
+		this.busy = false;
+		this.environment = new EnvironmentHandler();
 		connector = new ClientConnector();
 		try {
 			// The client id joins host name and application hash, e.g. "host_12345". Without a
@@ -486,7 +486,7 @@ public class ClientManager {
 
 	public final void setBusy(boolean busy) {
 		// isBusy and isUpdating both read this flag.
-		this.initialized = busy;
+		this.busy = busy;
 	}
 
 	public final String getEnvVars() {
@@ -505,8 +505,8 @@ public class ClientManager {
 		return languageData;
 	}
 
-	public final EnvironmentHandler getHttpClient() {
-		return httpClient;
+	public final EnvironmentHandler getEnvironment() {
+		return environment;
 	}
 
 	public static ClientManager getInstance() {
@@ -591,8 +591,8 @@ public class ClientManager {
 		}
 	}
 
-	public void setRequestCount(int i) {
-		HttpManager.getInstance().setCurrentTimeout(i);
+	public void setRequestTimeout(int timeout) {
+		HttpManager.getInstance().setCurrentTimeout(timeout);
 	}
 
 	public void setExecutionUrl(String value) {
@@ -1521,7 +1521,7 @@ public class ClientManager {
 			// last character.
 			envTag = envTag.substring(0, envTag.length() - 1) + envTag.substring(envTag.length());
 
-			httpClient.fill(envTag);
+			environment.fill(envTag);
 			getInstance().getResponseReader().moveToEndOfTag();
 		}
 		return;
@@ -1745,7 +1745,7 @@ public class ClientManager {
 	}
 
 	public final boolean isUpdating() {
-		return this.initialized;
+		return this.busy;
 	}
 
 	public final StateStack getDataListeners() {
@@ -2071,7 +2071,7 @@ public class ClientManager {
 	}
 
 	public final boolean isBusy() {
-		return initialized;
+		return busy;
 	}
 
 	public Logger.LogLevel parseMode(String mode) {

@@ -81,7 +81,7 @@ public final class ErrorReporter {
 			int close = translated.indexOf('%', open + 1);
 			if (close < 0)
 				break;
-			String value = ClientManager.getInstance().getHttpClient().get(translated.substring(open + 1, close));
+			String value = ClientManager.getInstance().getEnvironment().get(translated.substring(open + 1, close));
 			if (value == null) {
 				// not a known name: its closing mark may open the next one
 				sb.append(translated, start, close);

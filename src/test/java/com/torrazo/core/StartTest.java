@@ -221,7 +221,7 @@ public class StartTest {
 			assertArrayEquals(sent.get(0), EncryptedCache.getInstance().readEntry("/orange.png", "image/png"));
 			assertEquals(run == 1 ? 1 : 0, fileRequests.size());
 			assertEquals("company=Acme", ClientManager.getInstance().getGlobalParams());
-			assertEquals("EUR", ClientManager.getInstance().getHttpClient().get("Currency"));
+			assertEquals("EUR", ClientManager.getInstance().getEnvironment().get("Currency"));
 			clear();
 			splash.finish();
 		}
