@@ -1782,8 +1782,8 @@ public class ClientManager {
 		return this.debugParams;
 	}
 
-	public final void setTreeRoot(TaskForm page2) {
-		this.treeRoot = page2;
+	public final void setTreeRoot(TaskForm root) {
+		this.treeRoot = root;
 	}
 
 	public final TaskForm getTreeRoot() {
@@ -1926,33 +1926,33 @@ public class ClientManager {
 		this.serviceRegistry.put(type, value);
 	}
 
-	public final String buildDataXml(boolean xochered) {
+	public final String buildDataXml(boolean withTasks) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<xml id=\"MGDATA\">");
 
 		DataContainerTable table = DataContainerTable.getInstance();
 		// With no current container the result is the empty <xml id="MGDATA"></xml>.
 		if (table.getCurrent() != null) {
-			StringBuilder sbprepare = new StringBuilder();
-			table.buildXml(sbprepare, xochered);
+			StringBuilder dataXml = new StringBuilder();
+			table.buildXml(dataXml, withTasks);
 
 			// scrambleMessages starts true and changes only through setScramble; the wrapping
 			// element is never scrambled.
 			if (scrambleMessages) {
-				sb.append(CommandsProcessor.scramble(sbprepare.toString()));
+				sb.append(CommandsProcessor.scramble(dataXml.toString()));
 			} else {
-				sb.append(sbprepare);
+				sb.append(dataXml);
 				if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevel.SERVER_MESSAGES) >= 0)
-					sbprepare.toString();
+					dataXml.toString();
 			}
 		}
 		return sb.append("</xml>").toString();
 	}
 
 	public final void updateTaskView(TaskInterface viewable) {
-		Task taskFragment = (Task) viewable;
-		int viewId = taskFragment.getTaskIndex();
-		taskRegistry.put(taskFragment, viewId);
+		Task task = (Task) viewable;
+		int viewId = task.getTaskIndex();
+		taskRegistry.put(task, viewId);
 	}
 
 	public final ExecutionProperties copyExecProps() {
@@ -1971,7 +1971,7 @@ public class ClientManager {
 		return sessionStore;
 	}
 
-	public void processResponse(String response, int responseLength,
+	public void processResponse(String response, int containerIndex,
 			MessageType msgType,
 			ResponseAttributes responseAttrs) {
 		long startTime = MiscUtils.getTickMillis();
@@ -1983,7 +1983,7 @@ public class ClientManager {
 		DataContainerTable table = DataContainerTable.getInstance();
 		// The second argument is used as the current container index, so fillData below works on
 		// that container.
-		table.setCurrentIndex(responseLength);
+		table.setCurrentIndex(containerIndex);
 
 		// push and pop keep the reader state of any parse in progress; the data is cleared before
 		// pop.
@@ -2009,20 +2009,20 @@ public class ClientManager {
 		return taskStore;
 	}
 
-	public final void updateDisplay(CommandsTable st,
-			ClientCommand creator,
+	public final void updateDisplay(CommandsTable commandsTable,
+			ClientCommand command,
 			ProcessingState pState,
 			Task currentTask) {
 		// Marks are cleared before the command is queued. The processor comes from the command's
 		// target task when it is a TaskCommand with one, else from currentTask.
 		clearAllFlags();
 
-		st.add(creator);
+		commandsTable.add(command);
 
 		CommandsProcessor sender;
-		TaskCommand requestObj;
-		if (creator instanceof TaskCommand && (requestObj = (TaskCommand) creator).getTargetTask() != null) {
-			sender = CommandsProcessorManager.getCommandsProcessor(requestObj.getTargetTask());
+		TaskCommand taskCommand;
+		if (command instanceof TaskCommand && (taskCommand = (TaskCommand) command).getTargetTask() != null) {
+			sender = CommandsProcessorManager.getCommandsProcessor(taskCommand.getTargetTask());
 		} else {
 			sender = CommandsProcessorManager.getCommandsProcessor(currentTask);
 		}
