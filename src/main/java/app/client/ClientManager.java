@@ -1,5 +1,6 @@
 package app.client;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -390,9 +391,9 @@ public class ClientManager {
 
 	private void writeCachedUrl(String content) {
 		try {
-			// Mode 0 is Context.MODE_PRIVATE, so each write replaces the file. Errors are only
+			// MODE_PRIVATE makes each write replace the file. Errors are only
 			// printed.
-			FileOutputStream stream = CoreApplication.getInstance().openFileOutput("URL_execution.properties", 0);
+			FileOutputStream stream = CoreApplication.getInstance().openFileOutput("URL_execution.properties", Context.MODE_PRIVATE);
 			stream.write(content.getBytes(Xml.Encoding.UTF_8.toString()));
 			stream.close();
 		} catch (FileNotFoundException e) {
