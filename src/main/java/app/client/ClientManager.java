@@ -1624,18 +1624,18 @@ public class ClientManager {
 				continue;
 			} else {
 
-				String filemsg = args[argIndex].substring(5);
-				if (filemsg.contains("|")) {
-					String[] splitChars = filemsg.split("[|]", -1);
-					MiscUtils.setEnabled(splitChars.length == 2 && splitChars[1].startsWith("StartedFromStudio"));
-					filemsg = splitChars[0];
+				String iniPath = args[argIndex].substring(5);
+				if (iniPath.contains("|")) {
+					String[] parts = iniPath.split("[|]", -1);
+					MiscUtils.setEnabled(parts.length == 2 && parts[1].startsWith("StartedFromStudio"));
+					iniPath = parts[0];
 					setStartedFromStudio(true);
 				}
 
 				new AlertDialog.Builder(CoreApplication.getInstance()).setMessage("Arguments start with \"/ini=\"");
 
 				try {
-					String fileContent = FileStore.readFile(filemsg, encoding);
+					String fileContent = FileStore.readFile(iniPath, encoding);
 					execProperties.loadFromXml(fileContent, encoding.toString());
 				} catch (RuntimeException e) {
 					Logger.getInstance().writeExceptionToLog(e);
