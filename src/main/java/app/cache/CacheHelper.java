@@ -176,13 +176,13 @@ public class CacheHelper
 			byte[] buffer = new byte[size];
 			inputStream.read(buffer);
 			inputStream.close();
-			String str = new String(buffer);
-			String[] strArray = str.split("(,)|(\\r?\\n)");
-			if (strArray.length >= 2)
+			String cacheList = new String(buffer);
+			String[] entries = cacheList.split("(,)|(\\r?\\n)");
+			if (entries.length >= 2)
 			{
-				for (int i = 0; i < strArray.length; i+=2)
+				for (int i = 0; i < entries.length; i+=2)
 				{
-					FileStore.writeContentType(CacheHelper.getCacheFileRelative(strArray[i]), strArray[i+1]);
+					FileStore.writeContentType(CacheHelper.getCacheFileRelative(entries[i]), entries[i+1]);
 				}
 			}
 		}
