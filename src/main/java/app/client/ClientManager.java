@@ -901,7 +901,7 @@ public class ClientManager {
 			RefParam<Task> lastStarted, RefParam<Task> nonInteractive) {
 		Task task = DataContainerTable.getInstance().getTask(ctlIdx);
 		Logger.getInstance().writeDevToLog("  ClientManager.startProg: ctlIdx=%d, task=%s",
-				new Object[]{Integer.valueOf(ctlIdx), task});
+				new Object[]{ctlIdx, task});
 		Task startedTask = (Task) task.start(noPermCheck, delayUpdate, activity, dataView, delayUpdate);
 		lastStarted.value = startedTask;
 		// The first non-null start is kept. Any further non-null start is reported through
@@ -1404,11 +1404,11 @@ public class ClientManager {
 	public void setScramble(boolean value) {
 		scrambleMessages = value;
 
-		Logger.getInstance().writeSupportToLog(String.format("ShouldScrambleAndUnscrambleMessages.Set: %s", Boolean.valueOf(scrambleMessages)), new Object[0]);
+		Logger.getInstance().writeSupportToLog(String.format("ShouldScrambleAndUnscrambleMessages.Set: %s", scrambleMessages), new Object[0]);
 	}
 
 	public boolean shouldScramble() {
-		Logger.getInstance().writeSupportToLog(String.format("ShouldScrambleAndUnscrambleMessages.Get: %s", Boolean.valueOf(scrambleMessages)), new Object[0]);
+		Logger.getInstance().writeSupportToLog(String.format("ShouldScrambleAndUnscrambleMessages.Get: %s", scrambleMessages), new Object[0]);
 		return scrambleMessages;
 	}
 

@@ -406,7 +406,7 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 	public void getFieldValue(DataField field, Holder<String> value, Holder<Boolean> isNull) {
 		String current = fieldValues.get(field);
 		value.value = current != null ? current : "";
-		isNull.value = Boolean.valueOf(current == null);
+		isNull.value = current == null;
 	}
 
 	@Override
@@ -424,7 +424,7 @@ public class Task extends TaskBase implements TaskInterface, engine.core.manager
 		int line = form != null ? ((TreeForm) form).getCurrentLine() : 0;
 		String value = line > 0 ? lineValues.get(expression + "/" + line) : expressions.get(expression);
 		if (isNull != null)
-			isNull.value = Boolean.valueOf(value == null);
+			isNull.value = value == null;
 		return value;
 	}
 

@@ -161,13 +161,13 @@ public class EventsManager {
 	}
 
 	public void pushExecStack() {
-		execStack.push(new Object[] { currentEvent, Boolean.valueOf(stopExecution) });
+		execStack.push(new Object[] { currentEvent, stopExecution });
 	}
 
 	public void popExecStack() {
 		Object[] state = execStack.pop();
 		currentEvent = (RuntimeEvent) state[0];
-		stopExecution = ((Boolean) state[1]).booleanValue();
+		stopExecution = (Boolean) state[1];
 	}
 
 	public boolean getStopExecution() {

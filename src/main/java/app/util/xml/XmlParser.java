@@ -39,13 +39,13 @@ public class XmlParser {
 
 	/** Saves data and index, so a nested response can be parsed. */
 	public void push() {
-		saved.push(new Object[] { xmlData, Integer.valueOf(currIndex) });
+		saved.push(new Object[] { xmlData, currIndex });
 	}
 
 	public void pop() {
 		Object[] state = saved.pop();
 		xmlData = (String) state[0];
-		currIndex = ((Integer) state[1]).intValue();
+		currIndex = (Integer) state[1];
 	}
 
 	/**
