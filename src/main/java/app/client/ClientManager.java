@@ -1210,7 +1210,7 @@ public class ClientManager {
 			String str, char seperator, boolean removeInternalBackslashChar,
 			int limit) {
 		StringBuilder sb = new StringBuilder();
-		ArrayList<String> strResult = new ArrayList<>();
+		ArrayList<String> tokens = new ArrayList<>();
 		int tokenCount = 0; // counter for number of tokens returned.
 
 		// Parsing starts at index 1, so the first character is always dropped. Example: "|a;b\;c"
@@ -1225,7 +1225,7 @@ public class ClientManager {
 
 			// else if it is the separator, create a new token and continue
 			else if (str.charAt(i) == seperator) {
-				strResult.add(sb.toString());
+				tokens.add(sb.toString());
 
 				sb = new StringBuilder();
 				tokenCount++;
@@ -1250,9 +1250,9 @@ public class ClientManager {
 		}
 
 		// add the last token
-		strResult.add(sb.toString());
+		tokens.add(sb.toString());
 
-		return strResult.iterator();
+		return tokens.iterator();
 	}
 
 	/**
