@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -68,7 +69,7 @@ public class UriLauncherTest {
 	@Test
 	public void pdfIsViewedThroughTheFileProviderOnlyInsideTheCache() throws Exception {
 		// the cache folder as the device names it (CacheHelper lower-cases the host's mixed-case path)
-		File pdf = new File(app.getDir("cache", 0), ClientManager.getInstance().getAppName() + "/doc.pdf");
+		File pdf = new File(app.getDir("cache", Context.MODE_PRIVATE), ClientManager.getInstance().getAppName() + "/doc.pdf");
 		pdf.getParentFile().mkdirs();
 		pdf.createNewFile();
 		Intent view = launch("pdf:" + pdf.getPath());
