@@ -1,5 +1,6 @@
 package app.client;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -173,9 +174,9 @@ public class ClientManager {
 			try {
 				if (CommandsProcessorManager.shouldStartExecution()) {
 					CommandsProcessor processor = CommandsProcessorManager.getCommandsProcessor();
-					DataContainerTable input2 = DataContainerTable.getInstance();
-					DataContainer request2 = input2.getMain();
-					input2.setCurrentIndex(request2.getId());
+					DataContainerTable table = DataContainerTable.getInstance();
+					DataContainer container = table.getMain();
+					table.setCurrentIndex(container.getId());
 					setState(ClientState.EXECUTING);
 					// The session's first answer is in: errors from here on show over its windows.
 					connected = true;
@@ -183,25 +184,25 @@ public class ClientManager {
 					// Runs until the main container aborts. Each pass first tries to start a task,
 					// then runs the events loop with that task when one started.
 					do {
-						Task currentTask2;
+						Task startedTask;
 						// An aborting container starts no task, but still gets one events-loop
 						// pass before the loop condition exits.
-						if (!request2.isAborting()) {
-							currentTask2 = startTaskInternal(false, false, false, processor.getActivityInfo(), null);
+						if (!container.isAborting()) {
+							startedTask = startTaskInternal(false, false, false, processor.getActivityInfo(), null);
 						} else {
-							currentTask2 = null;
+							startedTask = null;
 						}
 
-						if (currentTask2 == null) {
+						if (startedTask == null) {
 							// When no task started, only the remote processor gets the idle call.
 							if (processor instanceof RemoteCommandsProcessor) {
 								((RemoteCommandsProcessor) processor).handleIdle();
 							}
-							eventProcessor.runEventsLoop(request2);
+							eventProcessor.runEventsLoop(container);
 						} else {
-							eventProcessor.runEventsLoop(request2, currentTask2);
+							eventProcessor.runEventsLoop(container, startedTask);
 						}
-					} while (!request2.isAborting());
+					} while (!container.isAborting());
 
 					eventProcessor.exitLoop(true);
 				}
@@ -255,7 +256,7 @@ public class ClientManager {
 	private IServiceRegistry serviceRegistry = new IServiceRegistry();
 	private StateStack dataListeners;
 	private boolean sessionStarted;
-	private boolean initialized;
+	private boolean busy;
 	private NetworkStore networkStore;
 	private ExecutionProperties execProperties;
 	private long startTime;
@@ -289,7 +290,7 @@ public class ClientManager {
 	private String protocol;
 	private String server;
 	private final ClientConnector connector;
-	private EnvironmentHandler httpClient;
+	private EnvironmentHandler environment;
 
 	private String prgName;
 
@@ -327,7 +328,7 @@ public class ClientManager {
 		// created in that case.
 		if (getInstance().execProperties.size() != 0) {
 			// Set initial HTTP request timeout
-			getInstance().setRequestCount(getInstance().getFirstRequestTimeout());
+			getInstance().setRequestTimeout(getInstance().getFirstRequestTimeout());
 			getInstance().getProcessor().initRequestId();
 
 			// InternalLog
@@ -360,19 +361,19 @@ public class ClientManager {
 	private String readCachedUrl() {
 		{
 			try {
-				InputStream in_s = CoreApplication.getInstance().openFileInput("URL_execution.properties");
+				InputStream in = CoreApplication.getInstance().openFileInput("URL_execution.properties");
 
 				// get the size from the file (still in bytes)
-				int size = in_s.available();
+				int size = in.available();
 
 				// initialize byte array
 				byte[] buffer = new byte[size];
 
 				// read the whole file
-				while (buffer.length > 0 && in_s.read(buffer) != -1) {
+				while (buffer.length > 0 && in.read(buffer) != -1) {
 				}
 
-				in_s.close();
+				in.close();
 				return new String(buffer, 0, size, Xml.Encoding.UTF_8.toString());
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -390,9 +391,9 @@ public class ClientManager {
 
 	private void writeCachedUrl(String content) {
 		try {
-			// Mode 0 is Context.MODE_PRIVATE, so each write replaces the file. Errors are only
+			// MODE_PRIVATE makes each write replace the file. Errors are only
 			// printed.
-			FileOutputStream stream = CoreApplication.getInstance().openFileOutput("URL_execution.properties", 0);
+			FileOutputStream stream = CoreApplication.getInstance().openFileOutput("URL_execution.properties", Context.MODE_PRIVATE);
 			stream.write(content.getBytes(Xml.Encoding.UTF_8.toString()));
 			stream.close();
 		} catch (FileNotFoundException e) {
@@ -447,8 +448,8 @@ public class ClientManager {
 		pendingList = new ArrayList();
 		archive = new Archive();
 		execProperties = new ExecutionProperties();
-		this.initialized = false;
-		this.httpClient = new EnvironmentHandler();
+		this.busy = false;
+		this.environment = new EnvironmentHandler();
 		connector = new ClientConnector();
 		try {
 			// The client id joins host name and application hash, e.g. "host_12345". Without a
@@ -486,7 +487,7 @@ public class ClientManager {
 
 	public final void setBusy(boolean busy) {
 		// isBusy and isUpdating both read this flag.
-		this.initialized = busy;
+		this.busy = busy;
 	}
 
 	public final String getEnvVars() {
@@ -505,8 +506,8 @@ public class ClientManager {
 		return languageData;
 	}
 
-	public final EnvironmentHandler getHttpClient() {
-		return httpClient;
+	public final EnvironmentHandler getEnvironment() {
+		return environment;
 	}
 
 	public static ClientManager getInstance() {
@@ -591,8 +592,8 @@ public class ClientManager {
 		}
 	}
 
-	public void setRequestCount(int i) {
-		HttpManager.getInstance().setCurrentTimeout(i);
+	public void setRequestTimeout(int timeout) {
+		HttpManager.getInstance().setCurrentTimeout(timeout);
 	}
 
 	public void setExecutionUrl(String value) {
@@ -759,15 +760,15 @@ public class ClientManager {
 	 * gets its connection state updated; an open one is refreshed.
 	 */
 	private void updateConnection(boolean success) {
-		DataContainerTable input2 = DataContainerTable.getInstance();
-		for (int i = 0; i < input2.size(); i++) {
-			DataContainer request2 = input2.get(i);
+		DataContainerTable table = DataContainerTable.getInstance();
+		for (int i = 0; i < table.size(); i++) {
+			DataContainer container = table.get(i);
 
-			if (request2 != null && !request2.isAborting()) {
-				int tasksLength = request2.getTasksCount();
+			if (container != null && !container.isAborting()) {
+				int tasksLength = container.getTasksCount();
 				for (int j = 0; j < tasksLength; j++) {
-					Task task = request2.getTask(j);
-					TaskVisual taskVisual = (TaskVisual) task
+					Task task = container.getTask(j);
+					TaskVisual taskVisual = task
 							.getVisual();
 
 					if (task.isVisible()
@@ -794,15 +795,15 @@ public class ClientManager {
 	}
 
 	public final void refreshTasks() {
-		DataContainerTable input2 = DataContainerTable.getInstance();
-		for (int i = 0; i < input2.size(); i++) {
-			DataContainer request2 = input2.get(i);
+		DataContainerTable table = DataContainerTable.getInstance();
+		for (int i = 0; i < table.size(); i++) {
+			DataContainer container = table.get(i);
 
-			if (request2 != null && !request2.isAborting()) {
+			if (container != null && !container.isAborting()) {
 				Task currentTask;
-				int tasksLength = request2.getTasksCount();
+				int tasksLength = container.getTasksCount();
 				for (int j = 0; j < tasksLength; j++) {
-					currentTask = request2.getTask(j);
+					currentTask = container.getTask(j);
 
 					if (currentTask.isRemote()
 							&& currentTask.isListening()) {
@@ -823,15 +824,15 @@ public class ClientManager {
 	}
 
 	public final void updateTaskStates() {
-		DataContainerTable input2 = DataContainerTable.getInstance();
-		for (int i = 0; i < input2.size(); i++) {
+		DataContainerTable table = DataContainerTable.getInstance();
+		for (int i = 0; i < table.size(); i++) {
 
-			DataContainer request2 = input2.get(i);
-			if (request2 != null && !request2.isAborting()) {
-				for (int j = 0; j < request2.getTasksCount(); j++) {
-					Task task = request2.getTask(j);
+			DataContainer container = table.get(i);
+			if (container != null && !container.isAborting()) {
+				for (int j = 0; j < container.getTasksCount(); j++) {
+					Task task = container.getTask(j);
 					if (task != null) {
-						TaskVisual taskVisual = (TaskVisual) task.getVisual();
+						TaskVisual taskVisual = task.getVisual();
 						if (taskVisual != null && !task.isRemote()
 								&& task.needsRefresh())
 							taskVisual.setRefreshAll(true);
@@ -848,13 +849,13 @@ public class ClientManager {
 	}
 
 	public final void clearAllFlags() {
-		DataContainerTable input2 = DataContainerTable.getInstance();
-		for (int i = 0; i < input2.size(); i++) {
-			DataContainer request2 = input2.get(i);
-			if (request2 != null && !request2.isAborting()) {
-				int tasksLength = request2.getTasksCount();
+		DataContainerTable table = DataContainerTable.getInstance();
+		for (int i = 0; i < table.size(); i++) {
+			DataContainer container = table.get(i);
+			if (container != null && !container.isAborting()) {
+				int tasksLength = container.getTasksCount();
 				for (int k = 0; k < tasksLength; k++) {
-					request2.getTask(k).setMarked(false);
+					container.getTask(k).setMarked(false);
 				}
 			}
 		}
@@ -878,15 +879,15 @@ public class ClientManager {
 			boolean noPermCheck,
 			ActivityInfo activity,
 			DataViewInfo dataView) {
-		DataContainerTable input2 = DataContainerTable.getInstance();
+		DataContainerTable table = DataContainerTable.getInstance();
 		Task result = null;
 		RefParam<Task> lastStarted = new RefParam<>(null);
 		RefParam<Task> nonInteractive = new RefParam<>(null);
-		int maxCtlIdx = input2.get(0).getMaxCtlIdx();
+		int maxCtlIdx = table.get(0).getMaxCtlIdx();
 		// Slots 1 through maxCtlIdx inclusive; slot 0 is started afterwards by startTaskInternal.
 		// The result is the first non-null started task, or null when none started.
 		for (int i = 1; i <= maxCtlIdx; i++) {
-			if (input2.getTask(i) != null) {
+			if (table.getTask(i) != null) {
 				startTaskAt(i, delayUpdate, noPermCheck, activity, dataView,
 						lastStarted, nonInteractive);
 				result = nonInteractive.value;
@@ -900,7 +901,7 @@ public class ClientManager {
 			RefParam<Task> lastStarted, RefParam<Task> nonInteractive) {
 		Task task = DataContainerTable.getInstance().getTask(ctlIdx);
 		Logger.getInstance().writeDevToLog("  ClientManager.startProg: ctlIdx=%d, task=%s",
-				new Object[]{Integer.valueOf(ctlIdx), task});
+				new Object[]{ctlIdx, task});
 		Task startedTask = (Task) task.start(noPermCheck, delayUpdate, activity, dataView, delayUpdate);
 		lastStarted.value = startedTask;
 		// The first non-null start is kept. Any further non-null start is reported through
@@ -925,7 +926,7 @@ public class ClientManager {
 			startProgDepth++;
 			eventProcessor.setStopExecution(false);
 			Task task = startTask(delayUpdate, noPermCheck, activity, dataView);
-			DataContainerTable input2 = DataContainerTable.getInstance();
+			DataContainerTable table = DataContainerTable.getInstance();
 			// Seeded with the result from slots 1..n, so the task started at slot 0 is used only
 			// when none of those produced one.
 			RefParam<Task> nonInteractive = new RefParam<>(task);
@@ -935,7 +936,7 @@ public class ClientManager {
 			// The GUI session is started once, on the first start call, with container 0 and
 			// context 0.
 			if (!sessionStarted) {
-				GuiController.getInstance().startSession(input2.get(0), ContextManager.getContext(0), true);
+				GuiController.getInstance().startSession(table.get(0), ContextManager.getContext(0), true);
 				sessionStarted = true;
 			}
 			GuiManager.setDelayUpdate(delayUpdate);
@@ -951,7 +952,7 @@ public class ClientManager {
 				}
 				if (getDefaultTask() != null && canDisplay) {
 					eventProcessor.pushExecStack();
-					eventProcessor.processRequest(input2.getCurrent(), 0L);
+					eventProcessor.processRequest(table.getCurrent(), 0L);
 					eventProcessor.popExecStack();
 				}
 				Logger.getInstance().writeDevToLog("End \"startProg\"", new Object[0]);
@@ -1155,10 +1156,10 @@ public class ClientManager {
 			// merge the task info with the xml before and after the task info tag
 			StringBuilder mergeResult = new StringBuilder(xml.substring(0,
 					getResponseReader().getCurrIndex() - 8));
-			String tsk_val_placeholder = "[:";
+			String valuePlaceholder = "[:";
 			Iterator values = splitEscaped(strValues, ';', true, -1);
 			// search in task Info string
-			int currIndex = fileContents.indexOf(tsk_val_placeholder);
+			int currIndex = fileContents.indexOf(valuePlaceholder);
 
 			int prevIndex = 0;
 			// Each "[:" in the fetched content is replaced by the next value in order. More
@@ -1169,8 +1170,8 @@ public class ClientManager {
 				mergeResult.append(values.next());
 
 				// continue searching beyond the replaced placeholder
-				prevIndex = currIndex + tsk_val_placeholder.length();
-				currIndex = fileContents.indexOf(tsk_val_placeholder, prevIndex);
+				prevIndex = currIndex + valuePlaceholder.length();
+				currIndex = fileContents.indexOf(valuePlaceholder, prevIndex);
 			}
 
 			// copy the rest of the task info string and the xml after the tag
@@ -1209,7 +1210,7 @@ public class ClientManager {
 			String str, char seperator, boolean removeInternalBackslashChar,
 			int limit) {
 		StringBuilder sb = new StringBuilder();
-		ArrayList<String> strResult = new ArrayList<>();
+		ArrayList<String> tokens = new ArrayList<>();
 		int tokenCount = 0; // counter for number of tokens returned.
 
 		// Parsing starts at index 1, so the first character is always dropped. Example: "|a;b\;c"
@@ -1224,7 +1225,7 @@ public class ClientManager {
 
 			// else if it is the separator, create a new token and continue
 			else if (str.charAt(i) == seperator) {
-				strResult.add(sb.toString());
+				tokens.add(sb.toString());
 
 				sb = new StringBuilder();
 				tokenCount++;
@@ -1249,9 +1250,9 @@ public class ClientManager {
 		}
 
 		// add the last token
-		strResult.add(sb.toString());
+		tokens.add(sb.toString());
 
-		return strResult.iterator();
+		return tokens.iterator();
 	}
 
 	/**
@@ -1283,7 +1284,7 @@ public class ClientManager {
 	public final boolean isNotCurrentTask() {
 		TaskForm form = this.treeRoot;
 		return form == null
-				|| !((Task) form.getTask()).isCurrent();
+				|| !form.getTask().isCurrent();
 	}
 
 	private class UrlLoader {
@@ -1320,9 +1321,9 @@ public class ClientManager {
 
 		}
 
-		private void fetch(final AppUrlInfo cn) {
+		private void fetch(final AppUrlInfo appUrl) {
 			try {
-				currentUrl = cn.url;
+				currentUrl = appUrl.url;
 				// Any failure here, including no network, a malformed URL or a timeout, falls back
 				// to the cached content and sets fallbackUsed.
 				if (!NetworkUtils.isNetworkAvailable()) {
@@ -1336,22 +1337,22 @@ public class ClientManager {
 				// Only the connect phase is bounded by this timeout.
 				conn.setConnectTimeout(getUrlTimeout());
 				InputStream urlStream = conn.getInputStream();
-				byte[] tempArr = CoreApplication.getInstance().g_tempByteArray;
-				ByteArrayOutputStream sbResponse = new ByteArrayOutputStream();
+				byte[] buffer = CoreApplication.getInstance().g_tempByteArray;
+				ByteArrayOutputStream response = new ByteArrayOutputStream();
 				int numberOfBytesRead = 0;
 				while (true) {
-					numberOfBytesRead = urlStream.read(tempArr);
+					numberOfBytesRead = urlStream.read(buffer);
 					if (numberOfBytesRead <= 0) {
 						break;
 					}
-					sbResponse.write(tempArr, 0, numberOfBytesRead);
+					response.write(buffer, 0, numberOfBytesRead);
 				}
 				urlStream.close();
 				// Only a command-line URL is saved to preferences, in its normalized form.
-				if (cn.source == UrlSource.COMMAND_LINE) {
+				if (appUrl.source == UrlSource.COMMAND_LINE) {
 					saveUrl(currentUrl);
 				}
-				String strResponse = sbResponse.toString();
+				String strResponse = response.toString();
 				content = strResponse;
 				// Every successful fetch replaces the cached copy used by the fallback.
 				ClientManager.this.writeCachedUrl(strResponse);
@@ -1403,11 +1404,11 @@ public class ClientManager {
 	public void setScramble(boolean value) {
 		scrambleMessages = value;
 
-		Logger.getInstance().writeSupportToLog(String.format("ShouldScrambleAndUnscrambleMessages.Set: %s", Boolean.valueOf(scrambleMessages)), new Object[0]);
+		Logger.getInstance().writeSupportToLog(String.format("ShouldScrambleAndUnscrambleMessages.Set: %s", scrambleMessages), new Object[0]);
 	}
 
 	public boolean shouldScramble() {
-		Logger.getInstance().writeSupportToLog(String.format("ShouldScrambleAndUnscrambleMessages.Get: %s", Boolean.valueOf(scrambleMessages)), new Object[0]);
+		Logger.getInstance().writeSupportToLog(String.format("ShouldScrambleAndUnscrambleMessages.Get: %s", scrambleMessages), new Object[0]);
 		return scrambleMessages;
 	}
 
@@ -1478,19 +1479,19 @@ public class ClientManager {
 	}
 
 	public final void parseGlobalParams() {
-		String cachedPath = null;
-		int tmp = -1;
-		String wholeTag = getInstance().getResponseReader().getXMLData();
+		String paramsTag = null;
+		int nextTagIndex = -1;
+		String xmlData = getInstance().getResponseReader().getXMLData();
 		int endOfTagMark = getInstance().getResponseReader().getXMLData().indexOf("/>", getInstance().getResponseReader().getCurrIndex());
 		if (!(endOfTagMark == -1)
-				&& !(endOfTagMark >= wholeTag.length())) {
-			cachedPath = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
-			int cachedFileIndex = cachedPath.indexOf("globalparams");
+				&& !(endOfTagMark >= xmlData.length())) {
+			paramsTag = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
+			int nameIndex = paramsTag.indexOf("globalparams");
 			getInstance().getResponseReader().addToIndex(
-					cachedFileIndex + "globalparams".length());
+					nameIndex + "globalparams".length());
 
-			String xx_tmp = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
-			ArrayList<String> resultSet = XmlParser.splitTrimmedTokens(xx_tmp, "\"");
+			String attributesText = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
+			ArrayList<String> resultSet = XmlParser.splitTrimmedTokens(attributesText, "\"");
 			MiscUtils.setEnabled(resultSet.get(0).equals("val"));
 
 			String strToEvaluate = resultSet.get(1);
@@ -1498,30 +1499,30 @@ public class ClientManager {
 
 			// The reader moves to the next '<' after the tag, or to the end of the data when no
 			// tag follows.
-			tmp = wholeTag.indexOf("<", endOfTagMark);
-			if (tmp == -1) {
-				tmp = wholeTag.length();
+			nextTagIndex = xmlData.indexOf("<", endOfTagMark);
+			if (nextTagIndex == -1) {
+				nextTagIndex = xmlData.length();
 			}
-			getInstance().getResponseReader().setCurrIndex(tmp);
+			getInstance().getResponseReader().setCurrIndex(nextTagIndex);
 
 		}
 		return;
 	}
 
 	public final void parseEnvTag() {
-		String cachedPath = null;
+		String envTag = null;
 		int endOfTagMark = getInstance().getResponseReader().getXMLData().indexOf("/>", getInstance().getResponseReader().getCurrIndex());
 		if (!(endOfTagMark == -1)
 				&& !(endOfTagMark >= getInstance().getResponseReader().getXMLData().length())) {
-			cachedPath = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
-			int cachedFileIndex = cachedPath.indexOf("val");
+			envTag = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
+			int valueIndex = envTag.indexOf("val");
 
-			cachedPath = cachedPath.substring(cachedFileIndex + "val=\"".length());
+			envTag = envTag.substring(valueIndex + "val=\"".length());
 			// The appended substring starts at the full length and is empty, so this only cuts the
 			// last character.
-			cachedPath = cachedPath.substring(0, cachedPath.length() - 1) + cachedPath.substring(cachedPath.length());
+			envTag = envTag.substring(0, envTag.length() - 1) + envTag.substring(envTag.length());
 
-			httpClient.fill(cachedPath);
+			environment.fill(envTag);
 			getInstance().getResponseReader().moveToEndOfTag();
 		}
 		return;
@@ -1529,20 +1530,20 @@ public class ClientManager {
 
 	public final void parseCachedFile() {
 		int cachedFileIndex;
-		String cachedPath = null;
-		int tmp = -1;
-		String wholeTag = getInstance().getResponseReader().getXMLData();
-		int endOfTagMark = wholeTag.indexOf("/>", getInstance().getResponseReader().getCurrIndex());
+		String cachedFileTag = null;
+		int nextTagIndex = -1;
+		String xmlData = getInstance().getResponseReader().getXMLData();
+		int endOfTagMark = xmlData.indexOf("/>", getInstance().getResponseReader().getCurrIndex());
 		if (!(endOfTagMark == -1)
 				&& !(endOfTagMark >= getInstance().getResponseReader().getXMLData().length())) {
-			cachedPath = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
-			cachedFileIndex = cachedPath.indexOf("cachedFile");
+			cachedFileTag = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
+			cachedFileIndex = cachedFileTag.indexOf("cachedFile");
 			getInstance().getResponseReader().addToIndex(
 					cachedFileIndex + "cachedFile".length());
 
-			String xx_tmp = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
+			String attributesText = getInstance().getResponseReader().getXMLSubstring(endOfTagMark);
 
-			ArrayList<String> resultSet = XmlParser.splitTrimmedTokens(xx_tmp, "\"");
+			ArrayList<String> resultSet = XmlParser.splitTrimmedTokens(attributesText, "\"");
 			MiscUtils.setEnabled(resultSet.get(0).equals("filepath"));
 			MiscUtils.setEnabled(resultSet.get(2).equals("cacheUrl"));
 
@@ -1558,11 +1559,11 @@ public class ClientManager {
 				}
 			}
 
-			tmp = wholeTag.indexOf("<", endOfTagMark);
-			if (tmp == -1) {
-				tmp = wholeTag.length();
+			nextTagIndex = xmlData.indexOf("<", endOfTagMark);
+			if (nextTagIndex == -1) {
+				nextTagIndex = xmlData.length();
 			}
-			getInstance().getResponseReader().setCurrIndex(tmp);
+			getInstance().getResponseReader().setCurrIndex(nextTagIndex);
 
 		}
 	}
@@ -1623,18 +1624,18 @@ public class ClientManager {
 				continue;
 			} else {
 
-				String filemsg = args[argIndex].substring(5);
-				if (filemsg.contains("|")) {
-					String[] splitChars = filemsg.split("[|]", -1);
-					MiscUtils.setEnabled(splitChars.length == 2 && splitChars[1].startsWith("StartedFromStudio"));
-					filemsg = splitChars[0];
+				String iniPath = args[argIndex].substring(5);
+				if (iniPath.contains("|")) {
+					String[] parts = iniPath.split("[|]", -1);
+					MiscUtils.setEnabled(parts.length == 2 && parts[1].startsWith("StartedFromStudio"));
+					iniPath = parts[0];
 					setStartedFromStudio(true);
 				}
 
 				new AlertDialog.Builder(CoreApplication.getInstance()).setMessage("Arguments start with \"/ini=\"");
 
 				try {
-					String fileContent = FileStore.readFile(filemsg, encoding);
+					String fileContent = FileStore.readFile(iniPath, encoding);
 					execProperties.loadFromXml(fileContent, encoding.toString());
 				} catch (RuntimeException e) {
 					Logger.getInstance().writeExceptionToLog(e);
@@ -1676,7 +1677,7 @@ public class ClientManager {
 	 * Prepares and exits execution.
 	 */
 	public void terminate() {
-		DataContainerTable ctlsr = DataContainerTable.getInstance();
+		DataContainerTable table = DataContainerTable.getInstance();
 
 		MiscUtils.setEnabled(
 				getState() == ClientState.TERMINATING);
@@ -1693,7 +1694,7 @@ public class ClientManager {
 				try {
 					setState(ClientState.TERMINATING);
 					HttpManager.getInstance().setChannel(new DirectChannel());
-					ctlsr.getMain().getCommandsTable().add(context);
+					table.getMain().getCommandsTable().add(context);
 					RemoteCommandsProcessor.getInstance().execute(CommandsProcessor.SendingInstruction.ONLY_COMMANDS);
 					sentToServer = true;
 				} catch (ApplicationException me) {
@@ -1707,7 +1708,7 @@ public class ClientManager {
 				// The state is EXECUTING while the local processor runs and TERMINATING
 				// afterwards.
 				setState(ClientState.EXECUTING);
-				ctlsr.getMain().getCommandsTable().add(context);
+				table.getMain().getCommandsTable().add(context);
 
 				// send all the pending commands
 				LocalCommandsProcessor.getInstance().execute(CommandsProcessor.SendingInstruction.ONLY_COMMANDS);
@@ -1745,7 +1746,7 @@ public class ClientManager {
 	}
 
 	public final boolean isUpdating() {
-		return this.initialized;
+		return this.busy;
 	}
 
 	public final StateStack getDataListeners() {
@@ -1764,9 +1765,9 @@ public class ClientManager {
 	}
 
 	public void stopTasks() {
-		DataContainerTable ctlsr = DataContainerTable.getInstance();
+		DataContainerTable table = DataContainerTable.getInstance();
 		getProcessor().pushExecStack();
-		ctlsr.updateTasks();
+		table.updateTasks();
 		getProcessor().popExecStack();
 	}
 
@@ -1782,8 +1783,8 @@ public class ClientManager {
 		return this.debugParams;
 	}
 
-	public final void setTreeRoot(TaskForm page2) {
-		this.treeRoot = page2;
+	public final void setTreeRoot(TaskForm root) {
+		this.treeRoot = root;
 	}
 
 	public final TaskForm getTreeRoot() {
@@ -1793,13 +1794,11 @@ public class ClientManager {
 	public final Task getCurrentTask() {
 		RuntimeEvent currentEvent = this.getProcessor().getCurrentEvent();
 
-		Task returnedTask = (currentEvent != null)
+		return (currentEvent != null)
 				&& (currentEvent.getControl() != null)
 				&& (currentEvent.getControl().getTaskContext() != null)
 				? getTaskAt(((Task) currentEvent.getControl().getTaskContext()).getTaskIndex())
 				: getDefaultTask();
-
-		return returnedTask;
 	}
 
 	public final Task getDefaultTask() {
@@ -1807,7 +1806,7 @@ public class ClientManager {
 	}
 
 	public final void bindNode(TaskForm form) {
-		GuiController.bindForm(((Task) form.getTask()),
+		GuiController.bindForm(form.getTask(),
 				form);
 	}
 
@@ -1928,33 +1927,33 @@ public class ClientManager {
 		this.serviceRegistry.put(type, value);
 	}
 
-	public final String buildDataXml(boolean xochered) {
+	public final String buildDataXml(boolean withTasks) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<xml id=\"MGDATA\">");
 
-		DataContainerTable ctlsr = DataContainerTable.getInstance();
+		DataContainerTable table = DataContainerTable.getInstance();
 		// With no current container the result is the empty <xml id="MGDATA"></xml>.
-		if (ctlsr.getCurrent() != null) {
-			StringBuilder sbprepare = new StringBuilder();
-			ctlsr.buildXml(sbprepare, xochered);
+		if (table.getCurrent() != null) {
+			StringBuilder dataXml = new StringBuilder();
+			table.buildXml(dataXml, withTasks);
 
 			// scrambleMessages starts true and changes only through setScramble; the wrapping
 			// element is never scrambled.
 			if (scrambleMessages) {
-				sb.append(CommandsProcessor.scramble(sbprepare.toString()));
+				sb.append(CommandsProcessor.scramble(dataXml.toString()));
 			} else {
-				sb.append(sbprepare);
+				sb.append(dataXml);
 				if (Logger.getInstance().getLogLevel().compareTo(Logger.LogLevel.SERVER_MESSAGES) >= 0)
-					sbprepare.toString();
+					dataXml.toString();
 			}
 		}
 		return sb.append("</xml>").toString();
 	}
 
 	public final void updateTaskView(TaskInterface viewable) {
-		Task taskFragment = (Task) viewable;
-		int viewId = taskFragment.getTaskIndex();
-		taskRegistry.put(taskFragment, viewId);
+		Task task = (Task) viewable;
+		int viewId = task.getTaskIndex();
+		taskRegistry.put(task, viewId);
 	}
 
 	public final ExecutionProperties copyExecProps() {
@@ -1973,7 +1972,7 @@ public class ClientManager {
 		return sessionStore;
 	}
 
-	public void processResponse(String response, int responseLength,
+	public void processResponse(String response, int containerIndex,
 			MessageType msgType,
 			ResponseAttributes responseAttrs) {
 		long startTime = MiscUtils.getTickMillis();
@@ -1982,10 +1981,10 @@ public class ClientManager {
 			return;
 		}
 
-		DataContainerTable ctlsr = DataContainerTable.getInstance();
+		DataContainerTable table = DataContainerTable.getInstance();
 		// The second argument is used as the current container index, so fillData below works on
 		// that container.
-		ctlsr.setCurrentIndex(responseLength);
+		table.setCurrentIndex(containerIndex);
 
 		// push and pop keep the reader state of any parse in progress; the data is cleared before
 		// pop.
@@ -1993,7 +1992,7 @@ public class ClientManager {
 		getResponseReader().setXMLData(response);
 		getResponseReader().setCurrIndex(0);
 
-		DataContainer container = ctlsr.getCurrent();
+		DataContainer container = table.getCurrent();
 		container.fillData(msgType);
 
 		getResponseReader().setXMLData(null);
@@ -2011,20 +2010,20 @@ public class ClientManager {
 		return taskStore;
 	}
 
-	public final void updateDisplay(CommandsTable st,
-			ClientCommand creator,
+	public final void updateDisplay(CommandsTable commandsTable,
+			ClientCommand command,
 			ProcessingState pState,
 			Task currentTask) {
 		// Marks are cleared before the command is queued. The processor comes from the command's
 		// target task when it is a TaskCommand with one, else from currentTask.
 		clearAllFlags();
 
-		st.add(creator);
+		commandsTable.add(command);
 
 		CommandsProcessor sender;
-		TaskCommand requestObj;
-		if (creator instanceof TaskCommand && (requestObj = (TaskCommand) creator).getTargetTask() != null) {
-			sender = CommandsProcessorManager.getCommandsProcessor(requestObj.getTargetTask());
+		TaskCommand taskCommand;
+		if (command instanceof TaskCommand && (taskCommand = (TaskCommand) command).getTargetTask() != null) {
+			sender = CommandsProcessorManager.getCommandsProcessor(taskCommand.getTargetTask());
 		} else {
 			sender = CommandsProcessorManager.getCommandsProcessor(currentTask);
 		}
@@ -2073,7 +2072,7 @@ public class ClientManager {
 	}
 
 	public final boolean isBusy() {
-		return initialized;
+		return busy;
 	}
 
 	public Logger.LogLevel parseMode(String mode) {
@@ -2112,9 +2111,9 @@ public class ClientManager {
 		boolean isApplicationException = ex instanceof ApplicationException;
 		String message;
 		if (isApplicationException) {
-			message = ((ApplicationException) ex).getMessage();
+			message = ex.getMessage();
 		} else if (ex instanceof ClientException) {
-			message = ((ClientException) ex).getMessage();
+			message = ex.getMessage();
 		} else if (ex.getMessage() != null) {
 			message = ex.getMessage();
 		} else {
