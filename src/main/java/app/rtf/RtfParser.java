@@ -149,7 +149,7 @@ public class RtfParser {
   /**
    * Keyed by the last \f index, holding the \fcharset parameter given for it.
    */
-  private final Hashtable tabStops;
+  private final Hashtable fontCharsets;
   private Stack groupStack;
   private long groupDepth;
   /**
@@ -169,10 +169,10 @@ public class RtfParser {
   private int charIndex;
   private ParserState parserState;
   private EscapeMode escapeMode;
-  private int tabIndex;
+  private int fontIndex;
 
   public RtfParser () {
-    tabStops = new Hashtable();
+    fontCharsets = new Hashtable();
     groupStack = new Stack();
     groupDepth = 0;
     binaryBytesLeft = 0;
@@ -181,7 +181,7 @@ public class RtfParser {
     endOfParagraph = false;
     parserState = ParserState.TEXT_STATE;
     escapeMode = EscapeMode.NORMAL;
-    tabIndex = 0;
+    fontIndex = 0;
   } // ctor
 
   /**
@@ -514,9 +514,9 @@ public class RtfParser {
       escapeMode = EscapeMode.HEX;
     } else if (p == CharProperty.FONT_INDEX ) {
       // \fcharset then stores its value under this index, e.g. \f1\fcharset238 stores 238 under 1.
-      tabIndex = (int) numericParam;
+      fontIndex = (int) numericParam;
     } else if (p == CharProperty.FONT_CHARSET) {
-      tabStops.put((int)tabIndex, numericParam);
+      fontCharsets.put(fontIndex, numericParam);
     } else if (p == CharProperty.UNICODE_CHAR) {
       escapeMode = EscapeMode.UNICODE;
     } else {
