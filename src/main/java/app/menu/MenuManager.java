@@ -61,20 +61,20 @@ public class MenuManager {
 
 	public MenuBar loadMenuBar(TaskContext taskContext) {
 		MenuBar menuBar = null;
-		String taskId;
+		String menusKey;
 
 		if (taskContext == null) {
 			return null;
 		}
 
 		// Bars are cached per menus key, so tasks with the same key share one MenuBar instance.
-		taskId = taskContext.getMenusKey();
-		if (taskId == null) {
+		menusKey = taskContext.getMenusKey();
+		if (menusKey == null) {
 			return null;
 		}
 
 		// check if the menu has already been created
-		menuBar = (MenuBar)menuBars.get(taskId);
+		menuBar = (MenuBar)menuBars.get(menusKey);
 
 		// if not then create it and cache it
 		if (menuBar == null) {
@@ -95,7 +95,7 @@ public class MenuManager {
 
 				// The bar is cached only after every menu has been initialised. If building
 				// throws, nothing is cached and the next call tries again.
-				menuBars.put(taskId, menuBar);
+				menuBars.put(menusKey, menuBar);
 			} catch (Exception e) {
 				ErrorReporter.writeErrorToLog(e.getMessage() + ":" + e.toString());
 			}
@@ -225,11 +225,11 @@ public class MenuManager {
 		if (menuItems != null) {
 			for (Iterator itemIter = menuItems.iterator(); itemIter.hasNext();) {
 				MenuValue menuItem = (MenuValue)itemIter.next();
-				MenuItem2 menuItem2 = menuItem.menuEntry;
+				MenuItem2 item = menuItem.menuEntry;
 				optionsItem = menuItem.isPulldown;
 				if (optionsItem)
 					refreshOptions = true;
-				menuItem2.updateStateInMenu(disabled, false, optionsItem, taskContext, null);
+				item.updateStateInMenu(disabled, false, optionsItem, taskContext, null);
 			}
 		}
 
@@ -238,12 +238,12 @@ public class MenuManager {
 			if (refreshOptions) {
 				// Actions are refreshed on the menu bar of the context's first task (index 0),
 				// against the MDI frame or, without one, the task's own form.
-				MenuBar menuBar2 = loadMenuBar((TaskContext)RuntimeManager.getTaskRegistry().getTask(taskContext.getContextId(), 0));
+				MenuBar menuBar = loadMenuBar((TaskContext)RuntimeManager.getTaskRegistry().getTask(taskContext.getContextId(), 0));
 				ControlForm windowForm = taskContext.getForm();
 				ControlForm mdiWindow = windowForm.getMdiFrame();
 				if (mdiWindow == null)
 					mdiWindow = windowForm;
-				menuBar2.refreshMenuActions(mdiWindow);
+				menuBar.refreshMenuActions(mdiWindow);
 			}
 		}
 
@@ -360,16 +360,16 @@ public class MenuManager {
 					attachItems(0, menuRemove, menuBeingAdded, mdiForm);
 				}
 			} else if (menuName.indexOf("\\\\") < 0) {
-				int tmpInteger2 = 0;
+				int insIndex = 0;
 				String menuNameTrim = StringUtils.trim(menuName, new Character[] { ' ' });
 				Ref menuToAddRef = new Ref<>(null);
-				Ref menuIndexRef = new Ref<>(Integer.valueOf(tmpInteger2));
+				Ref menuIndexRef = new Ref<>(Integer.valueOf(insIndex));
 				isFound = locateMenu(menuBeingAdded, menuNameTrim, menuToAddRef, menuIndexRef);
 				menuToAdd = menuToAddRef.value;
-				tmpInteger2 = (Integer)menuIndexRef.value;
+				insIndex = (Integer)menuIndexRef.value;
 
 				if (isFound)
-					attachItems(tmpInteger2, menuRemove, menuToAdd, mdiForm);
+					attachItems(insIndex, menuRemove, menuToAdd, mdiForm);
 			} else {
 				isFound = false;
 			}
@@ -431,7 +431,7 @@ public class MenuManager {
 				MgMenu mgMenuComponentBeingAdded = mdiForm.getMdiMenu();
 
 				MenuItem2 menuItem = null;
-				boolean answer = mdiForm.isMdiMenu(mgMenuComponentBeingAdded);
+				boolean isMdiMenu = mdiForm.isMdiMenu(mgMenuComponentBeingAdded);
 
 				// Without a menu name the items are added to the root menu, else to the menu found by the path.
 				if (StringUtils.isNullOrEmpty(menuName)) {
@@ -448,7 +448,7 @@ public class MenuManager {
 							menuItem.applyMenu(mgMenuComponentBeingAdded);
 							menuItem.setPosition(-1);
 
-							refreshItem(menuItem, answer, holdTaskContext);
+							refreshItem(menuItem, isMdiMenu, holdTaskContext);
 							enableEventItem(menuItem, holdTaskContext);
 						}
 
@@ -480,7 +480,7 @@ public class MenuManager {
 								menuItem.applyMenu(mgMenuComponentBeingAdded);
 								menuItem.setPosition(-1);
 
-								refreshItem(menuItem, answer, holdTaskContext);
+								refreshItem(menuItem, isMdiMenu, holdTaskContext);
 								enableEventItem(menuItem, holdTaskContext);
 							}
 						} else {
@@ -493,7 +493,7 @@ public class MenuManager {
 								menuItem.setPosition(-1);
 								((SubMenu)destMenu).insertItem(menuItem, insIndex++);
 
-								refreshItem(menuItem, answer, holdTaskContext);
+								refreshItem(menuItem, isMdiMenu, holdTaskContext);
 								enableEventItem(menuItem, holdTaskContext);
 							}
 						}
@@ -517,10 +517,10 @@ public class MenuManager {
 	/**
 	 * Only enabled items are refreshed. Disabled items keep their state.
 	 */
-	private static void refreshItem(MenuItem2 menuItem, boolean answer, TaskContext taskContext) {
+	private static void refreshItem(MenuItem2 menuItem, boolean isMdiMenu, TaskContext taskContext) {
 		if (menuItem.isEnabled()) {
 			menuItem.setState(false, true, false, null);
-			menuItem.updateStateInMenu(true, false, answer, taskContext, null);
+			menuItem.updateStateInMenu(true, false, isMdiMenu, taskContext, null);
 		}
 	}
 
@@ -545,8 +545,8 @@ public class MenuManager {
 
 		// Handle each menu name.
 		for (int index = 0; index < len; index++) {
-			String tmpStr = menuNames[index];
-			if (StringUtils.isNullOrEmpty(tmpStr))
+			String menuName = menuNames[index];
+			if (StringUtils.isNullOrEmpty(menuName))
 				break;
 
 			Iterator itemIterator;
@@ -571,7 +571,7 @@ public class MenuManager {
 					currentIndex++;
 					continue;
 				}
-				if (!menuItem.getName().equals(tmpStr)) {
+				if (!menuItem.getName().equals(menuName)) {
 					currentIndex++;
 					continue;
 				}
@@ -668,10 +668,10 @@ public class MenuManager {
 		// Tasks are read by index from 0 until getTask returns null, so a gap in the indices ends
 		// the scan early.
 		for (int taskIdx = 1; taskContext != null; ++taskIdx) {
-			MenuBar menuTmp = loadMenuBar(taskContext);
-			if (menuTmp != null) {
+			MenuBar menuBar = loadMenuBar(taskContext);
+			if (menuBar != null) {
 				// Gather the information about the menus for this task bar.
-				ArrayList menuItems = menuTmp.getMenuEntriesWithName(menuPathTrim, rootMenu);
+				ArrayList menuItems = menuBar.getMenuEntriesWithName(menuPathTrim, rootMenu);
 
 				// Add those results to the general result list.
 				if (menuItems != null)
