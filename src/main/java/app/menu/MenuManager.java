@@ -238,7 +238,7 @@ public class MenuManager {
 			if (refreshOptions) {
 				// Actions are refreshed on the menu bar of the context's first task (index 0),
 				// against the MDI frame or, without one, the task's own form.
-				MenuBar menuBar = loadMenuBar((TaskContext)RuntimeManager.getTaskRegistry().getTask(taskContext.getContextId(), 0));
+				MenuBar menuBar = loadMenuBar(RuntimeManager.getTaskRegistry().getTask(taskContext.getContextId(), 0));
 				ControlForm windowForm = taskContext.getForm();
 				ControlForm mdiWindow = windowForm.getMdiFrame();
 				if (mdiWindow == null)
@@ -664,7 +664,7 @@ public class MenuManager {
 		ArrayList allMenuItems = new ArrayList();
 
 		// Scan all menubars till no more are found.
-		TaskContext taskContext = (TaskContext)RuntimeManager.getTaskRegistry().getTask(rtId, 0);
+		TaskContext taskContext = RuntimeManager.getTaskRegistry().getTask(rtId, 0);
 		// Tasks are read by index from 0 until getTask returns null, so a gap in the indices ends
 		// the scan early.
 		for (int taskIdx = 1; taskContext != null; ++taskIdx) {
@@ -678,7 +678,7 @@ public class MenuManager {
 					allMenuItems.addAll(menuItems);
 			}
 
-			taskContext = (TaskContext)RuntimeManager.getTaskRegistry().getTask(rtId, taskIdx);
+			taskContext = RuntimeManager.getTaskRegistry().getTask(rtId, taskIdx);
 		}
 		// Never null. Each element is a MenuValue found in a task's menu bar, and an empty list
 		// means nothing matched.
