@@ -237,11 +237,11 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 	 */
 	private boolean loadRanges() {
 		boolean running = true;
-		String tempValue = ClientManager.getInstance().getResponseReader().getBody();
+		String body = ClientManager.getInstance().getResponseReader().getBody();
 
 		// create a list of the ranges
 		RangeList rangeList = new RangeList();
-		RangeLoader.load(tempValue, rangeList);
+		RangeLoader.load(body, rangeList);
 		this.rangeList = new ArrayList<>((ArrayList<Range>) rangeList.getRanges());
 		return running;
 	}
@@ -389,9 +389,9 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 	 */
 	public char getAccessCode() {
 		char accessCode = 'B';
-		String tempStr = a(59).getText();
-		if (tempStr != null)
-			accessCode = tempStr.charAt(0);
+		String accessText = a(59).getText();
+		if (accessText != null)
+			accessCode = accessText.charAt(0);
 		return accessCode;
 	}
 
@@ -527,29 +527,29 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 	 */
 	@Override
 	public int compareTo(TreeNode otherNode) {
-		ControlInfo h1, h2;
-		h1 = otherNode.R.b(314);
-		h2 = R.b(314);
+		ControlInfo otherPriorityProp, myPriorityProp;
+		otherPriorityProp = otherNode.R.b(314);
+		myPriorityProp = R.b(314);
 
 		// in case of both nodes has no priority
-		if (h2 == null && h1 == null)
+		if (myPriorityProp == null && otherPriorityProp == null)
 			return 0;
 		
 		// in case node has no priority and other node has priority
 		// we give priority to the node with priority
-		if (h2 == null)
+		if (myPriorityProp == null)
 			return -1;
 
 		// in case node has priority and other node has no priority
 		// we give priority to the node with priority
-		if (h1 == null)
+		if (otherPriorityProp == null)
 			return 1;
 
 		int myLevel;
 		int otherNodeLevel;
 		try {
-			int myPriority = h2.getIntValue();
-			int otherPriority = h1.getIntValue();
+			int myPriority = myPriorityProp.getIntValue();
+			int otherPriority = otherPriorityProp.getIntValue();
 			if (myPriority > otherPriority)
 				return 1;
 			if (myPriority < otherPriority)
@@ -908,17 +908,17 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 	/**
 	 * The node's own form counts as a match; the walk then climbs through parent task forms.
 	 */
-	public boolean isDescendantOfForm(TreeForm uropisForm) {
+	public boolean isDescendantOfForm(TreeForm form) {
 		boolean status = false;
 
 		TreeForm ancestorForm;
 		TreeForm treeForm = (TreeForm) d();
 
-		MiscUtils.setEnabled(uropisForm != null);
+		MiscUtils.setEnabled(form != null);
 		ancestorForm = treeForm;
 
 		while (!status && ancestorForm != null) {
-			if (uropisForm == ancestorForm) {
+			if (form == ancestorForm) {
 				status = true;
 			} else {
 				Task ancestorTask = (Task) ancestorForm.j0();
