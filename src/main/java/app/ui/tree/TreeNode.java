@@ -242,7 +242,7 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 		// create a list of the ranges
 		RangeList rangeList = new RangeList();
 		RangeLoader.load(body, rangeList);
-		this.rangeList = new ArrayList<>((ArrayList<Range>) rangeList.getRanges());
+		this.rangeList = new ArrayList<>(rangeList.getRanges());
 		return running;
 	}
 
@@ -338,7 +338,7 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 		if (fieldId == g0.NOT_FOUND.b())
 			return null;
 
-		return ((MgFormatedData) o_2).getTextAt(fieldId);
+		return o_2.getTextAt(fieldId);
 	}
 
 	public String getCellAltText(int column) {
@@ -347,7 +347,7 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 		if (fieldId == g0.NOT_FOUND.b())
 			return null;
 
-		return ((MgFormatedData) n_2).getTextAt(fieldId);
+		return n_2.getTextAt(fieldId);
 	}
 
 	public String getOtherLabelAt(int column) {
@@ -372,7 +372,7 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 		if (fieldId == g0.NOT_FOUND.b())
 			return true;
 
-		return ((MgFormatedData) o_2).isEnabledAt(fieldId);
+		return o_2.isEnabledAt(fieldId);
 	}
 
 	public boolean isCellVisible(int column) {
@@ -381,7 +381,7 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 		if (fieldId == g0.NOT_FOUND.b())
 			return true;
 
-		return ((MgFormatedData) n_2).isEnabledAt(fieldId);
+		return n_2.isEnabledAt(fieldId);
 	}
 
 	/**
@@ -686,7 +686,7 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 	 * access setting exists and its code is not 'P'.
 	 */
 	public boolean requiresRebuild() {
-		if (hasChildren || (G0() != null && (((MgFormatedData) G0()).needsRebuild() || (hasAccessSetting() && getAccessCode() != 'P'))))
+		if (hasChildren || (G0() != null && (G0().needsRebuild() || (hasAccessSetting() && getAccessCode() != 'P'))))
 			return true;
 		else
 			return false;
