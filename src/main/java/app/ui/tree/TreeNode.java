@@ -123,15 +123,13 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 	}
 
 	public String getDescription() {
-		String desc = null;
 		w properties = R;
 		if (properties == null)
 			return null;
 		ControlInfo info = properties.b(54);
 		if (info == null)
 			return null;
-		desc = info.getText();
-		return desc;
+		return info.getText();
 	}
 
 	@Override
@@ -151,13 +149,7 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 
 	@Override
 	public q a0() {
-		Task task = null;
-		if (linkedTask != null)
-			task = linkedTask;
-		else
-			task = null;
-
-		return task != null ? task.getForm() : null;
+		return linkedTask != null ? linkedTask.getForm() : null;
 	}
 
 	public Task getLinkedTask() {
@@ -236,14 +228,13 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 	 * Always returns true. The loaded ranges are copied into a new list owned by this node.
 	 */
 	private boolean loadRanges() {
-		boolean running = true;
 		String body = ClientManager.getInstance().getResponseReader().getBody();
 
 		// create a list of the ranges
 		RangeList rangeList = new RangeList();
 		RangeLoader.load(body, rangeList);
 		this.rangeList = new ArrayList<>(rangeList.getRanges());
-		return running;
+		return true;
 	}
 
 	public Iterable<Range> getRangeList() {
@@ -809,7 +800,6 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 					}
 				}
 
-				Scope.BOTH.getValue();
 				boolean condition = true;
 				// Stops at the first node whose scope rejects the direction.
 				for (int i = 0; i < nodes.size() && condition; i++) {
