@@ -208,7 +208,7 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 	 */
 	protected boolean validateAndNotify(boolean checkCall, boolean applyModelResult) {
 		boolean running = true;
-		if (isAccessible(true, checkCall, applyModelResult) && (linked || isNavigationBlocked()))
+		if (isAccessible(true, checkCall, applyModelResult) && (linked || isNavigationAllowed()))
 			ClientManager.getInstance().getProcessor().dispatch(this, 1005);
 		else
 			running = false;
@@ -736,11 +736,11 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 	}
 
 	/**
-	 * Despite its name, this returns true when the move is allowed: the node's scope in property
+	 * True when the move to this node is allowed: the node's scope in property
 	 * 317 (1 both ways, 2 forward only, 3 backward only) must admit the direction. Example: scope
 	 * 2 with the focused node placed after this one gives BACK, so the result is false.
 	 */
-	public boolean isNavigationBlocked() {
+	public boolean isNavigationAllowed() {
 		Direction mode = Direction.FORE;
 		int scope = a(317).getIntValue();
 

@@ -64,7 +64,7 @@ public interface TaskContext {
 
 	int getLastClickedMenuUid();
 
-	/** The task's flow setting for moves between its nodes ('N', 'B' or ' '), see TreeNode.isNavigationBlocked. */
+	/** The task's flow setting for moves between its nodes ('N', 'B' or ' '), see TreeNode.isNavigationAllowed. */
 	char getFlowMode();
 
 	void setMarked(boolean value);
