@@ -103,8 +103,8 @@ public class MenuManager {
 		return menuBar;
 	}
 
-	// Applies the state to the items found by the menu path in the menu bars of all tasks.
-	public boolean setItemChecked(TaskContext taskContext, String menuPath, boolean checked) {
+	// Enables or disables the items found by the menu path in the menu bars of all tasks.
+	public boolean setItemChecked(TaskContext taskContext, String menuPath, boolean enabled) {
 		MgMenu rootMenu;
 		boolean isEvent;
 
@@ -120,7 +120,7 @@ public class MenuManager {
 				MenuItem2 item = menuItem.menuEntry;
 				if (item.getType() == MenuEntry.MenuType.INTERNAL_EVENT)
 					isEvent = true;
-				item.setEnabledForName(checked, true, true, menuPath, menuItem.isPulldown);
+				item.setEnabledForName(enabled, true, true, menuPath, menuItem.isPulldown);
 			}
 
 			// One MENU_EVENTS_CHANGED event is queued after the loop, however many event items
@@ -212,8 +212,8 @@ public class MenuManager {
 		return menu;
 	}
 
-	// Updates the state of the items found by the menu path in the menu bars of all tasks.
-	public boolean refreshMenuItems(TaskContext taskContext, String menuPath, boolean disabled) {
+	// Shows or hides the items found by the menu path in the menu bars of all tasks.
+	public boolean refreshMenuItems(TaskContext taskContext, String menuPath, boolean visible) {
 		MgMenu rootMenu;
 		boolean optionsItem = false;
 		boolean refreshOptions = false;
@@ -229,11 +229,11 @@ public class MenuManager {
 				optionsItem = menuItem.isPulldown;
 				if (optionsItem)
 					refreshOptions = true;
-				item.updateStateInMenu(disabled, false, optionsItem, taskContext, null);
+				item.updateStateInMenu(visible, false, optionsItem, taskContext, null);
 			}
 		}
 
-		if (disabled) {
+		if (visible) {
 			// refresh the menus of the first task of the context
 			if (refreshOptions) {
 				// Actions are refreshed on the menu bar of the context's first task (index 0),
