@@ -313,7 +313,7 @@ public class MenuManager {
 					return false;
 
 				if (menuItem == null)
-					Logger.getInstance().error("This is an Error no menu value MenuManager:466", new Object[0]); 
+					Logger.getInstance().error("This is an Error no menu value MenuManager:466"); 
 
 				menuItem.menuEntry.setText(itemCaption, menuItem.isPulldown);
 
@@ -363,7 +363,7 @@ public class MenuManager {
 				int insIndex = 0;
 				String menuNameTrim = StringUtils.trim(menuName, new Character[] { ' ' });
 				Ref menuToAddRef = new Ref<>(null);
-				Ref menuIndexRef = new Ref<>(Integer.valueOf(insIndex));
+				Ref menuIndexRef = new Ref<>(insIndex);
 				isFound = locateMenu(menuBeingAdded, menuNameTrim, menuToAddRef, menuIndexRef);
 				menuToAdd = menuToAddRef.value;
 				insIndex = (Integer)menuIndexRef.value;
@@ -461,7 +461,7 @@ public class MenuManager {
 					String menuNameTrim = StringUtils.trim(menuName, new Character[] { ' ' });
 
 					Ref menuToAddRef = new Ref<>(null);
-					Ref menuIndexRef = new Ref<>(Integer.valueOf(insIndex));
+					Ref menuIndexRef = new Ref<>(insIndex);
 
 					isFound = locateMenu(mgMenuComponentBeingAdded, menuNameTrim, menuToAddRef, menuIndexRef);
 					Object destMenu = menuToAddRef.value;
