@@ -718,12 +718,12 @@ public class MenuManager {
 	}
 
 	// Handles the item at the given position of an MgMenu or a SubMenu for the form.
-	private void attachItem(int position, Object obj, ControlForm display) {
-		if (obj.getClass() == MgMenu.class)
-			((MgMenu)obj).attachItemAt(position, display);
+	private void attachItem(int position, Object menu, ControlForm display) {
+		if (menu.getClass() == MgMenu.class)
+			((MgMenu)menu).attachItemAt(position, display);
 		else
 			// SubMenu
-			((SubMenu)obj).attachItemAt(position, display);
+			((SubMenu)menu).attachItemAt(position, display);
 	}
 
 	/**
