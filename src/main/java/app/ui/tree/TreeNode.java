@@ -123,15 +123,13 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 	}
 
 	public String getDescription() {
-		String desc = null;
 		w properties = R;
 		if (properties == null)
 			return null;
 		ControlInfo info = properties.b(54);
 		if (info == null)
 			return null;
-		desc = info.getText();
-		return desc;
+		return info.getText();
 	}
 
 	@Override
@@ -151,13 +149,7 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 
 	@Override
 	public q a0() {
-		Task task = null;
-		if (linkedTask != null)
-			task = linkedTask;
-		else
-			task = null;
-
-		return task != null ? task.getForm() : null;
+		return linkedTask != null ? linkedTask.getForm() : null;
 	}
 
 	public Task getLinkedTask() {
@@ -216,7 +208,7 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 	 */
 	protected boolean validateAndNotify(boolean checkCall, boolean applyModelResult) {
 		boolean running = true;
-		if (isAccessible(true, checkCall, applyModelResult) && (linked || isNavigationBlocked()))
+		if (isAccessible(true, checkCall, applyModelResult) && (linked || isNavigationAllowed()))
 			ClientManager.getInstance().getProcessor().dispatch(this, 1005);
 		else
 			running = false;
@@ -236,14 +228,13 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 	 * Always returns true. The loaded ranges are copied into a new list owned by this node.
 	 */
 	private boolean loadRanges() {
-		boolean running = true;
-		String tempValue = ClientManager.getInstance().getResponseReader().getBody();
+		String body = ClientManager.getInstance().getResponseReader().getBody();
 
 		// create a list of the ranges
 		RangeList rangeList = new RangeList();
-		RangeLoader.load(tempValue, rangeList);
-		this.rangeList = new ArrayList<>((ArrayList<Range>) rangeList.getRanges());
-		return running;
+		RangeLoader.load(body, rangeList);
+		this.rangeList = new ArrayList<>(rangeList.getRanges());
+		return true;
 	}
 
 	public Iterable<Range> getRangeList() {
@@ -338,7 +329,7 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 		if (fieldId == g0.NOT_FOUND.b())
 			return null;
 
-		return ((MgFormatedData) o_2).getTextAt(fieldId);
+		return o_2.getTextAt(fieldId);
 	}
 
 	public String getCellAltText(int column) {
@@ -347,7 +338,7 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 		if (fieldId == g0.NOT_FOUND.b())
 			return null;
 
-		return ((MgFormatedData) n_2).getTextAt(fieldId);
+		return n_2.getTextAt(fieldId);
 	}
 
 	public String getOtherLabelAt(int column) {
@@ -372,7 +363,7 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 		if (fieldId == g0.NOT_FOUND.b())
 			return true;
 
-		return ((MgFormatedData) o_2).isEnabledAt(fieldId);
+		return o_2.isEnabledAt(fieldId);
 	}
 
 	public boolean isCellVisible(int column) {
@@ -381,7 +372,7 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 		if (fieldId == g0.NOT_FOUND.b())
 			return true;
 
-		return ((MgFormatedData) n_2).isEnabledAt(fieldId);
+		return n_2.isEnabledAt(fieldId);
 	}
 
 	/**
@@ -389,9 +380,9 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 	 */
 	public char getAccessCode() {
 		char accessCode = 'B';
-		String tempStr = a(59).getText();
-		if (tempStr != null)
-			accessCode = tempStr.charAt(0);
+		String accessText = a(59).getText();
+		if (accessText != null)
+			accessCode = accessText.charAt(0);
 		return accessCode;
 	}
 
@@ -527,29 +518,29 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 	 */
 	@Override
 	public int compareTo(TreeNode otherNode) {
-		ControlInfo h1, h2;
-		h1 = otherNode.R.b(314);
-		h2 = R.b(314);
+		ControlInfo otherPriorityProp, myPriorityProp;
+		otherPriorityProp = otherNode.R.b(314);
+		myPriorityProp = R.b(314);
 
 		// in case of both nodes has no priority
-		if (h2 == null && h1 == null)
+		if (myPriorityProp == null && otherPriorityProp == null)
 			return 0;
 		
 		// in case node has no priority and other node has priority
 		// we give priority to the node with priority
-		if (h2 == null)
+		if (myPriorityProp == null)
 			return -1;
 
 		// in case node has priority and other node has no priority
 		// we give priority to the node with priority
-		if (h1 == null)
+		if (otherPriorityProp == null)
 			return 1;
 
 		int myLevel;
 		int otherNodeLevel;
 		try {
-			int myPriority = h2.getIntValue();
-			int otherPriority = h1.getIntValue();
+			int myPriority = myPriorityProp.getIntValue();
+			int otherPriority = otherPriorityProp.getIntValue();
 			if (myPriority > otherPriority)
 				return 1;
 			if (myPriority < otherPriority)
@@ -686,7 +677,7 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 	 * access setting exists and its code is not 'P'.
 	 */
 	public boolean requiresRebuild() {
-		if (hasChildren || (G0() != null && (((MgFormatedData) G0()).needsRebuild() || (hasAccessSetting() && getAccessCode() != 'P'))))
+		if (hasChildren || (G0() != null && (G0().needsRebuild() || (hasAccessSetting() && getAccessCode() != 'P'))))
 			return true;
 		else
 			return false;
@@ -745,11 +736,11 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 	}
 
 	/**
-	 * Despite its name, this returns true when the move is allowed: the node's scope in property
+	 * True when the move to this node is allowed: the node's scope in property
 	 * 317 (1 both ways, 2 forward only, 3 backward only) must admit the direction. Example: scope
 	 * 2 with the focused node placed after this one gives BACK, so the result is false.
 	 */
-	public boolean isNavigationBlocked() {
+	public boolean isNavigationAllowed() {
 		Direction mode = Direction.FORE;
 		int scope = a(317).getIntValue();
 
@@ -809,7 +800,6 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 					}
 				}
 
-				Scope.BOTH.getValue();
 				boolean condition = true;
 				// Stops at the first node whose scope rejects the direction.
 				for (int i = 0; i < nodes.size() && condition; i++) {
@@ -908,17 +898,17 @@ public class TreeNode extends p implements Comparable<TreeNode>, v
 	/**
 	 * The node's own form counts as a match; the walk then climbs through parent task forms.
 	 */
-	public boolean isDescendantOfForm(TreeForm uropisForm) {
+	public boolean isDescendantOfForm(TreeForm form) {
 		boolean status = false;
 
 		TreeForm ancestorForm;
 		TreeForm treeForm = (TreeForm) d();
 
-		MiscUtils.setEnabled(uropisForm != null);
+		MiscUtils.setEnabled(form != null);
 		ancestorForm = treeForm;
 
 		while (!status && ancestorForm != null) {
-			if (uropisForm == ancestorForm) {
+			if (form == ancestorForm) {
 				status = true;
 			} else {
 				Task ancestorTask = (Task) ancestorForm.j0();
