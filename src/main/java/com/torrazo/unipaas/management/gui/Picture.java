@@ -922,7 +922,7 @@ public class Picture {
 
 	@Override
 	public String toString() {
-		return "{Picture: " + (this.pattern != null ? new String(this.pattern) : "") + "}";
+		return "{Picture: " + getPattern() + "}";
 	}
 
 	/**
